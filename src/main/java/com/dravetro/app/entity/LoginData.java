@@ -14,6 +14,8 @@ public class LoginData {
 	private List<GradeInfo> nianJi;
 	//教师信息
 	private TeacherInfo teacher;
+	//班级学生
+	private List<StudentInfo> xueSheng;
 	
 	
 	
@@ -40,6 +42,9 @@ public class LoginData {
 	}
 	public void setTeacher(TeacherInfo teacher) {
 		this.teacher = teacher;
+	}
+	public List<StudentInfo> getXueSheng() {
+		return xueSheng;
 	}
 	@Override
 	public String toString() {
