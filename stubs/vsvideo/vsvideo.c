@@ -80,7 +80,7 @@ static void *login_run(void *arg)
 	time_t now = time(NULL);
 	char stamp[32], event[16];
 
-	usleep(100000);	/* the link to the recorder takes a moment, as over a network */
+	usleep(300000);	/* the link to the recorder takes a moment, as over a network */
 	(*jvm)->AttachCurrentThread(jvm, (void **)&env, NULL);
 	post(env, post_msg, form_ref, host, DVR_MSG_CONNECT, 1);
 	logined = strcmp(user, "admin") == 0 && strcmp(password, "123456") == 0;
