@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dravetro.app.AppApplication;
+import com.dravetro.app.activity.AppApplication;
 import com.dravetro.app.R;
 import com.dravetro.app.dialog.EnsureBuyDialog;
 import com.dravetro.app.entity.CourseResourse;

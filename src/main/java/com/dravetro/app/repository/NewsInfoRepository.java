@@ -1,0 +1,4 @@
+package com.dravetro.app.repository;
+
+public class NewsInfoRepository extends BaseRepository {
+}
