@@ -111,7 +111,7 @@ class Portal {
 	private static JsonObject hotNews() {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject n : sorted(rows("news", n -> is(n, "hot", "1")), "sid", true))
-			out.add(newsDetail(n, "title", "img", "pubtime", "descr"));
+			out.add(asDetail(n, "title", "img", "pubtime", "descr"));
 		return list(out);
 	}
 
@@ -122,11 +122,11 @@ class Portal {
 
 	private static JsonObject newsDetail(Req r) {
 		JsonObject n = find("news", "sid", r.s("id"));
-		return n == null ? refuse("资讯不存在") : one(newsDetail(n, "title", "img", "pubtime", "descr", "body"));
+		return n == null ? refuse("资讯不存在") : one(asDetail(n, "title", "img", "pubtime", "descr", "body"));
 	}
 
 	/** A news item as NewsDetail carries it: its sid becomes the id. */
-	private static JsonObject newsDetail(JsonObject n, String... keys) {
+	private static JsonObject asDetail(JsonObject n, String... keys) {
 		JsonObject detail = pick(n, keys);
 		detail.add("id", n.get("sid"));
 		return detail;

@@ -41,12 +41,21 @@ public class PortalServer {
 	static final File UPLOADS = new File(BASE, "target/upload");
 	static final String KEYSTORE = "target/portal.p12", KEYSTORE_PASSWORD = "changeit";
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
-	private static boolean started;
+	private static final String STARTED = "portal.server.started";
 
-	/** Starts the server once per JVM; later calls return at once. */
-	public static synchronized void start() {
-		if (started)
-			return;
+	/**
+	 * Starts the server once per JVM; later calls return at once. Each Robolectric sandbox loads
+	 * this class anew, so the mark is a system property, which the whole JVM shares.
+	 */
+	public static void start() {
+		synchronized (System.class) {
+			if (System.getProperty(STARTED) == null)
+				startServers();
+			System.setProperty(STARTED, "true");
+		}
+	}
+
+	private static void startServers() {
 		try {
 			Portal.load(new File(BASE, "stubs/server/seed.json"));
 			UPLOADS.mkdirs();
@@ -74,7 +83,6 @@ public class PortalServer {
 		} catch (Exception e) {
 			throw new IllegalStateException("portal server: " + e, e);
 		}
-		started = true;
 	}
 
 	private static SSLContext sslContext() throws Exception {
