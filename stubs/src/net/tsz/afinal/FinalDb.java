@@ -80,11 +80,13 @@ public class FinalDb {
 	}
 
 	public void deleteAll(Class<?> clazz) {
-		db.execSQL("DELETE FROM " + table(clazz).name);
+		String name = table(clazz).name;
+		db.execSQL("DELETE FROM " + name);
 	}
 
 	public void deleteByWhere(Class<?> clazz, String where) {
-		db.execSQL("DELETE FROM " + table(clazz).name + " WHERE " + where);
+		String name = table(clazz).name;
+		db.execSQL("DELETE FROM " + name + " WHERE " + where);
 	}
 
 	private <T> List<T> query(Class<T> clazz, String sql, String[] args) {

@@ -27,6 +27,7 @@ import com.dravetro.app.entity.LoginData;
 import com.dravetro.app.entity.MessageInfo;
 import com.dravetro.app.entity.NewsType;
 import com.dravetro.app.entity.NewsTypeData;
+import com.dravetro.app.entity.StudentInfo;
 import com.dravetro.app.entity.TeacherCourse;
 import com.dravetro.app.entity.TeacherInfo;
 import com.dravetro.app.entity.ZWMessageInfo;
@@ -220,6 +221,12 @@ public class LoginActivity extends Activity {
 										finalDb.deleteAll(ClassInfo.class);
 										for(ClassInfo classInfo:classList){
 											finalDb.save(classInfo);
+										}
+										
+										List<StudentInfo> studentList = loginData.getXueSheng();
+										finalDb.deleteAll(StudentInfo.class);
+										for(StudentInfo studentInfo:studentList){
+											finalDb.save(studentInfo);
 										}
 										
 										List<TeacherCourse> teacherCourseList = loginData.getKeCheng();

@@ -1,0 +1,88 @@
+package com.dravetro.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dravetro.app.activity.AppApplication;
+import com.dravetro.app.activity.FragmentActivity;
+import com.dravetro.app.activity.LoginActivity;
+import com.dravetro.server.PortalServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import net.tsz.afinal.FinalHttp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Shared by the screen tests: the stub server, the teacher's login through the real LoginActivity,
+ * and waiting for background work.
+ */
+public class AppTestSupport {
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Idles the main looper until the condition holds, sleeping between idles; fails after 10 s. */
+	public static void waitUntil(Condition condition) {
+		try {
+			for (long end = System.currentTimeMillis() + 10000;; Thread.sleep(10)) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.holds())
+					return;
+				if (System.currentTimeMillis() > end)
+					throw new AssertionError("timed out waiting");
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until the app's FinalHttp has no request left and their callbacks have run (seen twice in a row). */
+	public static void waitForRequests() {
+		final boolean[] seen = { false };
+		waitUntil(new Condition() {
+			public boolean holds() throws Exception {
+				Field f = FinalHttp.class.getDeclaredField("executor");
+				f.setAccessible(true);
+				ThreadPoolExecutor ex = (ThreadPoolExecutor) f.get(AppApplication.getInstance().getFinalHttp());
+				boolean idle = ex.getActiveCount() == 0 && ex.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+				boolean twice = idle && seen[0];
+				seen[0] = idle;
+				return twice;
+			}
+		});
+	}
+
+	/** Starts the stub server and opens the login as the launcher does; its news requests are done. */
+	public static LoginActivity openLogin() {
+		PortalServer.start();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+		waitForRequests();
+		return login;
+	}
+
+	/** Types the account and password, presses login and waits for every request it leads to. */
+	public static void login(LoginActivity login, String user, String pwd) {
+		((EditText) login.findViewById(R.id.edit_userName)).setText(user);
+		((EditText) login.findViewById(R.id.edit_pwd)).setText(pwd);
+		login.findViewById(R.id.btn_login).performClick();
+		waitForRequests();
+	}
+
+	/** Logs the seed teacher in: grades, classes, courses, students, teacher, favourites, purchases and uploads are stored. */
+	public static void loginAsTeacher() {
+		LoginActivity login = openLogin();
+		login(login, "teacher1", "123456");
+		Intent main = shadowOf(login).peekNextStartedActivity();
+		if (main == null || !main.getComponent().getClassName().equals(FragmentActivity.class.getName()))
+			throw new AssertionError("the main screen was not started");
+	}
+}
