@@ -71,6 +71,13 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void findPasswordOpensItsScreen() {
+		LoginActivity act = openLogin();
+		act.findViewById(R.id.txt_findpwd).performClick();
+		assertEquals(FindPwdActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void teacherLoginStoresTheAccountSetsTagsSyncsAndOpensTheMainScreen() {
 		LoginActivity act = openLogin();
 		login(act, "teacher1", "123456");
