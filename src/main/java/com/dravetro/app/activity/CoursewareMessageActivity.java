@@ -127,6 +127,9 @@ public class CoursewareMessageActivity extends ListActivityBase implements
 		case R.id.fabu:
 			showCWFabu();
 			break;
+		case R.id.Rywxg:
+			showYwxgActivity();
+			break;
 		default:
 			break;
 		}
