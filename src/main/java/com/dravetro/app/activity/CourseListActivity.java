@@ -90,7 +90,7 @@ public class CourseListActivity extends Activity implements View.OnClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		CourseResourse resourseTemp = list.get(position);
-		if ("1".equals(resourseTemp.getCategory())) {
+		if (resourseTemp.getCategory() == 1) {
 			intent = new Intent(this, CourseDetailActivity.class);
 			intent.putExtra("course", resourseTemp);
 			startActivity(intent);
@@ -183,7 +183,7 @@ public class CourseListActivity extends Activity implements View.OnClickListener
 			finalBitmap.display(entity.courseImg, url, config);
 			entity.courseName.setText(dataList.get(position).getTitle());
 			entity.moneyNum.setText(dataList.get(position).getPoint() + "");
-			if ("1".equals(dataList.get(position).getCategory())) {
+			if (dataList.get(position).getCategory() == 1) {
 				entity.type.setText("课程");
 			} else {
 				entity.type.setText("课件");

@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
 
-public class ActivityToCourseDetailActivity extends FragmentActivity implements View.OnClickListener{
+public class CourseDetailActivity extends FragmentActivity implements View.OnClickListener{
 	
 	private RelativeLayout back;
 	private TextView detail,dir,buy,money,per,user,title,resType,school,teacher;
@@ -57,14 +57,14 @@ public class ActivityToCourseDetailActivity extends FragmentActivity implements 
 	}
 
 	/**
-	 * Expects a CourseResourse under the key "resourseTemp"; a missing extra makes every getter
+	 * Expects a CourseResourse under the key "course"; a missing extra makes every getter
 	 * below throw.
 	 */
 	private void initUi(){
 		
 		finalBitmap = AppApplication.instance.getFinalBitmap();
 		intent = getIntent();
-		CourseResourse resourseTemp = (CourseResourse) intent.getSerializableExtra("resourseTemp");
+		CourseResourse resourseTemp = (CourseResourse) intent.getSerializableExtra("course");
 		
 		initConfig();
 		
