@@ -184,17 +184,17 @@ public class JiaoyuzixunActivity extends ListActivityBase implements
 						super.onSuccess(t);
 						LoadingDialog.newInstance().dismiss();
 						if(t.size()>0){
+							// Each fetched item is also saved locally so later page loads and
+							// maxId lookups see it.
+							for(NewsInfo msg:t){
+								finalDb.save(msg);
+							}
 							// New items go in front of what is already shown, keeping newest-first
 							// order: cached [5,4] plus fetched [7,6] gives [7,6,5,4].
 							t.addAll(newsData);
 							newsData.clear();
 							newsData.addAll(t);
 							zxAdapter.notifyDataSetChanged();
-							// Each fetched item is also saved locally so later page loads and
-							// maxId lookups see it.
-							for(NewsInfo msg:t){
-								finalDb.save(msg);
-							}
 						}
 						if(isRefresh){
 							listview.completeRefreshing();

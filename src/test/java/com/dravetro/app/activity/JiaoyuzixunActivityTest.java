@@ -1,0 +1,159 @@
+package com.dravetro.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.dravetro.app.AppTestSupport;
+import com.dravetro.app.R;
+import com.dravetro.app.entity.NewsInfo;
+import com.dravetro.app.widget.ViewFlow;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class JiaoyuzixunActivityTest {
+
+	/** Opened as the home grid opens it: no extras. */
+	static JiaoyuzixunActivity open() {
+		JiaoyuzixunActivity act = Robolectric.setupActivity(JiaoyuzixunActivity.class);
+		AppTestSupport.waitForRequests();
+		return act;
+	}
+
+	/** The titles the list shows, below the carousel header. */
+	static String rows(JiaoyuzixunActivity act) {
+		ListAdapter a = act.listview.getAdapter();
+		String s = "";
+		for (int i = 1; i < a.getCount(); i++)
+			s += ((TextView) a.getView(i, null, act.listview).findViewById(R.id.titleTxt)).getText() + ",";
+		return s;
+	}
+
+	static View tab(JiaoyuzixunActivity act, int i) {
+		return ((ViewGroup) ((ViewGroup) act.findViewById(R.id.scrolling_tabs)).getChildAt(0)).getChildAt(i);
+	}
+
+	/** Pulled down from the first row (a touch on the carousel swipes the carousel). */
+	static void pull(View list) {
+		long now = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 200 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } })
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, e[0], 100, e[1], 0));
+	}
+
+	@Test
+	public void opensWithTabsCarouselAndNewsAndLaterAsksOnlyForNewer() {
+		AppTestSupport.loginAsTeacher();
+		JiaoyuzixunActivity act = open();
+		assertEquals("校园新闻", ((TextView) tab(act, 1)).getText().toString());
+		assertEquals(null, tab(act, 3));
+		View header = act.listview.getAdapter().getView(0, null, act.listview);
+		assertEquals("春季运动会圆满结束", ((TextView) header.findViewById(R.id.maqueeTxt)).getText().toString());
+		assertEquals("阅读节活动启动,课后服务全面推开,新学期教学工作会议召开,", rows(act));
+
+		JiaoyuzixunActivity again = Robolectric.setupActivity(JiaoyuzixunActivity.class);
+		assertEquals(rows(act), rows(again)); // from the local store, before any answer
+		AppTestSupport.waitForRequests();
+		assertEquals(rows(act), rows(again)); // only newer ones were asked for
+	}
+
+	@Test
+	public void tabShowsItsNewsAndTheLastRowPagesTheLocalStore() {
+		AppTestSupport.loginAsTeacher();
+		JiaoyuzixunActivity act = open();
+		tab(act, 1).performClick();
+		AppTestSupport.waitForRequests();
+		assertEquals("春季运动会圆满结束,", rows(act));
+
+		act.pagesize = 2; // pages of two: the three stored news of the first tab make two
+		tab(act, 0).performClick();
+		AppTestSupport.waitForRequests();
+		assertEquals("阅读节活动启动,课后服务全面推开,", rows(act));
+		act.listview.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		act.listview.onScrollStateChanged(act.listview, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals("阅读节活动启动,课后服务全面推开,新学期教学工作会议召开,", rows(act));
+	}
+
+	@Test
+	public void pullAddsNewerNewsOnTopAndAFailedFetchSaysSoAndEndsTheRefresh() throws Exception {
+		AppTestSupport.loginAsTeacher();
+		AppApplication.getInstance().getFinalDb().save(new NewsInfo(1, "新学期教学工作会议召开", null, "2024-03-01 09:00:00", "", 1));
+		// The school server is out of reach: every request meets a proxy that answers 503.
+		final HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", ex -> { ex.sendResponseHeaders(503, -1); ex.close(); });
+		down.start();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, down.getAddress()));
+			}
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		JiaoyuzixunActivity act;
+		try {
+			act = open();
+			assertEquals("资讯获取失败", ShadowToast.getTextOfLatestToast());
+			assertEquals("新学期教学工作会议召开,", rows(act));
+			pull(act.listview);
+			AppTestSupport.waitForRequests();
+			assertEquals(2, ShadowToast.shownToastCount());
+			assertEquals(0, act.listview.getPaddingTop());
+		} finally {
+			ProxySelector.setDefault(direct);
+			down.stop(0);
+		}
+		pull(act.listview);
+		AppTestSupport.waitForRequests();
+		assertEquals("阅读节活动启动,课后服务全面推开,新学期教学工作会议召开,", rows(act));
+		assertEquals(0, act.listview.getPaddingTop());
+		assertEquals(3, AppApplication.getInstance().getFinalDb().findAll(NewsInfo.class).size()); // each saved once
+	}
+
+	@Test
+	public void rowAndCarouselOpenTheDetailWithTextAndPictures() {
+		AppTestSupport.loginAsTeacher();
+		JiaoyuzixunActivity act = open();
+		act.listview.performItemClick(null, 1, 1);
+		NewsInfo row = (NewsInfo) shadowOf(act).getNextStartedActivity().getSerializableExtra("newsInfo");
+		assertEquals(3, row.getSid());
+
+		View header = act.listview.getAdapter().getView(0, null, act.listview);
+		((ViewFlow) header.findViewById(R.id.viewflow)).getSelectedView().performClick();
+		Intent intent = shadowOf(act).getNextStartedActivity();
+		JiaoyuzixunxiangqingActivity detail = Robolectric.buildActivity(JiaoyuzixunxiangqingActivity.class, intent).setup().get();
+		AppTestSupport.waitForRequests();
+		assertEquals("春季运动会圆满结束", ((TextView) detail.findViewById(R.id.titleTxt)).getText().toString());
+		assertEquals("2024-03-05 16:00:00", ((TextView) detail.findViewById(R.id.timeTxt)).getText().toString());
+		ViewGroup content = (ViewGroup) detail.findViewById(R.id.contentLayout);
+		String shown = "";
+		for (int i = 0; i < content.getChildCount(); i++)
+			shown += content.getChildAt(i) instanceof ImageView ? "[img]" : ((TextView) content.getChildAt(i)).getText();
+		assertEquals("运动会共设二十个项目。[img]二年级一班获得团体第一名。[img]", shown);
+	}
+}
