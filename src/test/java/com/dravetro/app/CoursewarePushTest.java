@@ -1,0 +1,229 @@
+package com.dravetro.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravetro.app.activity.AddCoursewareActivity;
+import com.dravetro.app.activity.AddUseActivity;
+import com.dravetro.app.activity.CoursewareMessageActivity;
+import com.dravetro.app.activity.CoursewareMessageDetailsActivity;
+import com.dravetro.app.activity.CoursewareReleaseActivity;
+import com.dravetro.app.activity.CoursrwarePropellingActivity;
+import com.dravetro.app.activity.NoticeReleaseAcctivity;
+import com.dravetro.app.activity.SelectClassesActivity;
+import com.dravetro.app.activity.SelectCollectionActivity;
+import com.dravetro.app.activity.StudentSelectActivity;
+import com.dravetro.app.activity.YwxgActivity;
+import com.dravetro.app.dialog.SelectGradeDialong;
+import com.dravetro.app.dialog.XzbjDialog;
+import com.dravetro.app.dialog.XznjDialog;
+import com.dravetro.app.widget.ViewFlow;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoursewarePushTest {
+
+	@Test
+	public void pushListShowsStoredAndNewerMessagesAndOpensTheirDetail() {
+		AppTestSupport.loginAsTeacher();
+		ListView list = openList(new Intent());
+		int rows = list.getCount();
+		View seed = row(list, "请同学们预习春晓。");
+		assertEquals("内含资源个数:2", text(seed, R.id.tv_title));
+		seed.performClick();
+		Activity detail = Robolectric.buildActivity(CoursewareMessageDetailsActivity.class,
+				shadowOf(activity(list)).getNextStartedActivity()).setup().get();
+		assertEquals("王老师", text(detail.getWindow().getDecorView(), R.id.laoshi));
+		assertEquals("2", text(detail.getWindow().getDecorView(), R.id.numtiao_tv));
+		activity(list).findViewById(R.id.Rywxg).performClick();
+		assertEquals(YwxgActivity.class.getName(),
+				shadowOf(activity(list)).getNextStartedActivity().getComponent().getClassName());
+		// again: the saved rows come from the store, the server sends only newer ones
+		ListView again = openList(new Intent());
+		assertEquals(rows, again.getCount());
+		assertEquals("内含资源个数:2", text(row(again, "请同学们预习春晓。"), R.id.tv_title));
+	}
+
+	@Test
+	public void pushToAClassSendsTheClassAndThePickedCourseware() throws Exception {
+		AppTestSupport.loginAsTeacher();
+		CoursrwarePropellingActivity push = Robolectric.setupActivity(CoursrwarePropellingActivity.class);
+		push.findViewById(R.id.fsBtn).performClick();
+		assertFalse(push.isFinishing());
+		pick(push, R.id.wz3, XznjDialog.class, R.id.xznjListView, 0);
+		push.findViewById(R.id.bjfsImg).performClick();
+		pick(push, R.id.wz4, XzbjDialog.class, R.id.xznjListView, 0);
+		assertEquals("一年级一班", ((TextView) push.findViewById(R.id.xzbj)).getText().toString());
+
+		push.findViewById(R.id.jin).performClick();
+		IntentForResult add = shadowOf(push).getNextStartedActivityForResult();
+		AddCoursewareActivity adder = Robolectric.buildActivity(AddCoursewareActivity.class, add.intent).setup().get();
+		adder.findViewById(R.id.myshoucang).performClick();
+		IntentForResult col = shadowOf(adder).getNextStartedActivityForResult();
+		SelectCollectionActivity collection = Robolectric.buildActivity(SelectCollectionActivity.class, col.intent)
+				.setup().get();
+		AppTestSupport.waitForRequests();
+		ListView found = (ListView) collection.findViewById(R.id.editcollect_listview);
+		for (int i = 0; i < found.getCount(); i++)
+			if (((Map<?, ?>) found.getAdapter().getItem(i)).get("resID").equals(201))
+				((CheckBox) found.getAdapter().getView(i, null, found).findViewById(R.id.checkbox)).setChecked(true);
+		collection.findViewById(R.id.tv_commit).performClick();
+		shadowOf(adder).receiveResult(col.intent, shadowOf(collection).getResultCode(),
+				shadowOf(collection).getResultIntent());
+		assertTrue(adder.isFinishing());
+		shadowOf(push).receiveResult(add.intent, shadowOf(adder).getResultCode(), shadowOf(adder).getResultIntent());
+
+		((EditText) push.findViewById(R.id.fbxx)).setText("今天学习春晓");
+		push.findViewById(R.id.fsBtn).performClick();
+		AppTestSupport.waitForRequests();
+		assertTrue(push.isFinishing());
+		JsonArray sent = JsonParser.parseString(get("http://app.courseapp.example/api/message/findMessageList.json"
+				+ "?maxId=1&fromId=teacher1&messType=1")).getAsJsonObject().getAsJsonArray("data");
+		assertEquals(1, sent.size()); // the empty text sent nothing
+		JsonObject message = sent.get(0).getAsJsonObject();
+		assertEquals(1, message.get("messtype").getAsInt());
+		assertEquals("C101", message.get("classid").getAsString());
+		assertEquals("201", message.get("source").getAsString());
+
+		ListView list = openList(shadowOf(push).getNextStartedActivity());
+		assertEquals("内含资源个数:1", text(row(list, "今天学习春晓"), R.id.tv_title));
+	}
+
+	@Test
+	public void pickersRefuseClassOrStudentsBeforeTheGrade() {
+		AppTestSupport.loginAsTeacher();
+		CoursrwarePropellingActivity push = Robolectric.setupActivity(CoursrwarePropellingActivity.class);
+		assertEquals("请先选择年级", toastAfterClick(push, R.id.wz4));
+		assertEquals("请先选择年级", toastAfterClick(push, R.id.wz5));
+		pick(push, R.id.wz3, XznjDialog.class, R.id.xznjListView, 0);
+		assertEquals("请先选择班级", toastAfterClick(push, R.id.wz5));
+		NoticeReleaseAcctivity notice = Robolectric.setupActivity(NoticeReleaseAcctivity.class);
+		assertEquals("请先选择年级", toastAfterClick(notice, R.id.wz4));
+	}
+
+	@Test
+	public void releaseScreensShowWhatTheirPickersReturn() {
+		AppTestSupport.loginAsTeacher();
+		for (Class<? extends Activity> screen : new Class[] { NoticeReleaseAcctivity.class, CoursewareReleaseActivity.class }) {
+			Activity release = Robolectric.setupActivity(screen);
+			pick(release, R.id.wz3, SelectGradeDialong.class, R.id.list, 0);
+			assertEquals("一年级", ((TextView) release.findViewById(R.id.xzkm)).getText().toString());
+
+			release.findViewById(R.id.wz4).performClick();
+			IntentForResult asked = shadowOf(release).getNextStartedActivityForResult();
+			Activity classes = Robolectric.buildActivity(SelectClassesActivity.class, asked.intent).setup().get();
+			ListView list = (ListView) classes.findViewById(R.id.list);
+			list.performItemClick(null, 0, 0);
+			list.performItemClick(null, 1, 1);
+			classes.findViewById(R.id.ok).performClick();
+			returnResult(release, asked, classes);
+			assertEquals("一年级一班、一年级二班", ((TextView) release.findViewById(R.id.xznj)).getText().toString());
+
+			release.findViewById(R.id.wz5).performClick();
+			asked = shadowOf(release).getNextStartedActivityForResult();
+			Activity students = Robolectric.buildActivity(StudentSelectActivity.class, asked.intent).setup().get();
+			GridView grid = (GridView) students.findViewById(R.id.xzxsGridView);
+			for (int i = 1; i <= 3; i++)
+				grid.getAdapter().getView(i, null, grid).performClick();
+			students.findViewById(R.id.ok).performClick();
+			returnResult(release, asked, students);
+			// "张三、李四、王五" has 8 characters: cut to 8 and "..." added
+			assertEquals("张三、李四、王五...", ((TextView) release.findViewById(R.id.xzbj)).getText().toString());
+		}
+	}
+
+	@Test
+	public void addUseShowsFifteenEntriesAndATapTogglesOne() {
+		AddUseActivity act = Robolectric.setupActivity(AddUseActivity.class);
+		GridView grid = (GridView) ((ViewFlow) act.findViewById(R.id.viewFlow)).getSelectedView()
+				.findViewById(R.id.viewflowGridView);
+		assertEquals(15, grid.getAdapter().getCount());
+		View entry = grid.getAdapter().getView(2, null, grid);
+		assertEquals("课件推送", text(entry, R.id.name));
+		grid.performItemClick(entry, 2, 0);
+		assertTrue(((CheckBox) entry.findViewById(R.id.ok)).isChecked());
+		grid.performItemClick(entry, 2, 0);
+		assertFalse(((CheckBox) entry.findViewById(R.id.ok)).isChecked());
+	}
+
+	/** Taps the row, picks the given item in the picker it opens and hands the picker's result back. */
+	private static void pick(Activity caller, int row, Class<? extends Activity> picker, int listId, int item) {
+		caller.findViewById(row).performClick();
+		IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+		assertEquals(picker.getName(), asked.intent.getComponent().getClassName());
+		Activity opened = Robolectric.buildActivity(picker, asked.intent).setup().get();
+		((AdapterView<?>) opened.findViewById(listId)).performItemClick(null, item, item);
+		returnResult(caller, asked, opened);
+	}
+
+	private static void returnResult(Activity caller, IntentForResult asked, Activity picker) {
+		assertTrue(picker.isFinishing());
+		shadowOf(caller).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	private static ListView openList(Intent intent) {
+		CoursewareMessageActivity act = Robolectric.buildActivity(CoursewareMessageActivity.class, intent).setup().get();
+		AppTestSupport.waitForRequests();
+		return (ListView) act.findViewById(R.id.lista);
+	}
+
+	private static Activity activity(View view) {
+		return (Activity) view.getContext();
+	}
+
+	private static View row(AbsListView list, String content) {
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (content.equals(text(row, R.id.content)))
+				return row;
+		}
+		throw new AssertionError("no row " + content);
+	}
+
+	private static String toastAfterClick(Activity act, int id) {
+		ShadowToast.reset();
+		while (shadowOf(act).getNextStartedActivityForResult() != null)
+			;
+		act.findViewById(id).performClick();
+		assertNull(shadowOf(act).getNextStartedActivityForResult());
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
