@@ -246,7 +246,7 @@ public class XzlsDialog extends Activity implements View.OnClickListener {
 			}
 
 			entity.xsname.setText(list.get(position).getName());
-			if (entity.xsname.getText().equals("全部学生")) {
+			if (entity.xsname.getText().equals("全部老师")) {
 				entity.xsname.setTextColor(0xff59aff3);
 			}
 
