@@ -253,7 +253,7 @@ class Portal {
 		m.addProperty("fcount", 0);
 		m.addProperty("sendName", r.s("sendername"));
 		m.addProperty("picadd", empty(r.s("picadd")) ? "" : r.s("picadd"));
-		for (String k : new String[] { "receiver", "schoolid", "gradeid", "classid", "recuserid" })
+		for (String k : new String[] { "receiver", "schoolid", "xxid", "gradeid", "classid", "recuserid" })
 			if (r.s(k) != null)
 				m.addProperty(k, r.s(k));
 		db.getAsJsonArray("messages").add(m);

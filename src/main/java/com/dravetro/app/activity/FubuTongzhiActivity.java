@@ -517,7 +517,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 				addTongpeifu("尊敬的家长您好！您的孩子上午未正常到校请关注！");
 				break;
 			case R.id.xw_wdx:
-				addTongpeifu("尊敬的家长您好！您的孩子上午未正常到校请关注！");
+				addTongpeifu("尊敬的家长您好！您的孩子下午未正常到校请关注！");
 				break;
 		}
 	}
