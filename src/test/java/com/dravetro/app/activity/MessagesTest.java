@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.dravetro.app.R;
 import com.dravetro.app.entity.MessageInfo;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
