@@ -16,6 +16,7 @@ import com.dravetro.app.adapter.DealRecordAdapter;
 import com.dravetro.app.dialog.LoadingDialog;
 import com.dravetro.app.entity.TeacherInfo;
 import com.dravetro.app.util.DES;
+import com.dravetro.app.util.Json2HashMapUtils;
 import com.dravetro.app.util.NetworkUtil;
 import com.dravetro.app.widget.NoScrollListView;
 import com.umeng.analytics.MobclickAgent;
@@ -25,6 +26,10 @@ import java.util.HashMap;
 
 import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 交易记录界面
@@ -68,7 +73,7 @@ public class DealRecondActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * 显示加载框并输出交易记录查询接口地址
+	 * 显示加载框并查询交易记录
 	 */
 	private void getData(){
 		if (NetworkUtil.isNetworkConnected(this)) {
@@ -76,7 +81,23 @@ public class DealRecondActivity extends Activity implements View.OnClickListener
 			String account=info.getAccount();
 			try {
 				 LoadingDialog.newInstance().show(DealRecondActivity.this, "拼命加载中...");
-				 Log.e("mj", " 提现记录查询接口 = "+"http://score.example/api/billlog/findLog.json?account="+account+"&consState=0&key="+DES.encryptCBC("/api/billlog/findLog.json", "CHANGEME"));
+				 finalHttp.get("http://score.example/api/billlog/findLog.json?account="+account+"&consState=0&key="+DES.encryptCBC("/api/billlog/findLog.json", "CHANGEME"), new AjaxCallBack<String>() {
+					@Override
+					public void onSuccess(String t) {
+						HashMap<String, Object> map = new HashMap<String, Object>();
+						try {
+							Json2HashMapUtils.JsonToHashMap(new JSONObject(t), map);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						findLogHandler.obtainMessage(0, map).sendToTarget();
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						findLogHandler.sendEmptyMessage(1);
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -184,6 +184,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 		collect.setOnClickListener(this);
 		// 支付记录
 		lookrecord=(RelativeLayout) v.findViewById(R.id.lookpayrecord);
+		lookrecord.setOnClickListener(this);
 		// 我的课程
 		mycourse = (RelativeLayout) v.findViewById(R.id.mycourse);
 		mycourse.setOnClickListener(this);
