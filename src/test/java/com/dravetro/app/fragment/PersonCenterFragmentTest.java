@@ -3,11 +3,15 @@ package com.dravetro.app.fragment;
 import static com.dravetro.app.AppTestSupport.loginAsTeacher;
 import static com.dravetro.app.AppTestSupport.waitForRequests;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,17 +19,34 @@ import com.dravetro.app.R;
 import com.dravetro.app.activity.AppApplication;
 import com.dravetro.app.activity.BindPhoneActivity;
 import com.dravetro.app.activity.DealRecondActivity;
+import com.dravetro.app.activity.FragmentActivity;
+import com.dravetro.app.activity.LoginActivity;
+import com.dravetro.app.activity.LookRecordActivity;
+import com.dravetro.app.activity.MyCourseActivity;
 import com.dravetro.app.activity.LookBindUserActivity;
 import com.dravetro.app.activity.PersonInforActivity;
+import com.dravetro.app.activity.PwdManagerActivity;
+import com.dravetro.app.activity.UserDealActivity;
+import com.dravetro.app.entity.CourseResourse;
+import com.dravetro.app.entity.RestData;
 import com.dravetro.app.entity.TeacherInfo;
+import com.dravetro.app.repository.BaseRepository;
+import com.dravetro.app.repository.CourseResourseRepository;
+import com.dravetro.app.util.MD5Util;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.tsz.afinal.FinalDb;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +66,156 @@ public class PersonCenterFragmentTest {
 
 	/** The stored teacher's account, changed where the app has no setter for it. */
 	private static void setAccount(String account) {
-		RuntimeEnvironment.getApplication().openOrCreateDatabase("afinal.db", 0, null)
-				.execSQL("update TeacherInfo set account=?", new Object[] { account });
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("afinal.db", 0, null);
+		db.execSQL("update TeacherInfo set account=?", new Object[] { account });
+		db.close();
+	}
+
+	private static final String VIP = "对不起！您为非VIP用户暂无法使用此功能！";
+
+	/** The main screen with the person centre in its container, its requests done. */
+	private static FragmentActivity openTab() {
+		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class)).setup().get();
+		main.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new PersonCenterFragment()).commit();
+		waitForRequests();
+		return main;
+	}
+
+	/** Taps the row and starts the screen it opens. */
+	private static <T extends Activity> T open(Activity act, int row, Class<T> screen) {
+		act.findViewById(row).performClick();
+		Intent intent = shadowOf(act).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		T opened = Robolectric.buildActivity(screen, intent).setup().get();
+		waitForRequests();
+		return opened;
+	}
+
+	private static List<Integer> listed(MyCourseActivity act) {
+		ListView list = (ListView) act.findViewById(R.id.course_listview);
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			ids.add(((CourseResourse) list.getAdapter().getItem(i)).getResId());
+		return ids;
+	}
+
+	private static void tick(MyCourseActivity act, int resId) {
+		ListView list = (ListView) act.findViewById(R.id.course_listview);
+		View row = list.getAdapter().getView(listed(act).indexOf(resId), null, list);
+		((CheckBox) row.findViewById(R.id.checkbox)).setChecked(true);
+	}
+
+	/** The favourites the server holds for the teacher, asked through the app's repository. */
+	private static List<Integer> serverFavourites() {
+		final List<Integer> ids = new ArrayList<Integer>();
+		AjaxParams params = new AjaxParams();
+		params.put("userId", "1001");
+		params.put("maxId", "0");
+		new CourseResourseRepository().postCommonResResults("http://app.courses.example/api/resource/findCollectResourceByUserId.json",
+				params, CourseResourse.class, new AjaxCallBack<List<CourseResourse>>() {
+					@Override
+					public void onSuccess(List<CourseResourse> t) {
+						for (CourseResourse c : t)
+							ids.add(c.getResId());
+					}
+				});
+		waitForRequests();
+		return ids;
+	}
+
+	@Test
+	public void tabShowsTheTeacherBalanceAndCoursewareCountAndItsRowsAnswer() {
+		loginAsTeacher();
+		FragmentActivity main = openTab();
+		assertEquals("王老师", text(main, R.id.userName));
+		assertEquals("一级教师", text(main, R.id.job));
+		assertEquals("实验小学", text(main, R.id.school));
+		assertEquals("120.50", text(main, R.id.kxb_num));
+		assertEquals("4", text(main, R.id.kj_num));
+		open(main, R.id.grzl, PersonInforActivity.class);
+		open(main, R.id.changepwd, PwdManagerActivity.class);
+		open(main, R.id.yhxy, UserDealActivity.class);
+		main.findViewById(R.id.yjfk).performClick();
+		assertEquals("Feedback service not available", ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.jcgx).performClick();
+		assertEquals("Update service not available", ShadowToast.getTextOfLatestToast());
+
+		setAccount("nobody");
+		openTab();
+		assertTrue(ShadowToast.showedToast("余额获取失败"));
+	}
+
+	@Test
+	public void myCoursewareAndFavouritesListByTabAndTickedFavouritesAreDeletedOnConfirm() {
+		loginAsTeacher();
+		FragmentActivity main = openTab();
+		MyCourseActivity mine = open(main, R.id.mycourse, MyCourseActivity.class);
+		assertEquals("我的课件", text(mine, R.id.tv_title));
+		assertEquals(List.of(205, 204), listed(mine));
+		mine.findViewById(R.id.col_course).performClick();
+		assertEquals(List.of(), listed(mine));
+
+		MyCourseActivity fav = open(main, R.id.myshoucang, MyCourseActivity.class);
+		assertTrue(listed(fav).contains(201));
+		fav.findViewById(R.id.col_edit).performClick();
+		tick(fav, 201);
+		fav.findViewById(R.id.col_course).performClick();
+		assertTrue(listed(fav).contains(106));
+		tick(fav, 106);
+		fav.findViewById(R.id.col_edit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.remove_cannel).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("编辑", text(fav, R.id.col_edit));
+		assertTrue(listed(fav).contains(106));
+
+		fav.findViewById(R.id.col_edit).performClick();
+		fav.findViewById(R.id.col_edit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.remove_ensure).performClick();
+		waitForRequests();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(listed(fav).contains(106));
+		assertTrue(db().findAllByWhere(CourseResourse.class, " type='collect' and resId in (201, 106)").isEmpty());
+		List<Integer> left = serverFavourites();
+		assertFalse(left.contains(201) || left.contains(106));
+
+		// the seed's favourites back for the other tests
+		for (String resId : new String[] { "201", "106" }) {
+			AjaxParams params = new AjaxParams();
+			params.put("userId", "1001");
+			params.put("resId", resId);
+			params.put("account", "teacher1");
+			params.put("auth", MD5Util.MD5("addFavorite.jsonYOUR_API_KEYteacher1YOUR_AUTH_SALT"));
+			new BaseRepository().postResult("http://app.courseapp.example/api/resource/addFavorite.json", RestData.class, params,
+					new AjaxCallBack<RestData>());
+		}
+		waitForRequests();
+	}
+
+	@Test
+	public void recordsRowOpensTheRecordsScreenWhoseRowsRefuseNonVipUsers() {
+		loginAsTeacher();
+		LookRecordActivity records = open(openTab(), R.id.lookpayrecord, LookRecordActivity.class);
+		assertEquals("120.50", text(records, R.id.look_kaixuebinum));
+		for (int row : new int[] { R.id.chongzhilayout, R.id.pay_record, R.id.deal_record, R.id.withdraw_record }) {
+			ShadowToast.reset();
+			records.findViewById(row).performClick();
+			assertEquals(VIP, ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void logoutAsksCancelStaysConfirmOpensTheLogin() {
+		loginAsTeacher();
+		FragmentActivity main = openTab();
+		main.findViewById(R.id.zhuxiao).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.qxBtn).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(main.isFinishing());
+		main.findViewById(R.id.zhuxiao).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.qrBtn).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
