@@ -64,6 +64,11 @@ public class FinalBitmap {
 	}
 
 	public void display(final ImageView imageView, final String uri, final BitmapDisplayConfig config) {
+		if (uri == null || uri.length() == 0) { // nothing to load: the view shows the failure bitmap
+			waiting.remove(imageView);
+			imageView.setImageBitmap(config.getLoadfailBitmap());
+			return;
+		}
 		Bitmap bitmap = getBitmapFromMemoryCache(uri);
 		if (bitmap != null) {
 			waiting.remove(imageView);

@@ -140,7 +140,7 @@ public class CoursewareScreensTest {
 	}
 
 	@Test
-	public void startReadingADocumentDownloadsItAndOpensItInTheViewer() throws Exception {
+	public void startReadingADocumentDownloadsItAndOpensItInTheViewerAtEachTap() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent document = openFromDirectory(1);
 		Activity act = Robolectric.buildActivity(CoursewareDetailActivity.class, document).setup().get();
@@ -149,6 +149,12 @@ public class CoursewareScreensTest {
 		assertEquals(MuPDFActivity.class.getName(), viewer.getComponent().getClassName());
 		File saved = new File(Environment.getExternalStorageDirectory(), "chunxiao.pdf");
 		assertEquals(saved.getPath(), viewer.getDataString());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/dy01/doc/chunxiao.pdf").toPath()),
+				Files.readAllBytes(saved.toPath()));
+
+		assertTrue(saved.delete()); // a second tap downloads the same file again and opens it
+		assertEquals(act.getString(R.string.success), toastAfterClick(act, R.id.startread));
+		assertEquals(saved.getPath(), shadowOf(act).getNextStartedActivity().getDataString());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/dy01/doc/chunxiao.pdf").toPath()),
 				Files.readAllBytes(saved.toPath()));
 

@@ -114,7 +114,7 @@ public class CoursewareDetailActivity extends Activity implements
 					intent.putExtra("videoId", path);
 					startActivity(intent);
 				} else {
-					path = "http://www.courseapp.example:80/dy01" + path.replace("\\", "/");
+					String path = "http://www.courseapp.example:80/dy01" + this.path.replace("\\", "/");
 					String pathtype = path.substring(path.length() - 3);
 					if (!path.endsWith("pdf")) {
 						path = path.replace(pathtype, "pdf");

@@ -154,6 +154,7 @@ public class JiaoyuzixunActivityTest {
 		String shown = "";
 		for (int i = 0; i < content.getChildCount(); i++)
 			shown += content.getChildAt(i) instanceof ImageView ? "[img]" : ((TextView) content.getChildAt(i)).getText();
-		assertEquals("运动会共设二十个项目。[img]二年级一班获得团体第一名。[img]", shown);
+		// the "/" in "3/2" is a separator to parse(): the text on both sides of it still shows
+		assertEquals("运动会共设二十个项目。[img]二年级一班以3[img]2获得拔河第一名。[img]", shown);
 	}
 }
