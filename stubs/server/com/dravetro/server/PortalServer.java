@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -59,8 +60,10 @@ public class PortalServer {
 		try {
 			Portal.load(new File(BASE, "stubs/server/seed.json"));
 			UPLOADS.mkdirs();
-			final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			final HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			// bound where stubs/hosts points the app's host names
+			InetAddress host = InetAddress.getByName("app.schoolapp.example");
+			final HttpServer http = HttpServer.create(new InetSocketAddress(host, 80), 0);
+			final HttpsServer https = HttpsServer.create(new InetSocketAddress(host, 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "portal");

@@ -11,7 +11,17 @@ import com.dravetro.app.activity.FragmentActivity;
 import com.dravetro.app.activity.LoginActivity;
 import com.dravetro.server.PortalServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import net.tsz.afinal.FinalHttp;
@@ -84,5 +94,24 @@ public class AppTestSupport {
 		Intent main = shadowOf(login).peekNextStartedActivity();
 		if (main == null || !main.getComponent().getClassName().equals(FragmentActivity.class.getName()))
 			throw new AssertionError("the main screen was not started");
+	}
+
+	/** Puts the school server out of reach until closed: every request meets a proxy that answers 503. */
+	public static AutoCloseable serverDown() throws IOException {
+		final HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", ex -> { ex.sendResponseHeaders(503, -1); ex.close(); });
+		down.start();
+		final ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, down.getAddress()));
+			}
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		return () -> {
+			ProxySelector.setDefault(direct);
+			down.stop(0);
+		};
 	}
 }

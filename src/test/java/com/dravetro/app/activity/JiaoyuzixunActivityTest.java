@@ -18,16 +18,6 @@ import com.dravetro.app.AppTestSupport;
 import com.dravetro.app.R;
 import com.dravetro.app.entity.NewsInfo;
 import com.dravetro.app.widget.ViewFlow;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,20 +93,8 @@ public class JiaoyuzixunActivityTest {
 	public void pullAddsNewerNewsOnTopAndAFailedFetchSaysSoAndEndsTheRefresh() throws Exception {
 		AppTestSupport.loginAsTeacher();
 		AppApplication.getInstance().getFinalDb().save(new NewsInfo(1, "新学期教学工作会议召开", null, "2024-03-01 09:00:00", "", 1));
-		// The school server is out of reach: every request meets a proxy that answers 503.
-		final HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		down.createContext("/", ex -> { ex.sendResponseHeaders(503, -1); ex.close(); });
-		down.start();
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, down.getAddress()));
-			}
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
 		JiaoyuzixunActivity act;
-		try {
+		try (AutoCloseable down = AppTestSupport.serverDown()) {
 			act = open();
 			assertEquals("资讯获取失败", ShadowToast.getTextOfLatestToast());
 			assertEquals("新学期教学工作会议召开,", rows(act));
@@ -124,9 +102,6 @@ public class JiaoyuzixunActivityTest {
 			AppTestSupport.waitForRequests();
 			assertEquals(2, ShadowToast.shownToastCount());
 			assertEquals(0, act.listview.getPaddingTop());
-		} finally {
-			ProxySelector.setDefault(direct);
-			down.stop(0);
 		}
 		pull(act.listview);
 		AppTestSupport.waitForRequests();
