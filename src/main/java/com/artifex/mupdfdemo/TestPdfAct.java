@@ -35,8 +35,8 @@ public class TestPdfAct  extends  Activity {
 		});
 	}
 	/**
-	 * Returns the external storage root, but only when it is mounted; otherwise sdDir stays null
-	 * and the toString call throws.
+	 * Returns the external storage root, but only when it is mounted; otherwise an empty string,
+	 * so the viewer is given "/test.pdf" and says it cannot open it.
 	 */
 	public String getSDPath(){ 
 	       File sdDir = null; 
@@ -47,7 +47,7 @@ public class TestPdfAct  extends  Activity {
 	         sdDir = Environment.getExternalStorageDirectory();
 	      }   
 	       
-	       return sdDir.toString(); 
+	       return sdDir == null ? "" : sdDir.toString(); 
 	             
 	}
 

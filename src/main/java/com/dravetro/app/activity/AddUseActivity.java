@@ -123,13 +123,14 @@ public class AddUseActivity extends Activity{
 			
 			gridview.setFocusable(true);
 			gridview.setAdapter(new Adapter_GridView(context, listGridview));
-			// A tap toggles the item's checkbox through the Entity tag; the checkbox itself is
-			// disabled, so it changes only here.
+			// A tap toggles the item's checkbox through the Entity tag and keeps the state in the
+			// item's map under "ok"; the checkbox itself is disabled, so it changes only here.
 			gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					Entity et = (Entity) view.getTag();
 					et.ok.toggle();
+					((Adapter_GridView) parent.getAdapter()).list.get(position).put("ok", et.ok.isChecked());
 				}
 			});
 			
@@ -179,6 +180,7 @@ public class AddUseActivity extends Activity{
 			// item click still fires.
 			et.ok.setEnabled(false);
 			et.ok.setFocusable(false);
+			et.ok.setChecked(Boolean.TRUE.equals(list.get(position).get("ok")));
 			
 			et.name.setText(list.get(position).get("name").toString());
 			et.yyImg.setImageResource((Integer) list.get(position).get("yyImg"));

@@ -158,8 +158,10 @@ public class JiaoyuzixunActivity extends ListActivityBase implements
 				imageAdapter.notifyDataSetChanged();
 				indic.bringToFront();
 				viewFlow.setFlowIndicator(indic);
-				// Assumes the hot list is not empty; an empty response throws on get(0).
-				maqueeTxt.setText(flowData.get(0).getTitle());
+				// An empty hot list leaves the title empty.
+				if(flowData.size()>0){
+					maqueeTxt.setText(flowData.get(0).getTitle());
+				}
 			}			
 		});
 	}
@@ -171,11 +173,11 @@ public class JiaoyuzixunActivity extends ListActivityBase implements
 		int maxid = 0;
 		List<NewsInfo> msg = finalDb.findAllByWhere(NewsInfo.class, 
 				"typeid="+currentTypeId+" order by sid desc");
-		// Non-short-circuit "&" evaluates msg.size() even when msg is null, so a null result would
-		// throw here.
-		if(msg!=null&(msg.size()>0)){
+		// A null result (a failed query) leaves maxid at 0.
+		if(msg!=null&&(msg.size()>0)){
 			maxid = msg.get(0).getSid();	
 		}
+		final int typeId = currentTypeId;
 		LoadingDialog.newInstance().show(this, "加载中");
 		new NewsInfoRepository().getCommonResResults("http://api.eduapp.example/api/news/getNewsListById.json"+"?typeId="+currentTypeId+"&maxId="+maxid, 
 				NewsInfo.class, new AjaxCallBack<List<NewsInfo>>(){
@@ -183,7 +185,8 @@ public class JiaoyuzixunActivity extends ListActivityBase implements
 					public void onSuccess(List<NewsInfo> t) {
 						super.onSuccess(t);
 						LoadingDialog.newInstance().dismiss();
-						if(t.size()>0){
+						// An answer for a tab left since is dropped; it is asked for again there.
+						if(t.size()>0 && typeId == currentTypeId){
 							// Each fetched item is also saved locally so later page loads and
 							// maxId lookups see it.
 							for(NewsInfo msg:t){
@@ -260,9 +263,11 @@ public class JiaoyuzixunActivity extends ListActivityBase implements
 	@Override
 	public void onItemClick(AdapterView<?> parentView, View view, int postion,
 			long id) {
-		// Position 0 and up include header views, so one is subtracted; this assumes exactly one
-		// header ahead of the data rows.
-		NewsInfo newsInfo = newsData.get(postion-1);
+		// Positions include the header views; a header row has no news and opens nothing.
+		NewsInfo newsInfo = (NewsInfo) parentView.getItemAtPosition(postion);
+		if(newsInfo == null){
+			return;
+		}
 		Intent intent = new Intent(this, JiaoyuzixunxiangqingActivity.class);
 		intent.putExtra("newsInfo", newsInfo);
 		this.startActivity(intent);

@@ -111,8 +111,8 @@ public class JiaoyuzixunxiangqingActivity extends Activity implements View.OnCli
 	
 	/**
 	 * Splits the article body into alternating text and image views. Images are written as
-	 * img...<space>/> with the URL captured from group 1; "/" and "|" also match and act as
-	 * separators, with an empty group 1 for them. A single "|" segment is dropped and a trailing
+	 * img.../> with the URL captured from group 1; "/" also matches and acts as a separator,
+	 * with a null group 1 and no image. A single "|" segment is dropped and a trailing
 	 * "|" is trimmed from text. Text after the last match becomes a final TextView.
 	 */
 	public ArrayList<View> parse(String data){
@@ -131,11 +131,12 @@ public class JiaoyuzixunxiangqingActivity extends Activity implements View.OnCli
 			        		}
 			        		v.add(createTextView(line));//解析|符号时会分隔文本，先取第一段解析的文本加入视图
 		        		}
-		        		// start moves only when text was emitted; back-to-back matches leave it on
-		        		// the earlier position, and the next text segment then begins there.
-		        		start = m.end();
 		        	}
-		            v.add(createImageView(m.group(1)));
+		        	// the next text segment begins after this match, also after back-to-back matches
+		        	start = m.end();
+		        	if(m.group(1) != null){
+		        		v.add(createImageView(m.group(1)));
+		        	}
 		            end = m.end();
 		        }
 		        if(end != data.length()){

@@ -312,7 +312,7 @@ public class LoginActivity extends Activity {
 		// 获取收藏课程资源
 		String maxLid = "0";
 		List<CourseResourse> clist = finalDb.findAllByWhere(CourseResourse.class," type='collect'", "lid desc");
-		if (clist != null & clist.size() > 0)
+		if (clist != null && clist.size() > 0)
 			maxLid = clist.get(0).getLid() + "";
 
 		AjaxParams params = new AjaxParams();
@@ -335,7 +335,7 @@ public class LoginActivity extends Activity {
 		String maxBuyid = "0";
 		List<CourseResourse> courseList = finalDb.findAllByWhere(
 				CourseResourse.class, " type='buy'", "buyId desc");
-		if ((courseList != null) & (courseList.size() > 0))
+		if ((courseList != null) && (courseList.size() > 0))
 			maxBuyid = courseList.get(0).getBuyId() + "";
 
 		params = new AjaxParams();
@@ -358,7 +358,7 @@ public class LoginActivity extends Activity {
 		String maxRid = "0";
 		List<CourseResourse> bcourseList = finalDb.findAllByWhere(
 				CourseResourse.class, " type='upload'", "resId desc");
-		if ((bcourseList != null) & (bcourseList.size() > 0))
+		if ((bcourseList != null) && (bcourseList.size() > 0))
 			maxRid = bcourseList.get(0).getResId() + "";
 
 		params = new AjaxParams();

@@ -60,9 +60,9 @@ public class DealRecordAdapter extends BaseAdapter{
 		entity.num.setText(""+dataList.get(position).get("cons_FARE"));
 		// A missing value becomes the text "null".
 		String time = ""+dataList.get(position).get("cons_TIME");
-		// Only the part before the first space is kept, so "2020-01-01 10:00" shows "2020-01-01".
-		// With no space, indexOf returns -1 and subSequence throws.
-		entity.time.setText(time.subSequence(0,time.indexOf(" ")));
+		// Only the part before the first space is kept, so "2020-01-01 10:00" shows "2020-01-01";
+		// a value with no space shows whole.
+		entity.time.setText(time.indexOf(" ") < 0 ? time : time.subSequence(0,time.indexOf(" ")));
 		entity.state.setText("购买成功");
 		
 		return convertView;

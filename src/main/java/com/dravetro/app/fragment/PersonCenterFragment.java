@@ -152,6 +152,13 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 								}
 
 							}
+
+							@Override
+							public void onFailure(Throwable t, int errorNo, String strMsg) {
+								super.onFailure(t, errorNo, strMsg);
+								LoadingDialog.newInstance().dismiss();
+								Toast.makeText(getActivity(), "查询我的资源数失败", Toast.LENGTH_SHORT).show();
+							}
 						});
 			} catch (Exception e) {
 				e.printStackTrace();

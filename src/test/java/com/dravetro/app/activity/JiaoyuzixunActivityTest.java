@@ -19,6 +19,17 @@ import com.dravetro.app.R;
 import com.dravetro.app.entity.NewsInfo;
 import com.dravetro.app.widget.ViewFlow;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -126,10 +137,53 @@ public class JiaoyuzixunActivityTest {
 		assertEquals("春季运动会圆满结束", ((TextView) detail.findViewById(R.id.titleTxt)).getText().toString());
 		assertEquals("2024-03-05 16:00:00", ((TextView) detail.findViewById(R.id.timeTxt)).getText().toString());
 		ViewGroup content = (ViewGroup) detail.findViewById(R.id.contentLayout);
-		String shown = "";
+		List<View> views = new ArrayList<View>();
 		for (int i = 0; i < content.getChildCount(); i++)
-			shown += content.getChildAt(i) instanceof ImageView ? "[img]" : ((TextView) content.getChildAt(i)).getText();
-		// the "/" in "3/2" is a separator to parse(): the text on both sides of it still shows
-		assertEquals("运动会共设二十个项目。[img]二年级一班以3[img]2获得拔河第一名。[img]", shown);
+			views.add(content.getChildAt(i));
+		// the "/" in "3/2" is a separator to parse(): the text on both sides of it shows, with no image between
+		assertEquals("运动会共设二十个项目。|[img]二年级一班以3|2获得拔河第一名。|[img]", shown(views));
+		String img = "imghttp://static.example/upload/pic1.jpg/>";
+		assertEquals("甲|[img][img]乙|[img]", shown(detail.parse("甲|" + img + img + "乙|" + img)));
+
+		shadowOf(act).clearNextStartedActivities();
+		act.listview.performItemClick(null, 0, 0); // the carousel's header row
+		assertEquals(null, shadowOf(act).getNextStartedActivity());
+	}
+
+	/** Each text view's text and "|", or "[img]" for an image view. */
+	static String shown(List<View> views) {
+		String s = "";
+		for (View v : views)
+			s += v instanceof ImageView ? "[img]" : ((TextView) v).getText() + "|";
+		return s;
+	}
+
+	@Test
+	public void anEmptyHotListLeavesTheCarouselEmpty() throws Exception {
+		AppTestSupport.loginAsTeacher();
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", ex -> {
+			byte[] b = "{\"status\":1,\"data\":[]}".getBytes();
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		empty.start();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.HTTP, empty.getAddress()));
+			}
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			JiaoyuzixunActivity act = open();
+			View header = act.listview.getAdapter().getView(0, null, act.listview);
+			assertEquals("", ((TextView) header.findViewById(R.id.maqueeTxt)).getText().toString());
+		} finally {
+			ProxySelector.setDefault(direct);
+			empty.stop(0);
+		}
 	}
 }

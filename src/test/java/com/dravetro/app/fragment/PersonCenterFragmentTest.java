@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravetro.app.AppTestSupport;
 import com.dravetro.app.R;
 import com.dravetro.app.activity.AppApplication;
 import com.dravetro.app.activity.BindPhoneActivity;
@@ -27,6 +28,7 @@ import com.dravetro.app.activity.LookBindUserActivity;
 import com.dravetro.app.activity.PersonInforActivity;
 import com.dravetro.app.activity.PwdManagerActivity;
 import com.dravetro.app.activity.UserDealActivity;
+import com.dravetro.app.adapter.DealRecordAdapter;
 import com.dravetro.app.entity.CourseResourse;
 import com.dravetro.app.entity.RestData;
 import com.dravetro.app.entity.TeacherInfo;
@@ -35,6 +37,7 @@ import com.dravetro.app.repository.CourseResourseRepository;
 import com.dravetro.app.util.MD5Util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
@@ -258,5 +261,25 @@ public class PersonCenterFragmentTest {
 				shadowOf(bind).getNextStartedActivity()).setup().get();
 		assertEquals("绑定邮箱", text(email, R.id.title));
 		assertEquals("未绑定", text(email, R.id.binduser_msg));
+	}
+
+	@Test
+	public void aFailedCoursewareCountIsSaid() throws Exception {
+		loginAsTeacher();
+		try (AutoCloseable down = AppTestSupport.serverDown()) {
+			openTab();
+		}
+		assertTrue(ShadowToast.showedToast("查询我的资源数失败"));
+	}
+
+	@Test
+	public void dealRecordWithADateAloneShowsIt() {
+		HashMap<String, Object> log = new HashMap<String, Object>();
+		log.put("cons_FARE", "3.00");
+		log.put("cons_TIME", "2024-02-20");
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		View row = new DealRecordAdapter(RuntimeEnvironment.getApplication(),
+				new ArrayList<HashMap<String, Object>>(List.of(log))).getView(0, null, list);
+		assertEquals("2024-02-20", text(row, R.id.time));
 	}
 }
