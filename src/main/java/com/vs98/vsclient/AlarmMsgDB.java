@@ -63,6 +63,7 @@ public class AlarmMsgDB {
 				// Removes rows strictly older than the 11th newest, so 11 rows remain after close.
 				db.execSQL("DELETE FROM AlarmMsg WHERE _id < " + id);
 			}			
+			c.close();
 			// The database is not reopened; any later save or query on this object will fail.
 			db.close();
 		}

@@ -311,6 +311,7 @@ public class MainForm
 		// Any playing channel is closed before the login check, so a failed open still stops
 		// playback.
 		DVR_CloseChannel();
+		mPlaying = false;
 		if(isLogined())
 		{
 			mPlaying = DVR_OpenChannel(mHostID, iChID) > 0;
@@ -322,6 +323,7 @@ public class MainForm
 	public boolean OpenChannel(String strCloudID, int iChNo) 
 	{
 		DVR_CloseChannel();
+		mPlaying = false;
 		if(isLogined())
 		{
 			mPlaying = DVR_OpenChannelByCloudID(mHostID, strCloudID, iChNo) > 0;
@@ -403,9 +405,10 @@ public class MainForm
 		    if (iMsg == DVR_MSG_IPC_SCAN_OVER) 
 		    {
 		    	 Log.i(TAG, "IPC扫描结束: Event: " + thiz.mIPCScanEvent);
-		         if (thiz.mIPCScanEvent != null) 
+		         IPCScanEvent event = thiz.mIPCScanEvent;
+		         if (event != null) 
 		         {
-		        	 thiz.mIPCScanEvent.OnScanOver();
+		        	 event.OnScanOver();
 		         }
 		    } 
 		    else if (thiz.mHandler != null) 
@@ -505,9 +508,10 @@ public class MainForm
 			
 			Log.i(TAG, "IPC扫描: IP:" + ipcNode.toString() + " ,Event: " + thiz.mIPCScanEvent);
 			// Nodes arriving after EndScanIPCDevice are decoded but discarded.
-			if(thiz.mIPCScanEvent != null)
+			IPCScanEvent event = thiz.mIPCScanEvent;
+			if(event != null)
 			{
-				thiz.mIPCScanEvent.InsertNode(ipcNode);
+				event.InsertNode(ipcNode);
 			}
 		}
 	}

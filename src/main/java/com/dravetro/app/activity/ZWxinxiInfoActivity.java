@@ -153,9 +153,8 @@ public class ZWxinxiInfoActivity extends Activity implements View.OnClickListene
 					new InfoDetails_ImgContent_GridAdapter(this, dataList_gridView,dataList_gridView2);
 			gridview.setNumColumns(3);
 			gridview.setAdapter(adapter_gridView);
+			loadReBack(0);
 		}
-		
-		loadReBack(0);
 	}
 	
 	private void loadReBack(int flg){
@@ -203,6 +202,13 @@ public class ZWxinxiInfoActivity extends Activity implements View.OnClickListene
 							Toast.makeText(ZWxinxiInfoActivity.this, "回复失败", 0).show();
 						}
 					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						LoadingDialog.newInstance().dismiss();
+						Toast.makeText(ZWxinxiInfoActivity.this, "回复失败", 0).show();
+					}
 		});
 	}
 	
@@ -217,6 +223,9 @@ public class ZWxinxiInfoActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.fasongBtn:
 			String reback = huifuEdt.getText().toString().trim();
+			if(item == null){
+				return;
+			}
 			if(reback == null || reback.equals("")){
 				Toast.makeText(this, "请填写回复信息", 0).show();
 				return;

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dravetro.app.R;
 import com.dravetro.app.adapter.InfoDetails_ImgContent_GridAdapter;
@@ -169,6 +170,14 @@ public class ZhengwuActivity extends ListActivityBase implements OnClickListener
 								finalDb.save(msg);
 							}
 							LoadingDialog.newInstance().dismiss();
+						}
+
+						@Override
+						public void onFailure(Throwable t, int errorNo, String strMsg) {
+							super.onFailure(t, errorNo, strMsg);
+							LoadingDialog.newInstance().dismiss();
+							listview.completeRefreshing();
+							Toast.makeText(ZhengwuActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}

@@ -237,6 +237,7 @@ public class ZhengwufabuActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.fsBtn:
 			uuid=UUID.randomUUID()+"";
+			imgUrlStr=null;
 	        uris=new String[mImgAdapter.images.size()-1];
 	        paths=new String[mImgAdapter.images.size()-1];
 	        for(int i=0;i<mImgAdapter.images.size()-1;i++){
@@ -351,6 +352,12 @@ public class ZhengwufabuActivity extends Activity implements View.OnClickListene
 	        			Toast.makeText(ZhengwufabuActivity.this, err, Toast.LENGTH_LONG).show();
 	        		}
 	        	};
+	        	@Override
+	        	public void onFailure(Throwable t, int errorNo, String strMsg) {
+	        		super.onFailure(t, errorNo, strMsg);
+	        		LoadingDialog.newInstance().dismiss();
+	        		Toast.makeText(ZhengwufabuActivity.this, strMsg, Toast.LENGTH_LONG).show();
+	        	}
 	        });
 		}
 	}
@@ -466,7 +473,7 @@ class ImageAdapter extends BaseAdapter{
 	}
 private void uploadHttp(final int imgSize)throws IOException{
 	Uri uri1 = Uri.parse(uris[iForImg]);
-	File file = File.createTempFile("temp", ".jpg"); //创建一个临时文件用来存储Bitmap
+	final File file = File.createTempFile("temp", ".jpg"); //创建一个临时文件用来存储Bitmap
 	Bitmap bitmap = BitmapUl.decodeBitmapFixOrientation(ZhengwufabuActivity.this, uri1, paths[iForImg], 800, 800);
 	try {
 		FileOutputStream out = new FileOutputStream(file);
@@ -486,6 +493,12 @@ private void uploadHttp(final int imgSize)throws IOException{
 		public void onStart() {
 			super.onStart();
 			Toast.makeText(ZhengwufabuActivity.this, "开始上传第"+(iForImg+1)+"张图片...", Toast.LENGTH_SHORT).show();
+		}
+
+		@Override
+		public void onFinish() {
+			super.onFinish();
+			file.delete();
 		}
 
 		@Override
@@ -521,6 +534,7 @@ private void uploadHttp(final int imgSize)throws IOException{
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(1, iForImg, 0));
 			}
 		}
 	});

@@ -126,6 +126,13 @@ public class XzbmDialog extends Activity {
 					listview.setAdapter(adapter);
 				}
 
+				@Override
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
+					adapter = new Adapter_ListView(getApplicationContext(), list);
+					listview.setAdapter(adapter);
+				}
+
 			});
 			
 		}

@@ -3,6 +3,7 @@ package com.dravetro.app.activity;
 import static com.dravetro.app.AppTestSupport.login;
 import static com.dravetro.app.AppTestSupport.loginAsTeacher;
 import static com.dravetro.app.AppTestSupport.openLogin;
+import static com.dravetro.app.AppTestSupport.serverDown;
 import static com.dravetro.app.AppTestSupport.waitForRequests;
 import static com.dravetro.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,5 +180,39 @@ public class ZhengwuActivityTest {
 		Intent list = shadowOf(info).getNextStartedActivity();
 		assertEquals(ZhengwuActivity.class.getName(), list.getComponent().getClassName());
 		assertTrue(info.isFinishing());
+
+		ZWxinxiInfoActivity bare = Robolectric.setupActivity(ZWxinxiInfoActivity.class);
+		((EditText) bare.findViewById(R.id.huifuEdt)).setText("已经提交");
+		bare.findViewById(R.id.fasongBtn).performClick();
+		assertEquals(0, ((ListView) bare.findViewById(R.id.pinglunListView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void failedRequestsCloseTheDialogAndSaySo() throws Exception {
+		loginAsTeacher();
+		ZhengwuActivity act = openList();
+		act.listview.getAdapter().getView(0, null, act.listview).findViewById(R.id.look_xinxi).performClick();
+		Intent detail = shadowOf(act).getNextStartedActivity();
+		try (AutoCloseable down = serverDown()) {
+			openList();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+
+			ZWxinxiInfoActivity info = Robolectric.buildActivity(ZWxinxiInfoActivity.class, detail).setup().get();
+			waitForRequests();
+			((EditText) info.findViewById(R.id.huifuEdt)).setText("已经提交");
+			info.findViewById(R.id.fasongBtn).performClick();
+			waitForRequests();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("回复失败", ShadowToast.getTextOfLatestToast());
+
+			ZhengwufabuActivity fabu = Robolectric.setupActivity(ZhengwufabuActivity.class);
+			((EditText) fabu.findViewById(R.id.fbxx)).setText("全校老师周五大扫除");
+			fabu.findViewById(R.id.fsBtn).performClick();
+			waitForRequests();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(ShadowToast.getTextOfLatestToast().contains("503"));
+			assertFalse(fabu.isFinishing());
+		}
 	}
 }
