@@ -127,6 +127,9 @@ public class CoursewarePushTest {
 		assertEquals("请先选择班级", toastAfterClick(push, R.id.wz5));
 		NoticeReleaseAcctivity notice = Robolectric.setupActivity(NoticeReleaseAcctivity.class);
 		assertEquals("请先选择年级", toastAfterClick(notice, R.id.wz4));
+		notice.findViewById(R.id.njfsImg).performClick();
+		notice.findViewById(R.id.bjfsImg).performClick();
+		assertEquals(View.VISIBLE, notice.findViewById(R.id.wz4).getVisibility());
 	}
 
 	@Test
@@ -151,12 +154,13 @@ public class CoursewarePushTest {
 			asked = shadowOf(release).getNextStartedActivityForResult();
 			Activity students = Robolectric.buildActivity(StudentSelectActivity.class, asked.intent).setup().get();
 			GridView grid = (GridView) students.findViewById(R.id.xzxsGridView);
-			for (int i = 1; i <= 3; i++)
+			for (int i = 1; i <= 4; i++)
 				grid.getAdapter().getView(i, null, grid).performClick();
+			grid.getAdapter().getView(1, null, grid).performClick(); // the first picked, unpicked
 			students.findViewById(R.id.ok).performClick();
 			returnResult(release, asked, students);
-			// "张三、李四、王五" has 8 characters: cut to 8 and "..." added
-			assertEquals("张三、李四、王五...", ((TextView) release.findViewById(R.id.xzbj)).getText().toString());
+			// "李四、王五、赵六" has 8 characters: cut to 8 and "..." added
+			assertEquals("李四、王五、赵六...", ((TextView) release.findViewById(R.id.xzbj)).getText().toString());
 		}
 	}
 

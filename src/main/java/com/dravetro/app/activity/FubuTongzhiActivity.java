@@ -537,7 +537,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 		Uri uri = Uri.parse(uris[iForImg]);
 		// A fresh temporary JPEG is written for every image; the picture is scaled to 800 by 800
 		// by the decoder before being recompressed at quality 100.
-		File file = File.createTempFile("temp", ".jpg");
+		final File file = File.createTempFile("temp", ".jpg");
 		Bitmap bitmap = BitmapUl.decodeBitmapFixOrientation(this, uri, paths[iForImg], 800, 800);
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
@@ -557,6 +557,10 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 				Toast.makeText(FubuTongzhiActivity.this, "开始上传第" + (iForImg + 1) + "张图片...", Toast.LENGTH_SHORT).show();
 			}
 
+			public void onFinish() {
+				file.delete();
+			}
+
 			public void onFailure(Throwable error) {
 				super.onFailure(error);
 				Log.e("error", error.toString());
@@ -573,6 +577,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 					Json2HashMapUtils.JsonToHashMap(dataJson, resultMap);
 					@SuppressWarnings("unchecked")
 					HashMap<String, Object> dataMap = (HashMap<String, Object>) resultMap.get("data");
+					if (dataMap == null) throw new JSONException(response);
 					// iForImg is read here, inside the callback, so it must not advance until this
 					// response has been stored; the next upload is started only afterwards.
 					imgPath[iForImg] = dataMap.get("fileName") + "";
@@ -593,6 +598,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(e);
 				}
 			}
 		});
@@ -729,6 +735,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 				Toast.makeText(FubuTongzhiActivity.this, "第"+(msg.arg1+1)+"张图片上传失败", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==2){
 				// 没有图片，直接发送
+				str = null;
 				sendMsg();
 			}
 		}
@@ -746,8 +753,8 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 			msgMap.put("senderid", tInfo.getAccId()+"");
 			msgMap.put("account", tInfo.getAccount()+"");
 			msgMap.put("sendername", tInfo.getJiaoShiMingCheng());
-			// str holds the joined file names from the last completed upload, and "picadd" is only
-			// sent when it is non-empty.
+			// str holds the joined file names of this send's uploads (null without pictures), and
+			// "picadd" is only sent when it is non-empty.
 			if (!StringUtil.isEmpty(str))
 				msgMap.put("picadd", str);
 			// Exactly one of the four mode flags is true, set together in onClick, so only one
@@ -759,12 +766,22 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 			}
 			if (njfsflag) {// 年级
 				// The grade name shown on screen is looked up in the local table; single quotes
-				// are doubled to keep the SQL literal intact.
-				msgMap.put("gradeid", finalDb.findAllByWhere(GradeInfo.class,"NJMC='" + xznj.getText().toString().replace("'", "''") + "'").get(0).getNJID());
+				// are doubled to keep the SQL literal intact. Before a grade is picked the text is
+				// the placeholder, which matches no row, and nothing is sent.
+				List<GradeInfo> gradeInfos = finalDb.findAllByWhere(GradeInfo.class,"NJMC='" + xznj.getText().toString().replace("'", "''") + "'");
+				if (gradeInfos.isEmpty()) {
+					Toast.makeText(this, "请先选择年级", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				msgMap.put("gradeid", gradeInfos.get(0).getNJID());
 				msgMap.put("receiver", xznj.getText().toString());
 			}
 			if (bjfsflag) {// 班级
 				List<ClassInfo> classInfos = finalDb.findAllByWhere(ClassInfo.class,"BJMC='" + xzbj.getText().toString().replace("'", "''") + "'");
+				if (classInfos.isEmpty()) {
+					Toast.makeText(this, "请选择班级", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				msgMap.put("classid", classInfos.get(0).getBJID());
 				msgMap.put("receiver", xzbj.getText().toString());
 			}
@@ -802,6 +819,11 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 							String err = data.getError().getError();
 							Toast.makeText(FubuTongzhiActivity.this, err, Toast.LENGTH_LONG).show();
 						}
+					}
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						LoadingDialog.newInstance().dismiss();
+						Toast.makeText(FubuTongzhiActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -41,7 +41,7 @@ public class NoticeReleaseAcctivity extends Activity implements View.OnClickList
 	private String content = "家长您好，今天的数学作业是家长您好，今天的数学作业是家长您好，今天的数学作业是家长您好，今天的数学作业是";
 	private ArrayList<HashMap<String, Object>> list;
 
-	// set to 1 once the whole-school option has been chosen
+	// set to 1 once the grade-wide or whole-school option has hidden selection rows
 	private int bjflag = 0;
 
 	@Override
@@ -128,8 +128,8 @@ public class NoticeReleaseAcctivity extends Activity implements View.OnClickList
 			nianji.setImageResource(R.drawable.lxf_nianji);
 			quanxiao.setImageResource(R.drawable.lxf_quanxiao);
 
-			// bjflag is set only by the whole-school option, so after that choice the grade and
-			// class rows hidden there are shown again here.
+			// bjflag is set by the grade-wide and whole-school options, so after either choice the
+			// grade and class rows hidden there are shown again here.
 			if (bjflag != 0) {
 				sxian3.setVisibility(0);
 				img1.setVisibility(0);
@@ -152,8 +152,8 @@ public class NoticeReleaseAcctivity extends Activity implements View.OnClickList
 			nianji.setImageResource(R.drawable.lxf_nianji_lanse);
 			quanxiao.setImageResource(R.drawable.lxf_quanxiao);
 
-			// After a whole-school choice only the grade row comes back; the class and student
-			// rows stay hidden for a grade-wide send.
+			// Once bjflag is set only the grade row comes back here; the class and student rows
+			// stay hidden for a grade-wide send.
 			if (bjflag != 0) {
 				sxian3.setVisibility(0);
 				img1.setVisibility(0);
@@ -169,6 +169,7 @@ public class NoticeReleaseAcctivity extends Activity implements View.OnClickList
 			sxian4.setVisibility(8);
 			hxian5.setVisibility(8);
 
+			bjflag = 1;
 			break;
 		// Whole school hides every selection row, because no grade, class or student has to be
 		// picked.

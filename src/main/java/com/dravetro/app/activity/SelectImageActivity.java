@@ -174,7 +174,7 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 					try {
 						Bitmap bitmapTemp = BitmapUl
 								.decodeBitmapFixOrientation(this, imageFileUri,
-										img_path, 128, 128);
+										img_path, Integer.MAX_VALUE, Integer.MAX_VALUE);
 						File file = new File(img_path);
 						if (!file.exists()) {
 							file.mkdirs();
@@ -250,6 +250,7 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			temp.add((HashMap<String, Object>) msg.obj);
 			adapter.notifyDataSetChanged();
 		}
 	};
@@ -261,8 +262,8 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 				Media.EXTERNAL_CONTENT_URI, new String[] { Media._ID }, null, null,
 				Media._ID + " desc limit " + (currentPage - 1) * pageSize + ","
 						+ pageSize);
-		// Decoding thumbnails is slow, so it runs off the main thread; each item added sends a
-		// message so the adapter is refreshed on the main thread.
+		// Decoding thumbnails is slow, so it runs off the main thread; each item is sent in a
+		// message, and the main thread adds it to the grid and refreshes the adapter.
 		new Thread() {
 			@Override
 			public void run() {
@@ -306,9 +307,9 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 							}
 						}
 						cr_item.put("path", img_path);
-						temp.add(cr_item);
-						handler.sendEmptyMessage(0);
+						handler.obtainMessage(0, cr_item).sendToTarget();
 					}
+					cursor.close();
 				}
 			}
 		}.start();

@@ -87,14 +87,14 @@ public class StudentSelectActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Only the OK button is handled here; with nothing chosen a toast is shown, otherwise the
-	 * names are returned with result code 5.
+	 * OK returns the names with result code 5, or shows a toast when nothing is chosen; cancel
+	 * closes the screen.
 	 */
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ok:
-			if (Sdtname != "") {
+			if (!Sdtname.equals("")) {
 				Intent intent = new Intent();
 				intent.putExtra("xuesheng", Sdtname);
 				setResult(5, intent);
@@ -102,6 +102,9 @@ public class StudentSelectActivity extends Activity implements View.OnClickListe
 			} else {
 				Toast.makeText(this, "请选择学生！", Toast.LENGTH_SHORT).show();
 			}
+			break;
+		case R.id.no:
+			finish();
 			break;
 		}
 	}
@@ -160,36 +163,34 @@ public class StudentSelectActivity extends Activity implements View.OnClickListe
 				et.rlt.setBackgroundResource(R.drawable.shape_bg);
 				et.xsname.setTextColor(0xff666666);
 			} else {
-				if (!et.xsname.getText().equals("全部学生")) {
+				if (!list.get(num).get("name").equals("全部学生")) {
 					et.rlt.setBackgroundResource(R.drawable.shape_selector);
 					et.xsname.setTextColor(0xffffffff);
 				} else {
-					if (et.xsname.getText().equals("全部学生")) {
+					if (list.get(num).get("name").equals("全部学生")) {
 						et.xsname.setTextColor(0xff59aff3);
 					}
 				}
 			}
 
-			// Text is set after the colour checks above, which read the text the view held before
-			// this bind.
 			et.xsname.setText(list.get(num).get("name").toString());
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Clicking toggles the flag and redraws. Deselecting strips "、" plus the name
-					// from Sdtname; selecting appends the name, joined with "、" when Sdtname
-					// already holds names.
+					// Clicking toggles the flag and redraws. Deselecting strips one "、" plus the
+					// name from "、" + Sdtname; selecting appends the name, joined with "、" when
+					// Sdtname already holds names.
 					if (("" + list.get(num).get("color")).equals("1")) {
 						adapter.getList().get(num).put("color", 0);
 						adapter.notifyDataSetChanged();
-						Sdtname = Sdtname.replace(
-								"、" + list.get(num).get("name").toString(), "");
+						Sdtname = ("、" + Sdtname).replaceFirst(
+								"、" + list.get(num).get("name").toString(), "").replaceFirst("^、", "");
 					} else if (("" + list.get(num).get("color")).equals("0")) {
 						adapter.getList().get(num).put("color", 1);
 						adapter.notifyDataSetChanged();
 						// The "all students" entry toggles its flag but is never added to Sdtname.
 						if (!list.get(num).get("name").toString().equals("全部学生")) {
-							if (Sdtname != "") {
+							if (!Sdtname.equals("")) {
 								Sdtname = Sdtname + "、"
 										+ list.get(num).get("name").toString();
 							} else {

@@ -440,6 +440,12 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 								Toast.makeText(ZuoyefabuActivity.this, err, Toast.LENGTH_LONG).show();
 							}
 						}				
+						@Override
+						public void onFailure(Throwable t, int errorNo, String strMsg) {
+							super.onFailure(t, errorNo, strMsg);
+							LoadingDialog.newInstance().dismiss();
+							Toast.makeText(ZuoyefabuActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+						}
 					});
 				}	
 		}	
@@ -471,6 +477,7 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 				// after a failure.
 				Toast.makeText(ZuoyefabuActivity.this,"第"+(msg.arg1+1)+"张图片上传失败",0).show();
 			}else if(msg.what==2){
+                str = null;
                 sendMsg();                                    //无图时直接发送
 		    }
 		}
@@ -480,7 +487,7 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 	private void uploadHttp(final int imgSize) throws IOException {
 		
 		Uri uri = Uri.parse(uris[iForImg]); 
-		File file = File.createTempFile("temp", ".jpg"); 
+		final File file = File.createTempFile("temp", ".jpg"); 
 		// Decodes the picture with its orientation corrected and bounded by 800x800, then writes
 		// it as a JPEG at quality 100 into a new temp file.
 		Bitmap img=BitmapUl.decodeBitmapFixOrientation(ZuoyefabuActivity.this,uri, paths[iForImg],800,800);  //优化图片压缩
@@ -504,6 +511,10 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 				Toast.makeText(ZuoyefabuActivity.this,"开始上传第"+(iForImg+1)+"张图片...",0).show();
 			}
 			@Override
+			public void onFinish() {
+				file.delete();
+			}
+			@Override
 			public void onFailure(Throwable error) {
 				super.onFailure(error);
 				Log.e("error", error.toString());
@@ -519,6 +530,7 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					Json2HashMapUtils.JsonToHashMap(dataJson,map);
 					HashMap<String, Object> fileData = (HashMap<String, Object>)map.get("data");
+					if (fileData == null) throw new JSONException(str);
 
 					// The server's file name is stored at the same index as the source picture, so
 					// the joined order matches the selection order.
@@ -540,6 +552,7 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(e);
 				}
 			}			
         });

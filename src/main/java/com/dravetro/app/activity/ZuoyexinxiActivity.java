@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dravetro.app.R;
 import com.dravetro.app.adapter.InfoDetails_ImgContent_GridAdapter;
@@ -140,11 +141,19 @@ public class ZuoyexinxiActivity extends ListActivityBase implements View.OnClick
 					for (MessageInfo msg : t) {
 						finalDb.save(msg);
 					}
-					// The dialog is dismissed only on success. No failure callback is overridden
-					// here.
 					LoadingDialog.newInstance().dismiss();
 				}
+
+				@Override
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
+					LoadingDialog.newInstance().dismiss();
+					listview.completeRefreshing();
+					Toast.makeText(ZuoyexinxiActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+				}
 			});
+		} else {
+			listview.completeRefreshing();
 		}
 	}
 	@Override

@@ -66,6 +66,8 @@ public class InfoDetails_ImgContent_GridAdapter extends BaseAdapter {
 		// The String.valueOf wrapper turns a null entry into "null" instead of throwing.
 		if (new StringBuilder(String.valueOf(dataList.get(position))).toString().equals("none")) {
 			mImageView.setBackgroundColor(Color.TRANSPARENT);
+			mImageView.setImageDrawable(null);
+			mImageView.setOnClickListener(null);
 		} else {
 			
 			FragmentActivity.DisplayImg(mImageView, dataList.get(position).toString());

@@ -68,9 +68,9 @@ public class XzxsDialog extends Activity implements View.OnClickListener{
 		// 通过班级名称查询班级，再按班级ID查询学生
 		List<ClassInfo> classlist = finalDb.findAllByWhere(ClassInfo.class, "BJMC=\"" + String.valueOf(className).replace("\"", "\"\"") + "\"");
 		Log.e("classlist", ""+classlist.toString());
-		// If no class matches the name, get(0) throws and the dialog fails to open. With several
-		// matches only the first class is used.
-		String classID	=	classlist.get(0).getBJID();
+		// If no class matches the name, no student is listed. With several matches only the first
+		// class is used.
+		String classID	=	classlist.isEmpty() ? "" : classlist.get(0).getBJID();
 		List<StudentInfo> studentList = finalDb.findAllByWhere(StudentInfo.class, "BJID=\"" + classID + "\"");
 		//开始初始化 gridview ;
 		gridview = (GridView) findViewById(R.id.xzxsGridView);

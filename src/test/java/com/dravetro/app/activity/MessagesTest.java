@@ -1,6 +1,7 @@
 package com.dravetro.app.activity;
 
 import static com.dravetro.app.AppTestSupport.loginAsTeacher;
+import static com.dravetro.app.AppTestSupport.serverDown;
 import static com.dravetro.app.AppTestSupport.waitForRequests;
 import static com.dravetro.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore.Images.Media;
 import android.support.v4.view.ViewPager;
@@ -27,10 +31,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravetro.app.R;
+import com.dravetro.app.dialog.XzxsDialog;
 import com.dravetro.app.entity.MessageInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -41,6 +47,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +57,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Homework, announcements and school notices: list, detail, pictures, publishing. */
@@ -58,11 +68,13 @@ public class MessagesTest {
 	/** The device's media store: rows for the server's two sample pictures. */
 	public static class Pictures extends ContentProvider {
 		static final String[] FILES = { "stubs/server/files/upload/pic1.jpg", "stubs/server/files/upload/pic2.png" };
+		/** The file of the row the camera is given (row 3). */
+		static String photo;
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor c = new MatrixCursor(projection);
 			if (!uri.equals(Media.EXTERNAL_CONTENT_URI))
-				c.addRow(new Object[] { new File(FILES[Integer.parseInt(uri.getLastPathSegment()) - 1]).getAbsolutePath() });
+				c.addRow(new Object[] { uri.getLastPathSegment().equals("3") ? photo : new File(FILES[Integer.parseInt(uri.getLastPathSegment()) - 1]).getAbsolutePath() });
 			else if (sortOrder.endsWith("limit 0,15"))
 				for (int id = FILES.length; id > 0; id--)
 					c.addRow(new Object[] { id });
@@ -71,7 +83,7 @@ public class MessagesTest {
 
 		public boolean onCreate() { return true; }
 		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "3"); }
 		public int delete(Uri uri, String selection, String[] args) { return 0; }
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
@@ -129,6 +141,28 @@ public class MessagesTest {
 			assertEquals("完成(" + count + "/9)", text(picker, R.id.checkedTxt));
 			picker.findViewById(R.id.checkedTxt).performClick();
 		});
+	}
+
+	private static void pickStudents(Activity publish) throws Exception {
+		pick(publish, R.id.wz1, d -> ((ListView) d.findViewById(R.id.xznjListView)).performItemClick(null, 0, 0));
+		pick(publish, R.id.wz2, d -> ((ListView) d.findViewById(R.id.xznjListView)).performItemClick(null, 0, 0));
+		pick(publish, R.id.wz3, d -> {
+			GridView students = (GridView) d.findViewById(R.id.xzxsGridView);
+			students.getAdapter().getView(1, null, students).performClick();
+			students.getAdapter().getView(2, null, students).performClick();
+			d.findViewById(R.id.ok).performClick();
+		});
+	}
+
+	/** Sends with the server out of reach: the loading dialog goes and the user is told. */
+	private static void sendWhileServerDown(Activity publish) throws Exception {
+		try (AutoCloseable down = serverDown()) {
+			publish.findViewById(R.id.fsBtn).performClick();
+			waitForRequests();
+		}
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(publish.isFinishing());
 	}
 
 	private static String text(Object in, int id) {
@@ -195,6 +229,14 @@ public class MessagesTest {
 		assertEquals(stored + 2, rows(list));
 		assertEquals("再一条", text(row(list, 0), R.id.note));
 		assertEquals(stored + 2, AppApplication.getInstance().getFinalDb().findAllByWhere(MessageInfo.class, "messtype=3").size());
+
+		try (AutoCloseable down = serverDown()) {
+			list.onRefresh();
+			waitForRequests();
+		}
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(stored + 2, rows(list));
 	}
 
 	@Test
@@ -230,7 +272,25 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void pickerReturnsTheChosenPicturesAndRemovingOneAsksFirst() throws Exception {
+	public void pickerKeepsACameraPhotoWholeAndAResentHomeworkCarriesOnlyItsOwnPictures() throws Exception {
+		// A photo taken sideways is turned upright in its own file, at its own size.
+		File photo = File.createTempFile("photo", ".jpg");
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		ExifInterface exif = new ExifInterface(photo.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+		exif.saveAttributes();
+		Pictures.photo = photo.getPath();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity camera = open(new Intent(RuntimeEnvironment.getApplication(), SelectImageActivity.class));
+		GridView cells = (GridView) camera.findViewById(R.id.imageGrid);
+		cells.getAdapter().getView(0, null, cells).findViewById(R.id.image).performClick();
+		shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		waitUntil(() -> cells.getAdapter().getCount() == 4);
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(photo.getPath(), size);
+		assertEquals("300x400", size.outWidth + "x" + size.outHeight);
+
 		ZuoyefabuActivity publish = openPublish(2, "作业信息");
 		pickPictures(publish, 2);
 		GridView grid = (GridView) publish.findViewById(R.id.jiatu);
@@ -244,6 +304,18 @@ public class MessagesTest {
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, grid.getAdapter().getCount());
+
+		// Refused after its picture was uploaded (no student); then sent without the picture.
+		((EditText) publish.findViewById(R.id.fbxx)).setText("预习第三课。");
+		publish.findViewById(R.id.fsBtn).performClick();
+		waitUntil(() -> "请选择接收对象".equals(ShadowToast.getTextOfLatestToast()));
+		grid.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		pickStudents(publish);
+		sendWhileServerDown(publish);
+		send(publish);
+		assertEquals("预习第三课。", field(sent(2), "messcont"));
+		assertEquals("", field(sent(2), "picadd"));
 	}
 
 	@Test
@@ -254,15 +326,8 @@ public class MessagesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(publish.isFinishing());
 
-		pick(publish, R.id.wz1, d -> ((ListView) d.findViewById(R.id.xznjListView)).performItemClick(null, 0, 0));
-		pick(publish, R.id.wz2, d -> ((ListView) d.findViewById(R.id.xznjListView)).performItemClick(null, 0, 0));
+		pickStudents(publish);
 		assertEquals("一年级一班", text(publish, R.id.xzbj));
-		pick(publish, R.id.wz3, d -> {
-			GridView students = (GridView) d.findViewById(R.id.xzxsGridView);
-			students.getAdapter().getView(1, null, students).performClick();
-			students.getAdapter().getView(2, null, students).performClick();
-			d.findViewById(R.id.ok).performClick();
-		});
 		pickPictures(publish, 1);
 		((EditText) publish.findViewById(R.id.fbxx)).setText("背诵春晓。");
 		send(publish);
@@ -276,12 +341,21 @@ public class MessagesTest {
 		ZuoyexinxiActivity list = open(next(ZuoyexinxiActivity.class));
 		waitForRequests();
 		assertEquals("背诵春晓。", text(row(list, 0), R.id.note));
+
+		// Opened for no stored class, the student picker lists only "all students".
+		Activity none = open(new Intent(RuntimeEnvironment.getApplication(), XzxsDialog.class));
+		assertEquals(1, ((GridView) none.findViewById(R.id.xzxsGridView)).getAdapter().getCount());
 	}
 
 	@Test
 	public void noticeToAGradeWithEveryAttendancePhraseAndToTheWholeSchool() throws Exception {
 		FubuTongzhiActivity publish = openPublish(3, "消息公告");
 		publish.findViewById(R.id.njfs).performClick();
+		((EditText) publish.findViewById(R.id.fbxx)).setText("x");
+		publish.findViewById(R.id.fsBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请先选择年级", ShadowToast.getTextOfLatestToast());
+		((EditText) publish.findViewById(R.id.fbxx)).setText("");
 		pick(publish, R.id.wz4, d -> ((ListView) d.findViewById(R.id.xznjListView)).performItemClick(null, 0, 0));
 		assertEquals("一年级", text(publish, R.id.xznj));
 		for (int id : new int[] { R.id.student_name, R.id.patriarch_name, R.id.nianji_name, R.id.banji_name, R.id.sw_wdx, R.id.xw_wdx })
@@ -290,6 +364,7 @@ public class MessagesTest {
 				+ "尊敬的家长您好！您的孩子下午正常到校！尊敬的家长您好！您的孩子下午正常离校！"
 				+ "尊敬的家长您好！您的孩子上午未正常到校请关注！尊敬的家长您好！您的孩子下午未正常到校请关注！";
 		assertEquals(text, text(publish, R.id.fbxx));
+		sendWhileServerDown(publish);
 		send(publish);
 		JsonArray messages = sent(3);
 		assertEquals(text, field(messages, "messcont"));
