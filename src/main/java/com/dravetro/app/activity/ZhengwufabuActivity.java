@@ -518,6 +518,7 @@ private void uploadHttp(final int imgSize)throws IOException{
 				HashMap<String, Object> hashMap = new HashMap<String, Object>();
 				Json2HashMapUtils.JsonToHashMap(jsonObj, hashMap);
 				HashMap<String, Object> map = (HashMap<String, Object>) hashMap.get("data");
+				if (map == null) throw new JSONException(result);
 				imgPath[iForImg]=map.get("fileName")+"";
 				if(iForImg==imgSize-1){
 					Message msg=handler.obtainMessage();//发送信息

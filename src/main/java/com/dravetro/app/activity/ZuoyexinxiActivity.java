@@ -109,7 +109,7 @@ public class ZuoyexinxiActivity extends ListActivityBase implements View.OnClick
 			// stored locally. That id is sent as maxId so the server returns only newer messages.
 			List<MessageInfo> msg= finalDb.findAllByWhere(MessageInfo.class, " messtype="+typeid, "messid desc");
 			// With no local rows, maxid stays 0.
-			if (msg!=null&msg.size()>0) {
+			if (msg!=null&&msg.size()>0) {
 				maxid=msg.get(0).getMessid();
 			}
 			/** 登陆成功后，获取老师信息集合 */
