@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -19,6 +23,7 @@ import android.widget.TextView;
 
 import com.dravetro.app.activity.AddCoursewareActivity;
 import com.dravetro.app.activity.AddUseActivity;
+import com.dravetro.app.activity.AppApplication;
 import com.dravetro.app.activity.CoursewareMessageActivity;
 import com.dravetro.app.activity.CoursewareMessageDetailsActivity;
 import com.dravetro.app.activity.CoursewareReleaseActivity;
@@ -26,11 +31,13 @@ import com.dravetro.app.activity.CoursrwarePropellingActivity;
 import com.dravetro.app.activity.NoticeReleaseAcctivity;
 import com.dravetro.app.activity.SelectClassesActivity;
 import com.dravetro.app.activity.SelectCollectionActivity;
+import com.dravetro.app.activity.SelectMyCourseActivity;
 import com.dravetro.app.activity.StudentSelectActivity;
 import com.dravetro.app.activity.YwxgActivity;
 import com.dravetro.app.dialog.SelectGradeDialong;
 import com.dravetro.app.dialog.XzbjDialog;
 import com.dravetro.app.dialog.XznjDialog;
+import com.dravetro.app.entity.CourseResourse;
 import com.dravetro.app.widget.ViewFlow;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -39,6 +46,8 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -46,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +182,70 @@ public class CoursewarePushTest {
 		assertTrue(((CheckBox) entry.findViewById(R.id.ok)).isChecked());
 		grid.performItemClick(entry, 2, 0);
 		assertFalse(((CheckBox) entry.findViewById(R.id.ok)).isChecked());
+	}
+
+	@Test
+	public void pushListWithTheServerDownOrOfflineSaysSoAndEndsItsRefresh() throws Exception {
+		AppTestSupport.loginAsTeacher();
+		ListView list;
+		try (AutoCloseable down = AppTestSupport.serverDown()) {
+			list = openList(new Intent());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+			pull(list);
+			AppTestSupport.waitForRequests();
+			assertEquals(0, list.getPaddingTop());
+		}
+		shadowOf((ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull(list);
+		assertEquals(0, list.getPaddingTop());
+	}
+
+	@Test
+	public void sendWithNoGradeOrClassPickedOrTheServerDownStaysOnTheScreen() throws Exception {
+		AppTestSupport.loginAsTeacher();
+		CoursrwarePropellingActivity push = Robolectric.setupActivity(CoursrwarePropellingActivity.class);
+		((EditText) push.findViewById(R.id.fbxx)).setText("今天学习春晓");
+		push.findViewById(R.id.njfsImg).performClick();
+		push.findViewById(R.id.fsBtn).performClick();
+		assertEquals("请先选择年级", ShadowToast.getTextOfLatestToast());
+		push.findViewById(R.id.bjfsImg).performClick();
+		push.findViewById(R.id.fsBtn).performClick();
+		assertEquals("请先选择班级", ShadowToast.getTextOfLatestToast());
+		pick(push, R.id.wz3, XznjDialog.class, R.id.xznjListView, 0);
+		pick(push, R.id.wz4, XzbjDialog.class, R.id.xznjListView, 0);
+		try (AutoCloseable down = AppTestSupport.serverDown()) {
+			push.findViewById(R.id.fsBtn).performClick();
+			AppTestSupport.waitForRequests();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(push.isFinishing());
+	}
+
+	@Test
+	public void myCoursewarePickerListsTheServersUploadsAtAFirstOpenAndTheStoredOnesWithTheServerDown() throws Exception {
+		AppTestSupport.loginAsTeacher();
+		AppApplication.getInstance().getFinalDb().deleteByWhere(CourseResourse.class, " type='upload'");
+		assertEquals(List.of(205, 204), picked(Robolectric.setupActivity(SelectMyCourseActivity.class)));
+		try (AutoCloseable down = AppTestSupport.serverDown()) {
+			assertEquals(List.of(205, 204), picked(Robolectric.setupActivity(SelectMyCourseActivity.class)));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	private static List<Object> picked(Activity act) {
+		AppTestSupport.waitForRequests();
+		ListView list = (ListView) act.findViewById(R.id.editcollect_listview);
+		List<Object> ids = new ArrayList<Object>();
+		for (int i = 0; i < list.getCount(); i++)
+			ids.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("resID"));
+		return ids;
+	}
+
+	private static void pull(View list) {
+		long now = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 200 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } })
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, e[0], 100, e[1], 0));
 	}
 
 	/** Taps the row, picks the given item in the picker it opens and hands the picker's result back. */

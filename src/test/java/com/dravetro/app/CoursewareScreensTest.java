@@ -161,6 +161,11 @@ public class CoursewareScreensTest {
 		document.putExtra("path", "\\doc\\missing.ppt");
 		act = Robolectric.buildActivity(CoursewareDetailActivity.class, document).setup().get();
 		assertEquals(act.getString(R.string.error), toastAfterClick(act, R.id.startread));
+
+		document.putExtra("path", "\\doc\\chunxiao.docx"); // a four-letter extension: its pdf is read
+		act = Robolectric.buildActivity(CoursewareDetailActivity.class, document).setup().get();
+		assertEquals(act.getString(R.string.success), toastAfterClick(act, R.id.startread));
+		assertEquals(saved.getPath(), shadowOf(act).getNextStartedActivity().getDataString());
 	}
 
 	/** The bought course 101 in the course detail, as the lists open it, with a long grade. */

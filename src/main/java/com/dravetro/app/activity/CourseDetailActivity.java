@@ -156,10 +156,9 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 	 */
 	private void showDir(Fragment fragment) {
 		
-		// 0xf3f4f3 has no alpha byte, so this colour is fully transparent; the other tab uses an
-		// opaque white.
-		detail.setBackgroundColor(0xf3f4f3);
-		dir.setBackgroundColor(0xffffffff);
+		// The chosen tab is white, the other the layout's grey #F3F4F3.
+		detail.setBackgroundColor(fragment == vdetail ? 0xffffffff : 0xfff3f4f3);
+		dir.setBackgroundColor(fragment == vdir ? 0xffffffff : 0xfff3f4f3);
 		FragmentTransaction transaction = manager.beginTransaction();
 		if (!fragment.isAdded()) {
 			transaction.add(R.id.fragment_container, fragment);

@@ -115,9 +115,9 @@ public class CoursewareDetailActivity extends Activity implements
 					startActivity(intent);
 				} else {
 					String path = "http://www.courseapp.example:80/dy01" + this.path.replace("\\", "/");
-					String pathtype = path.substring(path.length() - 3);
+					String pathtype = path.substring(path.lastIndexOf(".") + 1);
 					if (!path.endsWith("pdf")) {
-						path = path.replace(pathtype, "pdf");
+						path = path.substring(0, path.length() - pathtype.length()) + "pdf";
 					}
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
@@ -289,5 +289,13 @@ public class CoursewareDetailActivity extends Activity implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (task != null)
+			task.exit();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

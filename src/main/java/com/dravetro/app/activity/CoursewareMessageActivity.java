@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dravetro.app.R;
 import com.dravetro.app.dialog.LoadingDialog;
@@ -109,7 +110,19 @@ public class CoursewareMessageActivity extends ListActivityBase implements
 							}
 							LoadingDialog.newInstance().dismiss();
 						}
+
+						@Override
+						public void onFailure(Throwable t, int errorNo,
+								String strMsg) {
+							super.onFailure(t, errorNo, strMsg);
+							LoadingDialog.newInstance().dismiss();
+							listview.completeRefreshing();
+							Toast.makeText(CoursewareMessageActivity.this, "加载失败",
+									Toast.LENGTH_SHORT).show();
+						}
 					});
+		} else {
+			listview.completeRefreshing();
 		}
 	}
 

@@ -334,9 +334,9 @@ public class CoursewareReleaseActivity extends Activity implements
 			if (null == view) {
 				view = LayoutInflater.from(context).inflate(
 						R.layout.coursewarerelease_list, null);
-				TextView jiaimg = (TextView) view.findViewById(R.id.jiaimg);
-				jiaimg.setText((String) list.get(posin).get("title"));
 			}
+			TextView jiaimg = (TextView) view.findViewById(R.id.jiaimg);
+			jiaimg.setText((String) list.get(posin).get("title"));
 			return view;
 		}
 	}

@@ -45,6 +45,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.FinalDb;
@@ -674,12 +675,22 @@ public class CoursrwarePropellingActivity extends Activity implements
 		}
 		if(njfsflag){
 			// Quotes are doubled so that the label text stays inside the SQL string literal. The
-			// first matching row is used, and no match throws.
-			msgMap.put("gradeid", ((GradeInfo)finalDb.findAllByWhere(GradeInfo.class, "NJMC='"+tView1.getText().toString().replace("'", "''")+"'").get(0)).getNJID());
+			// first matching row is used; with no match (no grade picked) nothing is sent.
+			List<GradeInfo> grades = finalDb.findAllByWhere(GradeInfo.class, "NJMC='"+tView1.getText().toString().replace("'", "''")+"'");
+			if (grades.isEmpty()) {
+				Toast.makeText(this, "请先选择年级", 2000).show();
+				return;
+			}
+			msgMap.put("gradeid", grades.get(0).getNJID());
 			msgMap.put("receiver", tView1.getText().toString());
 		}
 		if(bjfsflag){
-			msgMap.put("classid", ((ClassInfo)finalDb.findAllByWhere(ClassInfo.class, "BJMC='"+tView2.getText().toString().replace("'", "''")+"'").get(0)).getBJID());
+			List<ClassInfo> classes = finalDb.findAllByWhere(ClassInfo.class, "BJMC='"+tView2.getText().toString().replace("'", "''")+"'");
+			if (classes.isEmpty()) {
+				Toast.makeText(this, "请先选择班级", 2000).show();
+				return;
+			}
+			msgMap.put("classid", classes.get(0).getBJID());
 			msgMap.put("receiver", tView2.getText().toString());
 		}
 		if(grfsflag){
@@ -725,6 +736,14 @@ public class CoursrwarePropellingActivity extends Activity implements
 
 						}
 
+						@Override
+						public void onFailure(Throwable t, int errorNo, String strMsg) {
+							super.onFailure(t, errorNo, strMsg);
+							LoadingDialog.newInstance().dismiss();
+							Toast.makeText(
+									CoursrwarePropellingActivity.this,
+									strMsg, Toast.LENGTH_LONG).show();
+						}
 					});
 		}
 		}

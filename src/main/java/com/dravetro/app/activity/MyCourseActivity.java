@@ -158,6 +158,15 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 						loadData();
 					}
 
+					@Override
+					public void onFailure(Throwable t, int errorNo,
+							String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						LoadingDialog.newInstance().dismiss();
+						Toast.makeText(MyCourseActivity.this, "加载失败",
+								Toast.LENGTH_SHORT).show();
+						loadData();
+					}
 				});
 	}
 
@@ -246,6 +255,14 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 							}
 						}
 
+						@Override
+						public void onFailure(Throwable t, int errorNo,
+								String strMsg) {
+							super.onFailure(t, errorNo, strMsg);
+							LoadingDialog.newInstance().dismiss();
+							Toast.makeText(MyCourseActivity.this, "删除失败",
+									Toast.LENGTH_SHORT).show();
+						}
 					});
 		}
 		dialog.dismiss();

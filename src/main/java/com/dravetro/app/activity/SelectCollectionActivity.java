@@ -169,6 +169,8 @@ public class SelectCollectionActivity extends Activity implements
 						LoadingDialog.newInstance().dismiss();
 						Toast.makeText(SelectCollectionActivity.this, strMsg,
 								Toast.LENGTH_LONG).show();
+						getData();
+						getCourseWare(cResourses);
 					}
 				});
 	}
@@ -192,9 +194,7 @@ public class SelectCollectionActivity extends Activity implements
 				map.put("moneyNum", cResourses.get(i).getPoint());
 				map.put("type", cResourses.get(i).getCourseName());
 				map.put("user", cResourses.get(i).getGrades());
-				// For category 0 the "stuNum" field takes the grades value, while category 1 takes
-				// the view count.
-				map.put("stuNum", cResourses.get(i).getGrades());
+				map.put("stuNum", cResourses.get(i).getViews());
 				map.put("resID", cResourses.get(i).getResId());
 				map.put("isChecked", false);
 				dataList_courseware.add(map);
@@ -274,20 +274,20 @@ public class SelectCollectionActivity extends Activity implements
 	}
 
 	private void showCourse() {
-		// 15592427 has no alpha byte, so as an ARGB int this colour is fully transparent.
-		cw.setBackgroundColor(15592427);
+		// -1184789 is the opaque grey #EDEBEB of the inactive tab and its underline.
+		cw.setBackgroundColor(-1184789);
 		course.setBackgroundColor(Color.WHITE);
 		// -14715190 is an opaque ARGB colour and marks the underline of the active tab.
 		line_course.setBackgroundColor(-14715190);
-		line_cw.setBackgroundColor(15592427);
+		line_cw.setBackgroundColor(-1184789);
 		iscourse = true;
 		getCourseData(cResourses);
 	}
 
 	private void showCourseware() {
 		cw.setBackgroundColor(Color.WHITE);
-		course.setBackgroundColor(15592427);
-		line_course.setBackgroundColor(15592427);
+		course.setBackgroundColor(-1184789);
+		line_course.setBackgroundColor(-1184789);
 		line_cw.setBackgroundColor(-14715190);
 		iscourse = false;
 		getCourseWare(cResourses);

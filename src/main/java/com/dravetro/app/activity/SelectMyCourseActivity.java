@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dravetro.app.R;
 import com.dravetro.app.dialog.LoadingDialog;
@@ -160,8 +161,21 @@ public class SelectMyCourseActivity extends Activity implements
 							course.setType("upload");
 							finalDb.save(course);
 						}
+						cResourses = finalDb.findAllByWhere(CourseResourse.class,
+								" type='upload'", "resId desc");
 						getData();
 						getCourseWare(cResourses); // 上传的课件
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo,
+							String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						LoadingDialog.newInstance().dismiss();
+						Toast.makeText(SelectMyCourseActivity.this, strMsg,
+								Toast.LENGTH_LONG).show();
+						getData();
+						getCourseWare(cResourses);
 					}
 				});
 
@@ -266,18 +280,18 @@ public class SelectMyCourseActivity extends Activity implements
 	}
 
 	private void showCourse() {
-		cw.setBackgroundColor(0xedebeb);
+		cw.setBackgroundColor(0xffedebeb);
 		course.setBackgroundColor(0xffffffff);
 		line_course.setBackgroundColor(0xff1f76ca);
-		line_cw.setBackgroundColor(0xedebeb);
+		line_cw.setBackgroundColor(0xffedebeb);
 		iscourse = true;
 		getCourseData(cResourses);
 	}
 
 	private void showCourseware() {
 		cw.setBackgroundColor(0xffffffff);
-		course.setBackgroundColor(0xedebeb);
-		line_course.setBackgroundColor(0xedebeb);
+		course.setBackgroundColor(0xffedebeb);
+		line_course.setBackgroundColor(0xffedebeb);
 		line_cw.setBackgroundColor(0xff1f76ca);
 		iscourse = false;
 		getCourseWare(cResourses);

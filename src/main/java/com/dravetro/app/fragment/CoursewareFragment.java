@@ -286,7 +286,11 @@ public class CoursewareFragment extends Fragment implements
 						finalDb.save(course);
 					}
 					LoadingDialog.newInstance().dismiss();
-					// The list activity starts only after every result row has been saved.
+					// The list activity starts only after every result row has been saved, and only
+					// while the fragment is still attached.
+					if (getActivity() == null) {
+						return;
+					}
 					intent = new Intent(getActivity(), CourseListActivity.class);
 					startActivity(intent);
 				}
@@ -294,6 +298,9 @@ public class CoursewareFragment extends Fragment implements
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					LoadingDialog.newInstance().dismiss();
+					if (getActivity() == null) {
+						return;
+					}
 					Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT)
 					.show();				
 				}

@@ -90,5 +90,13 @@ public class FragmentActivityTest {
 		waitForRequests();
 		assertEquals(CourseListActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// the tab left before the answer: nothing opens
+		while (shadowOf(main).getNextStartedActivity() != null)
+			;
+		main.findViewById(R.id.enter).performClick();
+		main.findViewById(R.id.zjy_homepage).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		waitForRequests();
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 }

@@ -259,4 +259,26 @@ public class PersonCenterFragmentTest {
 		assertEquals("绑定邮箱", text(email, R.id.title));
 		assertEquals("未绑定", text(email, R.id.binduser_msg));
 	}
+
+	@Test
+	public void myCoursewareWithTheServerDownListsTheStoredRowsAndAFailedDeleteSaysSo() throws Exception {
+		loginAsTeacher();
+		FragmentActivity main = openTab();
+		try (AutoCloseable down = com.dravetro.app.AppTestSupport.serverDown()) {
+			MyCourseActivity mine = open(main, R.id.mycourse, MyCourseActivity.class);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+			assertEquals(List.of(205, 204), listed(mine));
+
+			MyCourseActivity fav = open(main, R.id.myshoucang, MyCourseActivity.class);
+			fav.findViewById(R.id.col_edit).performClick();
+			tick(fav, 201);
+			fav.findViewById(R.id.col_edit).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.remove_ensure).performClick();
+			waitForRequests();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+			assertTrue(listed(fav).contains(201));
+		}
+	}
 }
