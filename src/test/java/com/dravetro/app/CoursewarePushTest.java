@@ -169,8 +169,8 @@ public class CoursewarePushTest {
 			grid.getAdapter().getView(1, null, grid).performClick(); // the first picked, unpicked
 			students.findViewById(R.id.ok).performClick();
 			returnResult(release, asked, students);
-			// "李四、王五、赵六" has 8 characters: cut to 8 and "..." added
-			assertEquals("李四、王五、赵六...", ((TextView) release.findViewById(R.id.xzbj)).getText().toString());
+			// "李四、王五、赵六" has 8 characters: shown whole, with no "..."
+			assertEquals("李四、王五、赵六", ((TextView) release.findViewById(R.id.xzbj)).getText().toString());
 		}
 	}
 

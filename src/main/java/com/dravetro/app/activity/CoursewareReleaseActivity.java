@@ -364,7 +364,7 @@ public class CoursewareReleaseActivity extends Activity implements
 			img3.setImageResource(R.drawable.lxf_yuanlanse);
 			tView3.setTextColor(Color.rgb(112, 112, 112));
 			tView3.setTextSize(18);
-			if (student.length() >= 8) {
+			if (student.length() > 8) {
 				student = student.substring(0, 8);
 				tView3.setText(student);
 				tView3.append("...");

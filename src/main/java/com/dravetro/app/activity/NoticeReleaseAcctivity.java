@@ -341,10 +341,10 @@ public class NoticeReleaseAcctivity extends Activity implements View.OnClickList
 			tView3.setTextColor(Color.rgb(112, 112, 112));
 			tView3.setTextSize(18);
 
-			// Names of 8 or more characters are cut to their first 8 and followed by "...", so a
+			// Names of more than 8 characters are cut to their first 8 and followed by "...", so a
 			// 10-character name shows as 8 characters plus "..."; a name of exactly 8 characters
-			// also gets the ellipsis.
-			if (student.length() >= 8) {
+			// shows whole.
+			if (student.length() > 8) {
 				String shortName = student.substring(0, 8);
 				tView3.setText(shortName);
 				tView3.append("...");

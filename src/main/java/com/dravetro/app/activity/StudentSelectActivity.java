@@ -20,6 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 //选择 学生
 //Student  select
@@ -177,14 +178,14 @@ public class StudentSelectActivity extends Activity implements View.OnClickListe
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Clicking toggles the flag and redraws. Deselecting strips one "、" plus the
-					// name from "、" + Sdtname; selecting appends the name, joined with "、" when
-					// Sdtname already holds names.
+					// Clicking toggles the flag and redraws. Deselecting strips one whole
+					// "、name、" from "、" + Sdtname + "、"; selecting appends the name, joined
+					// with "、" when Sdtname already holds names.
 					if (("" + list.get(num).get("color")).equals("1")) {
 						adapter.getList().get(num).put("color", 0);
 						adapter.notifyDataSetChanged();
-						Sdtname = ("、" + Sdtname).replaceFirst(
-								"、" + list.get(num).get("name").toString(), "").replaceFirst("^、", "");
+						Sdtname = ("、" + Sdtname + "、").replaceFirst(Pattern.quote(
+								"、" + list.get(num).get("name").toString() + "、"), "、").replaceAll("^、|、$", "");
 					} else if (("" + list.get(num).get("color")).equals("0")) {
 						adapter.getList().get(num).put("color", 1);
 						adapter.notifyDataSetChanged();
