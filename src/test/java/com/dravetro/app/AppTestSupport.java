@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dravetro.app.activity.AppApplication;
@@ -11,6 +14,7 @@ import com.dravetro.app.activity.FragmentActivity;
 import com.dravetro.app.activity.LoginActivity;
 import com.dravetro.server.PortalServer;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -98,20 +102,32 @@ public class AppTestSupport {
 
 	/** Puts the school server out of reach until closed: every request meets a proxy that answers 503. */
 	public static AutoCloseable serverDown() throws IOException {
-		final HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		down.createContext("/", ex -> { ex.sendResponseHeaders(503, -1); ex.close(); });
-		down.start();
+		return proxy(ex -> { ex.sendResponseHeaders(503, -1); ex.close(); });
+	}
+
+	/** Until closed, every request goes through a proxy on this machine that the handler answers. */
+	public static AutoCloseable proxy(HttpHandler handler) throws IOException {
+		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", handler);
+		server.start();
 		final ProxySelector direct = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
 			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, down.getAddress()));
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, server.getAddress()));
 			}
 			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
 			}
 		});
 		return () -> {
 			ProxySelector.setDefault(direct);
-			down.stop(0);
+			server.stop(0);
 		};
+	}
+
+	/** Pulls a refreshable list down from its first row. */
+	public static void pull(View list) {
+		long now = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 200 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } })
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, e[0], 100, e[1], 0));
 	}
 }

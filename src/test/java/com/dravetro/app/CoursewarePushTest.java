@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -196,12 +194,12 @@ public class CoursewarePushTest {
 			list = openList(new Intent());
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
-			pull(list);
+			AppTestSupport.pull(list);
 			AppTestSupport.waitForRequests();
 			assertEquals(0, list.getPaddingTop());
 		}
 		shadowOf((ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		pull(list);
+		AppTestSupport.pull(list);
 		assertEquals(0, list.getPaddingTop());
 	}
 
@@ -246,11 +244,6 @@ public class CoursewarePushTest {
 		return ids;
 	}
 
-	private static void pull(View list) {
-		long now = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 200 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } })
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now, e[0], 100, e[1], 0));
-	}
 
 	/** Taps the row, picks the given item in the picker it opens and hands the picker's result back. */
 	private static void pick(Activity caller, int row, Class<? extends Activity> picker, int listId, int item) {

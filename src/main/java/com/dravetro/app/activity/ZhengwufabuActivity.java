@@ -535,7 +535,7 @@ private void uploadHttp(final int imgSize)throws IOException{
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(1, iForImg, 0));
+				onFailure(e);
 			}
 		}
 	});

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -19,14 +17,6 @@ import com.dravetro.app.R;
 import com.dravetro.app.entity.NewsInfo;
 import com.dravetro.app.widget.ViewFlow;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,13 +47,6 @@ public class JiaoyuzixunActivityTest {
 
 	static View tab(JiaoyuzixunActivity act, int i) {
 		return ((ViewGroup) ((ViewGroup) act.findViewById(R.id.scrolling_tabs)).getChildAt(0)).getChildAt(i);
-	}
-
-	/** Pulled down from the first row (a touch on the carousel swipes the carousel). */
-	static void pull(View list) {
-		long now = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 200 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } })
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now, e[0], 100, e[1], 0));
 	}
 
 	@Test
@@ -109,12 +92,12 @@ public class JiaoyuzixunActivityTest {
 			act = open();
 			assertEquals("资讯获取失败", ShadowToast.getTextOfLatestToast());
 			assertEquals("新学期教学工作会议召开,", rows(act));
-			pull(act.listview);
+			AppTestSupport.pull(act.listview); // from the first row: a touch on the carousel swipes it
 			AppTestSupport.waitForRequests();
 			assertEquals(2, ShadowToast.shownToastCount());
 			assertEquals(0, act.listview.getPaddingTop());
 		}
-		pull(act.listview);
+		AppTestSupport.pull(act.listview);
 		AppTestSupport.waitForRequests();
 		assertEquals("阅读节活动启动,课后服务全面推开,新学期教学工作会议召开,", rows(act));
 		assertEquals(0, act.listview.getPaddingTop());
@@ -161,29 +144,15 @@ public class JiaoyuzixunActivityTest {
 	@Test
 	public void anEmptyHotListLeavesTheCarouselEmpty() throws Exception {
 		AppTestSupport.loginAsTeacher();
-		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		empty.createContext("/", ex -> {
+		try (AutoCloseable empty = AppTestSupport.proxy(ex -> {
 			byte[] b = "{\"status\":1,\"data\":[]}".getBytes();
 			ex.sendResponseHeaders(200, b.length);
 			ex.getResponseBody().write(b);
 			ex.close();
-		});
-		empty.start();
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return List.of(new Proxy(Proxy.Type.HTTP, empty.getAddress()));
-			}
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		try {
+		})) {
 			JiaoyuzixunActivity act = open();
 			View header = act.listview.getAdapter().getView(0, null, act.listview);
 			assertEquals("", ((TextView) header.findViewById(R.id.maqueeTxt)).getText().toString());
-		} finally {
-			ProxySelector.setDefault(direct);
-			empty.stop(0);
 		}
 	}
 }
