@@ -135,7 +135,7 @@ public class MainForm
 			        // Messages for a previous or other host id are ignored.
 			        if(mHostID == iHostID)
 			        {
-			        	Log.i("MainForm", "连接消息: 主机id:" + mHostID + " ,状态:" + iParam + " ,Event: " + mMsgEvent);
+			        	Log.i(TAG, "连接消息: 主机id:" + mHostID + " ,状态:" + iParam + " ,Event: " + mMsgEvent);
 			        	mConnected = (iParam > 0);
 			        	if(mMsgEvent != null)
 			        	{
@@ -148,7 +148,7 @@ public class MainForm
 					iParam = msg.arg2;
 		        	if(mHostID == iHostID)
 			        {
-		        		Log.i("MainForm", "登录消息: 主机id:" + mHostID + " ,状态:" + iParam + " ,Event: " + mMsgEvent);
+		        		Log.i(TAG, "登录消息: 主机id:" + mHostID + " ,状态:" + iParam + " ,Event: " + mMsgEvent);
 			        	mLogined = (iParam > 0);
 				        if(mMsgEvent != null)
 				        {
@@ -165,7 +165,7 @@ public class MainForm
 					iParam = msg.arg2;
 		        	if(mHostID == iHostID)
 			        {
-		        		Log.i("MainForm", "打开通道消息: 主机id:" + mHostID + " ,状态:" + iParam + " ,Event: " + mMsgEvent);
+		        		Log.i(TAG, "打开通道消息: 主机id:" + mHostID + " ,状态:" + iParam + " ,Event: " + mMsgEvent);
 			        	if(mMsgEvent != null)
 				        {
 			        		mMsgEvent.OnOpenChannelMessage(iParam > 0);
@@ -181,7 +181,7 @@ public class MainForm
 					mAlarmMsgDB.saveMsg(alarmMsg);
 		        	if(mHostID == iHostID)
 			        {
-		        		Log.i("MainForm", "报警消息: 主机id:" + mHostID + " ,设备ID:" + iParam + " ,Event: " + mAlarmEvents.size());
+		        		Log.i(TAG, "报警消息: 主机id:" + mHostID + " ,设备ID:" + iParam + " ,Event: " + mAlarmEvents.size());
 		        		synchronized (mAlarmEvents) 
 		        		{
 		        			if(mAlarmEvents != null)
@@ -198,7 +198,7 @@ public class MainForm
 					iHostID = msg.arg1;
 		        	if(mHostID == iHostID)
 			        {
-		        		Log.i("MainForm", "登录结束: 主机id:" + mHostID + " ,Event: " + mMsgEvent);
+		        		Log.i(TAG, "登录结束: 主机id:" + mHostID + " ,Event: " + mMsgEvent);
 			        	if(mMsgEvent != null)
 				        {
 			        		mMsgEvent.OnLoginMessage(true);
@@ -282,7 +282,7 @@ public class MainForm
 		// Reconnects only a known host whose link has dropped.
 		if(mHostID != 0 && !mConnected)
 		{
-			Log.i("MainForm", "恢复连接: 主机id:" + mHostID);
+			Log.i(TAG, "恢复连接: 主机id:" + mHostID);
 			DVR_ReConnect(mHostID);
 			bRet = true;
 		}
