@@ -5,7 +5,7 @@ package com.vs98.vsclient;
  */
 public interface ClientSDKEvent
 {
-	void OnConnectMessage(boolean bCnnect);
+	void OnConnectMessage(boolean bConnect);
 	void OnLoginMessage(boolean bLogin);
 	void OnOpenChannelMessage(boolean bOpenChannel);
 	

@@ -467,7 +467,7 @@ public class MainForm
 			Object obj_ref
 			, int iHostID
 			, int iDevID
-			, int iEevntType
+			, int iEventType
 			, byte[] byTime
 			, byte[] byEventID) 
 	{
@@ -479,7 +479,7 @@ public class MainForm
 			msgNode = new AlarmMsgNode();
 			msgNode.setMsgTime(EncodingUtils.getString(byTime, thiz.mEncoding));
 			msgNode.setMsgDevID(iDevID);
-			msgNode.setMsgType(iEevntType);
+			msgNode.setMsgType(iEventType);
 			msgNode.setMsgEventID(EncodingUtils.getString(byEventID, thiz.mEncoding));
 			
 			Message m = thiz.mHandler.obtainMessage(DVR_MSG_ALARM, iHostID, iDevID, msgNode);
@@ -519,7 +519,7 @@ public class MainForm
 	// 定义引用SO的native方法
 	public static native int NET_SetWifiParam(String SSID,String PWD,String Key);
 	private static native final void native_init();
-	public native final int native_setup(Object mainforma_this);
+	public native final int native_setup(Object mainform_this);
 	public static native final void native_release();
 	public static native final void native_finalize();
 
@@ -541,5 +541,5 @@ public class MainForm
 	private native void DVR_ReleaseLogo();
 	private native int DVR_CaptureChannelImg(String strFileName);
 	private native int DVR_UpdateChannelbps();
-	private native void NET_ScanIPC(String networdAddr);
+	private native void NET_ScanIPC(String networkAddr);
 }

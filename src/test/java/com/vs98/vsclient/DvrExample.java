@@ -25,7 +25,7 @@ public class DvrExample {
 		final MainForm form = new MainForm(RuntimeEnvironment.getApplication());
 		final CountDownLatch login = new CountDownLatch(1);
 		form.setMsgEvent(new ClientSDKEvent() {
-			public void OnConnectMessage(boolean bCnnect) { System.out.println("connected: " + bCnnect); }
+			public void OnConnectMessage(boolean bConnect) { System.out.println("connected: " + bConnect); }
 			public void OnLoginMessage(boolean bLogin) { System.out.println("logged in: " + bLogin); login.countDown(); }
 			public void OnOpenChannelMessage(boolean bOpenChannel) { System.out.println("channel open: " + bOpenChannel); }
 		});

@@ -33,7 +33,7 @@ public class MainFormTest {
 	private void connect(String password) throws Exception {
 		events.clear();
 		form.setMsgEvent(new ClientSDKEvent() {
-			public void OnConnectMessage(boolean bCnnect) { events.add("connect " + bCnnect); }
+			public void OnConnectMessage(boolean bConnect) { events.add("connect " + bConnect); }
 			public void OnLoginMessage(boolean bLogin) { events.add("login " + bLogin); }
 			public void OnOpenChannelMessage(boolean bOpenChannel) { events.add("open " + bOpenChannel); }
 		});
