@@ -68,9 +68,8 @@ public class ChNode
 	public String getSnapshotName(Context context) 
 	{
 		// Snapshot path keyed by device id and full channel id, e.g. files/abc_515.jpg.
-		String strRet = String.format("%s/%s_%d.jpg"
+		return String.format("%s/%s_%d.jpg"
 				, context.getFilesDir().toString(), devID, chID);
-		return strRet;
 	}
 
 	@Override

@@ -269,11 +269,9 @@ public class MainForm
 	 */
 	public int Connect(String strHost, int iPort, String strUser, String strPwd) 
 	{
-		int iRet = 0;
 		Disconnect();
 		mHostID = DVR_Connect(strHost, iPort, strUser, strPwd);
-		iRet = mHostID;
-		return iRet;
+		return mHostID;
 	}
 
 	public boolean ReConnect()
