@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stores alarm messages in a local SQLite table; close() trims the table so only the newest 10
+ * Stores alarm messages in a local SQLite table; close() trims the table so only the newest 11
  * rows survive between sessions.
  */
 public class AlarmMsgDB {
