@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -100,7 +101,7 @@ public class MainFormTest {
 		assertEquals(alarms.get(11).getMsgEventID(), stored.get(0).getMsgEventID());
 		assertEquals(alarms.get(10).getMsgEventID(), stored.get(1).getMsgEventID());
 		form.release();
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("AlarmMsg.db", 0, null);
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("AlarmMsg.db", Context.MODE_PRIVATE, null);
 		Cursor c = db.rawQuery("SELECT EventID FROM AlarmMsg ORDER BY _id", null);
 		assertEquals(11, c.getCount());
 		c.moveToFirst();
