@@ -102,16 +102,16 @@ public class PortalServer {
 
 	/** One request: its parameters (query string and body) and the uploaded file, if any. */
 	static class Req {
-		final Map<String, String> p = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		String fileName;
 		byte[] file;
 
 		String s(String key) {
-			return p.get(key);
+			return params.get(key);
 		}
 
 		long n(String key) {
-			String v = p.get(key);
+			String v = params.get(key);
 			return v == null || v.isEmpty() ? 0 : Long.parseLong(v.trim());
 		}
 	}
@@ -153,7 +153,7 @@ public class PortalServer {
 		for (String pair : s.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0)
-				r.p.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+				r.params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
 						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 	}
@@ -170,7 +170,7 @@ public class PortalServer {
 			byte[] value = Arrays.copyOfRange(body, data, next - 2);
 			String name = attribute(headers, "name"), fileName = attribute(headers, "filename");
 			if (fileName == null) {
-				r.p.put(name, new String(value, StandardCharsets.UTF_8));
+				r.params.put(name, new String(value, StandardCharsets.UTF_8));
 			} else {
 				r.fileName = fileName;
 				r.file = value;
