@@ -133,7 +133,7 @@ class Portal {
 	}
 
 	private static JsonObject resourceList(Req r) {
-		List<JsonObject> found = sorted(rows("resources", x -> sent(r, x)), "resId", true);
+		List<JsonObject> found = sorted(rows("resources", x -> matchesFilters(r, x)), "resId", true);
 		int size = (int) r.n("pageSize"), from = (int) Math.max(0, r.n("pageNo") - 1) * size;
 		if (size > 0)
 			found = found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()));
@@ -155,7 +155,7 @@ class Portal {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject rec : rows(table, c -> is(c, "userId", r.s("userId")) && num(c, idKey) > r.n("maxId"))) {
 			JsonObject res = find("resources", "resId", str(rec, "resId"));
-			if (res != null && sent(r, res)) {
+			if (res != null && matchesFilters(r, res)) {
 				JsonObject o = res.deepCopy();
 				o.add(idKey, rec.get(idKey));
 				out.add(o);
@@ -166,7 +166,7 @@ class Portal {
 
 	private static JsonObject uploads(Req r) {
 		return list(sorted(rows("resources", x -> is(x, "userId", r.s("userId")) && num(x, "resId") > r.n("maxId")
-				&& sent(r, x)), "resId", true));
+				&& matchesFilters(r, x)), "resId", true));
 	}
 
 	private static JsonObject addFavorite(Req r) {
@@ -328,7 +328,7 @@ class Portal {
 	}
 
 	/** A resource matches the filters the caller sent: classifyid (its classid), category, state, shelve. */
-	private static boolean sent(Req r, JsonObject res) {
+	private static boolean matchesFilters(Req r, JsonObject res) {
 		String[][] filters = { { "classifyid", "classid" }, { "category", "category" }, { "state", "state" }, { "shelve", "shelve" } };
 		for (String[] f : filters)
 			if (!empty(r.s(f[0])) && !is(res, f[1], r.s(f[0])))
