@@ -135,7 +135,7 @@ public class MainForm
 			        // Messages for a previous or other host id are ignored.
 			        if(mHostID == iHostID)
 			        {
-			        	Log.i("MainForm", "连接消息: 主机id:" + mHostID + " ,状态:" + iParam + " ,Event: " + mMsgEvent);
+			        	Log.i(TAG, "连接消息: 主机id:" + mHostID + " ,状态:" + iParam + " ,Event: " + mMsgEvent);
 			        	mConnected = (iParam > 0);
 			        	if(mMsgEvent != null)
 			        	{
@@ -148,7 +148,7 @@ public class MainForm
 					iParam = msg.arg2;
 		        	if(mHostID == iHostID)
 			        {
-		        		Log.i("MainForm", "登录消息: 主机id:" + mHostID + " ,状态:" + iParam + " ,Event: " + mMsgEvent);
+		        		Log.i(TAG, "登录消息: 主机id:" + mHostID + " ,状态:" + iParam + " ,Event: " + mMsgEvent);
 			        	mLogined = (iParam > 0);
 				        if(mMsgEvent != null)
 				        {
@@ -165,7 +165,7 @@ public class MainForm
 					iParam = msg.arg2;
 		        	if(mHostID == iHostID)
 			        {
-		        		Log.i("MainForm", "打开通道消息: 主机id:" + mHostID + " ,状态:" + iParam + " ,Event: " + mMsgEvent);
+		        		Log.i(TAG, "打开通道消息: 主机id:" + mHostID + " ,状态:" + iParam + " ,Event: " + mMsgEvent);
 			        	if(mMsgEvent != null)
 				        {
 			        		mMsgEvent.OnOpenChannelMessage(iParam > 0);
@@ -181,7 +181,7 @@ public class MainForm
 					mAlarmMsgDB.saveMsg(alarmMsg);
 		        	if(mHostID == iHostID)
 			        {
-		        		Log.i("MainForm", "报警消息: 主机id:" + mHostID + " ,设备ID:" + iParam + " ,Event: " + mAlarmEvents.size());
+		        		Log.i(TAG, "报警消息: 主机id:" + mHostID + " ,设备ID:" + iParam + " ,Event: " + mAlarmEvents.size());
 		        		synchronized (mAlarmEvents) 
 		        		{
 		        			if(mAlarmEvents != null)
@@ -198,7 +198,7 @@ public class MainForm
 					iHostID = msg.arg1;
 		        	if(mHostID == iHostID)
 			        {
-		        		Log.i("MainForm", "登录结束: 主机id:" + mHostID + " ,Event: " + mMsgEvent);
+		        		Log.i(TAG, "登录结束: 主机id:" + mHostID + " ,Event: " + mMsgEvent);
 			        	if(mMsgEvent != null)
 				        {
 			        		mMsgEvent.OnLoginMessage(true);
@@ -269,11 +269,9 @@ public class MainForm
 	 */
 	public int Connect(String strHost, int iPort, String strUser, String strPwd) 
 	{
-		int iRet = 0;
 		Disconnect();
 		mHostID = DVR_Connect(strHost, iPort, strUser, strPwd);
-		iRet = mHostID;
-		return iRet;
+		return mHostID;
 	}
 
 	public boolean ReConnect()
@@ -282,7 +280,7 @@ public class MainForm
 		// Reconnects only a known host whose link has dropped.
 		if(mHostID != 0 && !mConnected)
 		{
-			Log.i("MainForm", "恢复连接: 主机id:" + mHostID);
+			Log.i(TAG, "恢复连接: 主机id:" + mHostID);
 			DVR_ReConnect(mHostID);
 			bRet = true;
 		}
@@ -467,7 +465,7 @@ public class MainForm
 			Object obj_ref
 			, int iHostID
 			, int iDevID
-			, int iEevntType
+			, int iEventType
 			, byte[] byTime
 			, byte[] byEventID) 
 	{
@@ -479,7 +477,7 @@ public class MainForm
 			msgNode = new AlarmMsgNode();
 			msgNode.setMsgTime(EncodingUtils.getString(byTime, thiz.mEncoding));
 			msgNode.setMsgDevID(iDevID);
-			msgNode.setMsgType(iEevntType);
+			msgNode.setMsgType(iEventType);
 			msgNode.setMsgEventID(EncodingUtils.getString(byEventID, thiz.mEncoding));
 			
 			Message m = thiz.mHandler.obtainMessage(DVR_MSG_ALARM, iHostID, iDevID, msgNode);
@@ -519,7 +517,7 @@ public class MainForm
 	// 定义引用SO的native方法
 	public static native int NET_SetWifiParam(String SSID,String PWD,String Key);
 	private static native final void native_init();
-	public native final int native_setup(Object mainforma_this);
+	public native final int native_setup(Object mainform_this);
 	public static native final void native_release();
 	public static native final void native_finalize();
 
@@ -541,5 +539,5 @@ public class MainForm
 	private native void DVR_ReleaseLogo();
 	private native int DVR_CaptureChannelImg(String strFileName);
 	private native int DVR_UpdateChannelbps();
-	private native void NET_ScanIPC(String networdAddr);
+	private native void NET_ScanIPC(String networkAddr);
 }
