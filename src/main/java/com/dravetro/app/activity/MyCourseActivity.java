@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -133,7 +134,7 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 	private void initData() {
 		adapter = new CourseAdapter(this, list);
 		listView.setAdapter(adapter);
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		AjaxParams params = new AjaxParams();
 		params.put("userId", finalDb.findAll(TeacherInfo.class).get(0)
 				.getAccId()
@@ -246,7 +247,7 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 								list.clear();
 								loadData();
 								LoadingDialog.newInstance().dismiss();
-								listView.setSelector(new ColorDrawable(0));
+								listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 								Toast.makeText(MyCourseActivity.this, "删除成功",
 										Toast.LENGTH_SHORT).show();
 							} else {
@@ -281,7 +282,7 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 		page = 1;
 		adapter.notifyDataSetChanged();
 		cw.setBackgroundColor(0x00EDEBEB);
-		course.setBackgroundColor(0xFFFFFFFF);
+		course.setBackgroundColor(Color.WHITE);
 		line_course.setBackgroundColor(0xFF1F76CA);
 		line_cw.setBackgroundColor(0x00EDEBEB);
 		loadData();
@@ -292,7 +293,7 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 		list.clear();
 		page = 1;
 		adapter.notifyDataSetChanged();
-		cw.setBackgroundColor(0xFFFFFFFF);
+		cw.setBackgroundColor(Color.WHITE);
 		course.setBackgroundColor(0x00EDEBEB);
 		line_course.setBackgroundColor(0x00EDEBEB);
 		line_cw.setBackgroundColor(0xFF1F76CA);
@@ -435,7 +436,7 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 					}
 				}
 			});
-			config.setAnimationType(1);
+			config.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
 			config.setLoadingBitmap(BitmapFactory.decodeResource(
 					getResources(), R.drawable.load));
 			config.setLoadfailBitmap(BitmapFactory.decodeResource(
