@@ -63,7 +63,7 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 	private int page = 1;
 	private Intent intent;
 
-	private ArrayList<String> res = new ArrayList<String>();
+	private ArrayList<String> checkedResIds = new ArrayList<String>();
 
 	private RemoveDialog dialog;
 	private int tabIndex = 0;
@@ -219,7 +219,7 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 		if (NetworkUtil.isNetworkConnected(this)) {
 			AjaxParams map = new AjaxParams();
 			map.put("userId", teacherInfo.getAccId() + "");
-			map.put("resIds", StringUtil.connectString(res));
+			map.put("resIds", StringUtil.connectString(checkedResIds));
 			map.put("account", teacherInfo.getAccount());
 			String key = "delFavorite.json"
 					+ "<DES_KEY_PLACEHOLDER>"
@@ -236,13 +236,13 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 							super.onSuccess(t);
 							LoadingDialog.newInstance().dismiss();
 							if (t.getStatus() == 1) {
-								for (int ii = 0; ii < res.size(); ii++) {
+								for (int i = 0; i < checkedResIds.size(); i++) {
 									finalDb.deleteByWhere(
 											CourseResourse.class,
-											"resId = '" + res.get(ii)
+											"resId = '" + checkedResIds.get(i)
 													+ "' and type='collect'");
 								}
-								res.clear();
+								checkedResIds.clear();
 								page = 1;
 								list.clear();
 								loadData();
@@ -412,7 +412,7 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 			String resId = dataList.get(position).getResId() + "";
 			CheckBox cb = (CheckBox) convertView.findViewById(R.id.checkbox);
 			if (isManage) {
-				cb.setChecked(res.indexOf(resId) >= 0);
+				cb.setChecked(checkedResIds.indexOf(resId) >= 0);
 				cb.setVisibility(View.VISIBLE);
 			} else {
 				cb.setVisibility(View.GONE);
@@ -428,11 +428,11 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 					int position = entity.position;
 					String resId = dataList.get(position).getResId() + "";
 					if (isChecked) {
-						if (res.indexOf(resId) == -1) {
-							res.add(resId);
+						if (checkedResIds.indexOf(resId) == -1) {
+							checkedResIds.add(resId);
 						}
 					} else {
-						res.remove(resId);
+						checkedResIds.remove(resId);
 					}
 				}
 			});
