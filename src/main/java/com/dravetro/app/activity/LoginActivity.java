@@ -115,7 +115,7 @@ public class LoginActivity extends Activity {
 	private void initData(){
 		finalHttp = AppApplication.getInstance().getFinalHttp();
 		finalDb = AppApplication.getInstance().getFinalDb();
-		deteleTable();
+		deleteNewsTables();
 		if(NetworkUtil.isNetworkConnected(this)){
 			new BaseRepository().postResult("http://api.portal.example/api/news/getNewsType.json", NewsTypeData.class, null, new AjaxCallBack<NewsTypeData>(){
 				@Override
@@ -192,7 +192,7 @@ public class LoginActivity extends Activity {
 							super.onSuccess(t);
 							LoadingDialog.newInstance().dismiss();
 							if (t.getStatus() == 1) {
-								deteleAccountDataTable();
+								deleteAccountDataTables();
 								if (cbx_jzmm.isChecked()) {
 									SharedPreferences.Editor editor = sp.edit();
 									editor.putString("isMemory", "yes");
@@ -231,8 +231,8 @@ public class LoginActivity extends Activity {
 										
 										List<TeacherCourse> teacherCourseList = loginData.getKeCheng();
 										finalDb.deleteAll(TeacherInfo.class);
-										for(TeacherCourse techerCourse:teacherCourseList){
-											finalDb.save(techerCourse);
+										for(TeacherCourse teacherCourse:teacherCourseList){
+											finalDb.save(teacherCourse);
 										}
 										
 										TeacherInfo teacherInfo = loginData.getTeacher();
@@ -246,7 +246,7 @@ public class LoginActivity extends Activity {
 										tags.add(teacherInfo.getXXDM());
 										JPushInterface.setTags(LoginActivity.this, tags, mTagsCallback);
 										
-										restResData();
+										syncResData();
 										
 										intent = new Intent(LoginActivity.this, FragmentActivity.class);				
 										startActivity(intent);	
@@ -290,19 +290,19 @@ public class LoginActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
-	public void deteleTable() {
+	public void deleteNewsTables() {
 	   finalDb.deleteAll(NewsType.class);
 	   finalDb.deleteByWhere(CourseResourse.class, " type = 'news'");
 	}
 
-	public void deteleAccountDataTable() {
+	public void deleteAccountDataTables() {
 	    finalDb.deleteAll(TeacherCourse.class);
 	    finalDb.deleteAll(MessageInfo.class);
 	    finalDb.deleteAll(ZWMessageInfo.class);
 	    finalDb.deleteByWhere(CourseResourse.class, " type <> 'news'");
 	 }
 	
-	private void restResData() {		
+	private void syncResData() {		
 		finalHttp = AppApplication.getInstance().getFinalHttp();
 		finalDb = AppApplication.getInstance().getFinalDb();
 		
