@@ -25,13 +25,13 @@ public class JustHomeAct extends Activity implements View.OnClickListener{
 	 */
 	void init() {
 
-		Button btnq = (Button) findViewById(R.id.buttonkaixueba);
+		Button loginBtn = (Button) findViewById(R.id.buttonkaixueba);
 
-		Button btnw = (Button) findViewById(R.id.buttonreader);
-		Button btnpdf = (Button)findViewById(R.id.buttonpdf);
-		btnpdf.setOnClickListener(this);
-		btnq.setOnClickListener(this);
-		btnw.setOnClickListener(this);
+		Button readerBtn = (Button) findViewById(R.id.buttonreader);
+		Button pdfBtn = (Button)findViewById(R.id.buttonpdf);
+		pdfBtn.setOnClickListener(this);
+		loginBtn.setOnClickListener(this);
+		readerBtn.setOnClickListener(this);
 	}
 
 	@Override
