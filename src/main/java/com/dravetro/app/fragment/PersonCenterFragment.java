@@ -61,7 +61,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 	// 注销
 	private TextView zhuxiao;
 	// 课学币余额
-	private TextView kxb_num;
+	private TextView balanceNum;
 	// 我的课件数
 	private TextView kjNum;
 	// 超级提现
@@ -110,7 +110,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 								super.onSuccess(t);
 								LoadingDialog.newInstance().dismiss();
 								balance = t.getBalance();
-								kxb_num.setText(balance);
+								balanceNum.setText(balance);
 							}
 
 							@Override
@@ -205,7 +205,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 		zhuxiao = (TextView) v.findViewById(R.id.zhuxiao);
 		zhuxiao.setOnClickListener(this);
 		// 课币数量
-		kxb_num = (TextView) v.findViewById(R.id.kxb_num);
+		balanceNum = (TextView) v.findViewById(R.id.kxb_num);
 		kjNum = (TextView) v.findViewById(R.id.kj_num);
 		// 自定义注销dialog
 		dialog = new ZhuXiaoDialog(getActivity());
@@ -246,7 +246,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 			break;
 		// 个人资料
 		case R.id.grzl:
-			showPonsonInfo();
+			showPersonInfo();
 			break;
 		// 修改密码
 		case R.id.changepwd:
@@ -330,7 +330,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 		agent.startFeedbackActivity();
 	}
 
-	private void showPonsonInfo() {
+	private void showPersonInfo() {
 		intent = new Intent(getActivity(), PersonInforActivity.class);
 		startActivity(intent);
 	}
