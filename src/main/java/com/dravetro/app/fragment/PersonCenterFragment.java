@@ -92,7 +92,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 	 */
 
 	private void findBalance() {
-		if (NetworkUtil.isNetworkConnected(getActivity()) == true) {
+		if (NetworkUtil.isNetworkConnected(getActivity())) {
 			// 初始化相关参数
 			TeacherInfo teacherInfo = finalDb.findAll(TeacherInfo.class).get(0);
 			String account = teacherInfo.getAccount();
