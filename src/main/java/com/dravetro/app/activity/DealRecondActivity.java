@@ -123,11 +123,11 @@ public class DealRecondActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			LoadingDialog.newInstance().dismiss();
 			if(msg.what==0){
-				HashMap<String, Object> reslut = (HashMap<String, Object>) msg.obj;
-				String status = "" + reslut.get("status");
+				HashMap<String, Object> result = (HashMap<String, Object>) msg.obj;
+				String status = "" + result.get("status");
 				if ("1".equals(status)) {
-					HashMap<String, Object> reslutData = (HashMap<String, Object>) reslut.get("data");
-					dataList=(ArrayList<HashMap<String, Object>>) reslutData.get("logList");
+					HashMap<String, Object> resultData = (HashMap<String, Object>) result.get("data");
+					dataList=(ArrayList<HashMap<String, Object>>) resultData.get("logList");
 					Log.e("mjq", "交易记录 == "+dataList.toString());
 					if(dataList.size()>0){
 						listView.setAdapter(new DealRecordAdapter(DealRecondActivity.this, dataList));

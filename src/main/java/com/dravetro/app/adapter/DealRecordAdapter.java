@@ -21,9 +21,9 @@ public class DealRecordAdapter extends BaseAdapter{
 	private ArrayList<HashMap<String, Object>> dataList;
 	private LayoutInflater inflater;
 	
-	public DealRecordAdapter(Context context,ArrayList<HashMap<String, Object>> datList){
+	public DealRecordAdapter(Context context,ArrayList<HashMap<String, Object>> dataList){
 		this.context = context;
-		this.dataList = datList;
+		this.dataList = dataList;
 		this.inflater = LayoutInflater.from(context);
 	}
 	@Override
