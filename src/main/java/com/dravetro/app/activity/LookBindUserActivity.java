@@ -80,7 +80,7 @@ public class LookBindUserActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onStart() {
 		super.onStart();
-		teacherInfo = (TeacherInfo) finalDb.findAll(TeacherInfo.class).get(0);
+		teacherInfo = finalDb.findAll(TeacherInfo.class).get(0);
 		tv_show_email.setText(teacherInfo.getEmail() == null ? "未绑定" : (teacherInfo
 				.getEmail().equals("") ? "未绑定" : teacherInfo.getEmail()));
 		tv_show_telephone.setText(teacherInfo.getMobile() == null ? "未绑定"
