@@ -93,10 +93,10 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
 		ArrayList<HashMap<String, Object>> list_grid = new ArrayList<HashMap<String, Object>>();
 		// There is one nav page per entry. With a single id here, there is one page and its
 		// indicator shows a single dot.
-		int[] bit = { R.id.sygridview };
-		for (int i = 0; i < bit.length; i++) {
+		int[] navGridIds = { R.id.sygridview };
+		for (int i = 0; i < navGridIds.length; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("gridview", bit[i]);
+			map.put("gridview", navGridIds[i]);
 			list_grid.add(map);
 		}
 		viewFlow_nav.setAdapter(new Adapter_ViewFlow_Nav(list_grid, v
