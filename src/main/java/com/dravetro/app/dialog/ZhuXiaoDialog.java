@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dravetro.app.R;
 
 public class ZhuXiaoDialog extends Dialog implements View.OnClickListener{
-	private ImageButton qrBtn,qxBtn;
+	private ImageButton ensureBtn,cancelBtn;
 	private TextView content;
 	private DialogClickListener listener;
 	
@@ -34,10 +34,10 @@ public class ZhuXiaoDialog extends Dialog implements View.OnClickListener{
 	}
 
 	private void init() {
-		qrBtn	=	(ImageButton) findViewById(R.id.qrBtn);
-		qrBtn.setOnClickListener(this);
-		qxBtn	=	(ImageButton) findViewById(R.id.qxBtn);
-		qxBtn.setOnClickListener(this);
+		ensureBtn	=	(ImageButton) findViewById(R.id.qrBtn);
+		ensureBtn.setOnClickListener(this);
+		cancelBtn	=	(ImageButton) findViewById(R.id.qxBtn);
+		cancelBtn.setOnClickListener(this);
 		this.content = (TextView) findViewById(R.id.msgTxt);
 		content.setText("是否要注销该用户");
 	}
