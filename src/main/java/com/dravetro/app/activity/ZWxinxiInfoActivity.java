@@ -196,10 +196,10 @@ public class ZWxinxiInfoActivity extends Activity implements View.OnClickListene
 							InputMethodManager imm = (InputMethodManager) 
 									getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-							Toast.makeText(ZWxinxiInfoActivity.this, "回复成功", 0).show();
+							Toast.makeText(ZWxinxiInfoActivity.this, "回复成功", Toast.LENGTH_SHORT).show();
 							huifuEdt.setText("");
 						}else{
-							Toast.makeText(ZWxinxiInfoActivity.this, "回复失败", 0).show();
+							Toast.makeText(ZWxinxiInfoActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -207,7 +207,7 @@ public class ZWxinxiInfoActivity extends Activity implements View.OnClickListene
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						LoadingDialog.newInstance().dismiss();
-						Toast.makeText(ZWxinxiInfoActivity.this, "回复失败", 0).show();
+						Toast.makeText(ZWxinxiInfoActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
 					}
 		});
 	}
@@ -227,7 +227,7 @@ public class ZWxinxiInfoActivity extends Activity implements View.OnClickListene
 				return;
 			}
 			if(reback == null || reback.equals("")){
-				Toast.makeText(this, "请填写回复信息", 0).show();
+				Toast.makeText(this, "请填写回复信息", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			AjaxParams fields = new AjaxParams();
