@@ -153,12 +153,12 @@ public class ZWxinxiInfoActivity extends Activity implements View.OnClickListene
 					new InfoDetails_ImgContent_GridAdapter(this, dataList_gridView,dataList_gridView2);
 			gridview.setNumColumns(3);
 			gridview.setAdapter(adapter_gridView);
-			loadReBack(0);
+			loadReplies(0);
 		}
 	}
 	
-	private void loadReBack(int flg){
-		if( flg == 1 ){
+	private void loadReplies(int afterReply){
+		if( afterReply == 1 ){
 			ZWMessageInfo msg = finalDb.findById(item.getId(), ZWMessageInfo.class);
 			if(msg != null){
 				msg.setFcount(msg.getFcount() + 1);
@@ -192,7 +192,7 @@ public class ZWxinxiInfoActivity extends Activity implements View.OnClickListene
 						super.onSuccess(t);
 						LoadingDialog.newInstance().dismiss();
 						if(t.getStatus() == 1){
-							loadReBack(1);
+							loadReplies(1);
 							InputMethodManager imm = (InputMethodManager) 
 									getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -222,17 +222,17 @@ public class ZWxinxiInfoActivity extends Activity implements View.OnClickListene
 			this.finish();
 			break;
 		case R.id.fasongBtn:
-			String reback = huifuEdt.getText().toString().trim();
+			String reply = huifuEdt.getText().toString().trim();
 			if(item == null){
 				return;
 			}
-			if(reback == null || reback.equals("")){
+			if(reply == null || reply.equals("")){
 				Toast.makeText(this, "请填写回复信息", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			AjaxParams fields = new AjaxParams();
 			fields.put("infoId", item.getSid() + "");
-			fields.put("contents", reback);
+			fields.put("contents", reply);
 			fields.put("senderId", teacherInfo.getAccId() + "");
 			fields.put("account", teacherInfo.getAccount());
 			fields.put("senderName", teacherInfo.getJiaoShiMingCheng());
@@ -289,10 +289,10 @@ public class ZWxinxiInfoActivity extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		public View getView(int num, View view, ViewGroup parent) {
-			Entity1 et;
+		public View getView(int position, View view, ViewGroup parent) {
+			ReplyEntity et;
 			if( view == null ){
-				et = new Entity1();
+				et = new ReplyEntity();
 				view = inflater.inflate(R.layout.xinxixxlistview_item, null);
 				et.tx = (ImageView) view.findViewById(R.id.touxiang);
 				et.name = (TextView) view.findViewById(R.id.name);
@@ -302,9 +302,9 @@ public class ZWxinxiInfoActivity extends Activity implements View.OnClickListene
 				et.ll = (LinearLayout)view.findViewById(R.id.sublist);
 				view.setTag(et);
 			}else{
-				et = (Entity1) view.getTag();
+				et = (ReplyEntity) view.getTag();
 			}
-			ZWNoticeFeedBack item = list.get(num);
+			ZWNoticeFeedBack item = list.get(position);
 			et.name.setText(item.getSenderName());
 			et.date.setText(item.getSendTime());
 			et.plnr.setText(item.getContents());
@@ -319,7 +319,7 @@ public class ZWxinxiInfoActivity extends Activity implements View.OnClickListene
 		public TextView hfnr;
 	}
 	
-	class Entity1{
+	class ReplyEntity{
 		public ImageView tx;
 		public TextView name;
 		public TextView date;
