@@ -141,8 +141,7 @@ public class ZWxinxiInfoActivity extends Activity implements View.OnClickListene
 			ArrayList<String> dataList_gridView2 = new ArrayList<String>();
 			String urlList1 = item.getImgUrls();
 			if(!StringUtil.isEmpty(urlList1)){
-				String[] strArray = null;
-				strArray = urlList1.split(";");
+				String[] strArray = urlList1.split(";");
 				for(int i=0;i<strArray.length;i++){
 					dataList_gridView.add("http://static.campus.example/upload/" + strArray[i]);
 					dataList_gridView2.add("http://static.campus.example/upload/" + strArray[i]);
