@@ -44,9 +44,9 @@ public class ZhengwuActivity extends ListActivityBase implements OnClickListener
 	private FinalDb finalDb;
 	private TeacherInfo teacherInfo;
 	private TextView title;
-	private Button fabu;//发布
+	private Button publishBtn;//发布
 	private Adapter_ListView adapter;
-	private List<ZWMessageInfo> listzwmsg = new ArrayList<ZWMessageInfo>();
+	private List<ZWMessageInfo> messageList = new ArrayList<ZWMessageInfo>();
 	private RelativeLayout ywxg;
 
 	@Override
@@ -85,12 +85,12 @@ public class ZhengwuActivity extends ListActivityBase implements OnClickListener
 		back.setOnClickListener(this);
 		ywxg = (RelativeLayout) findViewById(R.id.Rywxg);
 		ywxg.setOnClickListener(this);
-		fabu = (Button) findViewById(R.id.to_fabu);
-		fabu.setOnClickListener(this);
+		publishBtn = (Button) findViewById(R.id.to_fabu);
+		publishBtn.setOnClickListener(this);
 		title = (TextView) findViewById(R.id.tv_title);
 		title.setText("政务信息");
 		// The publish button stays hidden until the permission check returns status 1.
-		fabu.setVisibility(View.GONE);
+		publishBtn.setVisibility(View.GONE);
 
 		listview = (RefreshableListView) findViewById(R.id.cjxxListView);
 		listview.setFocusable(false);
@@ -98,7 +98,7 @@ public class ZhengwuActivity extends ListActivityBase implements OnClickListener
 		//设置监听
 		listview.setOnRefreshListener(this);
 
-		adapter = new Adapter_ListView(ZhengwuActivity.this, listzwmsg);
+		adapter = new Adapter_ListView(ZhengwuActivity.this, messageList);
 		listview.setAdapter(adapter);
 	}
 
@@ -120,7 +120,7 @@ public class ZhengwuActivity extends ListActivityBase implements OnClickListener
 							super.onSuccess(t);
 							LoadingDialog.newInstance().dismiss();
 							if(t.getStatus()==1){
-								fabu.setVisibility(View.VISIBLE);
+								publishBtn.setVisibility(View.VISIBLE);
 							}
 						}
 					});
@@ -153,12 +153,12 @@ public class ZhengwuActivity extends ListActivityBase implements OnClickListener
 							// with the 3 new ones at the top.
 							List<ZWMessageInfo> temp = new ArrayList<ZWMessageInfo>();
 							temp.addAll(t);
-							temp.addAll(listzwmsg);
+							temp.addAll(messageList);
 							// The adapter holds this same list object, so it is cleared and
 							// refilled in place rather than replaced. Assigning a new list would
 							// leave the adapter showing stale data.
-							listzwmsg.clear();
-							listzwmsg.addAll(temp);
+							messageList.clear();
+							messageList.addAll(temp);
 							adapter.notifyDataSetChanged();
 							// This only ends the pull-down animation when the fetch was started by
 							// a refresh. The first load in onCreate does not open it.
@@ -214,8 +214,8 @@ public class ZhengwuActivity extends ListActivityBase implements OnClickListener
 
 	protected void loadData() {
 		List<ZWMessageInfo> zwm = finalDb.findAllByWhere(ZWMessageInfo.class,
-				"1=1 order by sid desc limit "+pagesize+" offset "+listzwmsg.size());
-		listzwmsg.addAll(zwm);
+				"1=1 order by sid desc limit "+pagesize+" offset "+messageList.size());
+		messageList.addAll(zwm);
 		adapter.notifyDataSetChanged();
 	}
 	class Entity
