@@ -125,7 +125,7 @@ public class ZhengwufabuActivity extends Activity implements View.OnClickListene
 		//添加图片
 		mImgGridView = (NoScrollGridView) findViewById(R.id.jiatu);
 		mImgDataList = new ArrayList<HashMap<String, Object>>();
-		mImgGridView.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		mImgGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("bmp", BitmapFactory.decodeResource(getResources(), R.drawable.publish_image_btn));
 		map.put("uri", null);
@@ -141,8 +141,8 @@ public class ZhengwufabuActivity extends Activity implements View.OnClickListene
 		wz2=(RelativeLayout) findViewById(R.id.wz2);
 		wz1.setOnClickListener(this);
 		wz2.setOnClickListener(this);
-		view1=(View) findViewById(R.id.sxian1);
-		view2=(View) findViewById(R.id.sxian2);
+		view1=findViewById(R.id.sxian1);
+		view2=findViewById(R.id.sxian2);
 		xx1=(ImageView) findViewById(R.id.xx1);
 		xx2=(ImageView) findViewById(R.id.xx2);
 		xzbm=(TextView) findViewById(R.id.xzbm);
