@@ -90,7 +90,7 @@ public class ZhengwufabuActivity extends Activity implements View.OnClickListene
 	private String[] uris;//存放图片Uri路径（app本地路径）
 	private String[] paths;//存放图片实际路径（手机内存储SD卡路径）
 	private String uuid;
-	private TeacherInfo tInfo;
+	private TeacherInfo teacherInfo;
 	private String[] imgPath;
 	private FinalDb finalDb;
 	private Dialog aDlgImg;
@@ -117,7 +117,7 @@ public class ZhengwufabuActivity extends Activity implements View.OnClickListene
 	public void init(){
 		finalDb = AppApplication.getInstance().getFinalDb();
 		List<TeacherInfo> teacherList = finalDb.findAll(TeacherInfo.class);
-		tInfo = teacherList.get(0);
+		teacherInfo = teacherList.get(0);
 		back=(RelativeLayout) findViewById(R.id.back);
 		back.setOnClickListener(this);
 		fsBtn=(TextView) findViewById(R.id.fsBtn);
@@ -325,13 +325,13 @@ public class ZhengwufabuActivity extends Activity implements View.OnClickListene
 			LoadingDialog.newInstance().show(ZhengwufabuActivity.this, "正在发送");
     		AjaxParams msgMap=new AjaxParams();
         	msgMap.put("contents", fbxx.getText().toString());//消息内容
-        	msgMap.put("senderAccount", tInfo.getAccount());
-        	msgMap.put("senderName", tInfo.getJiaoShiMingCheng());//发送者姓名
+        	msgMap.put("senderAccount", teacherInfo.getAccount());
+        	msgMap.put("senderName", teacherInfo.getJiaoShiMingCheng());//发送者姓名
         	if(!StringUtil.isEmpty(imgUrlStr)){
         		msgMap.put("imgUrls", imgUrlStr);
         	}
         	if("0".equals(deptId)){//部门群消息
-        		msgMap.put("xxdm", tInfo.getXXDM());
+        		msgMap.put("xxdm", teacherInfo.getXXDM());
         	}else{//收取消息群发
     			msgMap.put("receiverAccounts", StringUtil.connectString(teacherZhanghao));
         	}
@@ -373,11 +373,11 @@ public class ZhengwufabuActivity extends Activity implements View.OnClickListene
 		    intent.putStringArrayListExtra("imgUri", imgUri);
 		    startActivityForResult(intent, 99);
 		}else{
-			aDlgImg = creatAlertDialogImg(true, position);
+			aDlgImg = createAlertDialogImg(true, position);
 			aDlgImg.show();
 		}
 	}
-	private AlertDialog creatAlertDialogImg(boolean isLightDialog, final int position) {
+	private AlertDialog createAlertDialogImg(boolean isLightDialog, final int position) {
     	AlertDialog.Builder builder = DialogUtils.getAlertDialog(this, isLightDialog);
     	builder.setMessage("放弃这张图片吗？");
     	builder.setTitle("校园通");
@@ -412,9 +412,9 @@ class ImageAdapter extends BaseAdapter{
 			ZhengwufabuActivity.this.index=images.size()-1;
 			imgUri.clear();
 			for(HashMap<String, Object> img:images){
-				String uris = img.get("uri")+"";
-				if(!StringUtil.isEmpty(uris)&&!"null".equals(uris)){
-					imgUri.add(uris);
+				String uri = img.get("uri")+"";
+				if(!StringUtil.isEmpty(uri)&&!"null".equals(uri)){
+					imgUri.add(uri);
 				}
 			}
 		}
