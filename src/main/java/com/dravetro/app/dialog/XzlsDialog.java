@@ -36,9 +36,9 @@ public class XzlsDialog extends Activity implements View.OnClickListener {
 	// 顶部的标题
 	private TextView title;
 
-	private Button OK;
+	private Button okBtn;
 
-	private Button NO;
+	private Button noBtn;
 
 	// 表格整个布局
 	private GridView gridview;
@@ -94,17 +94,17 @@ public class XzlsDialog extends Activity implements View.OnClickListener {
 		title.setText("请选择老师");
 
 		// 确定和取消按钮
-		OK = (Button) this.findViewById(R.id.ok);
-		NO = (Button) this.findViewById(R.id.no);
-		OK.setOnClickListener(this);
-		NO.setOnClickListener(this);
+		okBtn = (Button) this.findViewById(R.id.ok);
+		noBtn = (Button) this.findViewById(R.id.no);
+		okBtn.setOnClickListener(this);
+		noBtn.setOnClickListener(this);
 		// 获得GridView
 		gridview = (GridView) this.findViewById(R.id.xzxsGridView);
 		list = new ArrayList<ZWTeacher>();
-		ZWTeacher ZWTeacher = new ZWTeacher();
-		ZWTeacher.setName("全部老师");
-		ZWTeacher.setColor(0);
-		list.add(ZWTeacher);
+		ZWTeacher allTeachers = new ZWTeacher();
+		allTeachers.setName("全部老师");
+		allTeachers.setColor(0);
+		list.add(allTeachers);
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -154,16 +154,16 @@ public class XzlsDialog extends Activity implements View.OnClickListener {
 			if (!teacherZhanghao.isEmpty()) {
 				// 讲一个或多个老师姓名返回去
 				Intent intent = new Intent();
-				String str = "";
+				String names = "";
 				for (int i = 0; i < teacherZhanghao.size(); i++) {
 					// 当是最后一个集合值的时候就不拼逗号了
 					if (i == teacherZhanghao.size() - 1) {
-						str += teacherName.get(teacherZhanghao.get(i));
+						names += teacherName.get(teacherZhanghao.get(i));
 					} else {
-						str += teacherName.get(teacherZhanghao.get(i)) + ",";
+						names += teacherName.get(teacherZhanghao.get(i)) + ",";
 					}
 				}
-				intent.putExtra("str", str);
+				intent.putExtra("str", names);
 				// The name map and the ordered account list go back too, so the caller can map
 				// each account to its name without parsing the joined string.
 				intent.putExtra("teacherName", teacherName);
@@ -188,12 +188,12 @@ public class XzlsDialog extends Activity implements View.OnClickListener {
 
 		Context context;
 
-		LayoutInflater infater;
+		LayoutInflater inflater;
 
 		public Adapter_GridView(Context context, List<ZWTeacher> list) {
 			this.list = list;
 			this.context = context;
-			infater = LayoutInflater.from(context);
+			inflater = LayoutInflater.from(context);
 		}
 
 		@Override
@@ -228,7 +228,7 @@ public class XzlsDialog extends Activity implements View.OnClickListener {
 				ViewGroup parent) {
 			Entity entity = new Entity();
 			if (convertView == null) {
-				convertView = infater.inflate(R.layout.xzxsgridview_item, null);
+				convertView = inflater.inflate(R.layout.xzxsgridview_item, null);
 				entity.xsname = (TextView) convertView.findViewById(R.id.xsname);
 				entity.rlt = (RelativeLayout) convertView.findViewById(R.id.bg);
 				convertView.setTag(entity);
