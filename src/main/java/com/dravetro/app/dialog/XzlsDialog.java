@@ -3,6 +3,7 @@ package com.dravetro.app.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -242,7 +243,7 @@ public class XzlsDialog extends Activity implements View.OnClickListener {
 				entity.xsname.setTextColor(0xff666666);
 			} else {
 				entity.rlt.setBackgroundResource(R.drawable.shape_selector);
-				entity.xsname.setTextColor(0xffffffff);
+				entity.xsname.setTextColor(Color.WHITE);
 			}
 
 			entity.xsname.setText(list.get(position).getName());
