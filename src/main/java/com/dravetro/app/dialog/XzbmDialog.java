@@ -109,10 +109,10 @@ public class XzbmDialog extends Activity {
 			// Takes the first stored TeacherInfo as the current user; its school code scopes which
 			// departments the server returns.
 			teacherInfo = finalDb.findAll(TeacherInfo.class).get(0);
-			String xxbm = teacherInfo.getXXDM();
+			String schoolCode = teacherInfo.getXXDM();
 			
 			AjaxParams params = new  AjaxParams();
-			params.put("xxdm", xxbm);
+			params.put("xxdm", schoolCode);
 			DeptRepository deptRepository = new DeptRepository();
 			deptRepository.postCommonResResults("http://app.school-app.example/api/zw/getDeptList.json", params , Dept.class, new AjaxCallBack<List<Dept>>() {
 
