@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 	private int page = 1;
 	private Intent intent;
 
-	private ArrayList<String> res = new ArrayList<String>();
+	private ArrayList<String> checkedResIds = new ArrayList<String>();
 
 	private RemoveDialog dialog;
 	private int tabIndex = 0;
@@ -133,7 +134,7 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 	private void initData() {
 		adapter = new CourseAdapter(this, list);
 		listView.setAdapter(adapter);
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		AjaxParams params = new AjaxParams();
 		params.put("userId", finalDb.findAll(TeacherInfo.class).get(0)
 				.getAccId()
@@ -218,7 +219,7 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 		if (NetworkUtil.isNetworkConnected(this)) {
 			AjaxParams map = new AjaxParams();
 			map.put("userId", teacherInfo.getAccId() + "");
-			map.put("resIds", StringUtil.connectString(res));
+			map.put("resIds", StringUtil.connectString(checkedResIds));
 			map.put("account", teacherInfo.getAccount());
 			String key = "delFavorite.json"
 					+ "<DES_KEY_PLACEHOLDER>"
@@ -235,18 +236,18 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 							super.onSuccess(t);
 							LoadingDialog.newInstance().dismiss();
 							if (t.getStatus() == 1) {
-								for (int ii = 0; ii < res.size(); ii++) {
+								for (int i = 0; i < checkedResIds.size(); i++) {
 									finalDb.deleteByWhere(
 											CourseResourse.class,
-											"resId = '" + res.get(ii)
+											"resId = '" + checkedResIds.get(i)
 													+ "' and type='collect'");
 								}
-								res.clear();
+								checkedResIds.clear();
 								page = 1;
 								list.clear();
 								loadData();
 								LoadingDialog.newInstance().dismiss();
-								listView.setSelector(new ColorDrawable(0));
+								listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 								Toast.makeText(MyCourseActivity.this, "删除成功",
 										Toast.LENGTH_SHORT).show();
 							} else {
@@ -281,7 +282,7 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 		page = 1;
 		adapter.notifyDataSetChanged();
 		cw.setBackgroundColor(0x00EDEBEB);
-		course.setBackgroundColor(0xFFFFFFFF);
+		course.setBackgroundColor(Color.WHITE);
 		line_course.setBackgroundColor(0xFF1F76CA);
 		line_cw.setBackgroundColor(0x00EDEBEB);
 		loadData();
@@ -292,7 +293,7 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 		list.clear();
 		page = 1;
 		adapter.notifyDataSetChanged();
-		cw.setBackgroundColor(0xFFFFFFFF);
+		cw.setBackgroundColor(Color.WHITE);
 		course.setBackgroundColor(0x00EDEBEB);
 		line_course.setBackgroundColor(0x00EDEBEB);
 		line_cw.setBackgroundColor(0xFF1F76CA);
@@ -411,7 +412,7 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 			String resId = dataList.get(position).getResId() + "";
 			CheckBox cb = (CheckBox) convertView.findViewById(R.id.checkbox);
 			if (isManage) {
-				cb.setChecked(res.indexOf(resId) >= 0);
+				cb.setChecked(checkedResIds.indexOf(resId) >= 0);
 				cb.setVisibility(View.VISIBLE);
 			} else {
 				cb.setVisibility(View.GONE);
@@ -427,15 +428,15 @@ public class MyCourseActivity extends Activity implements View.OnClickListener,
 					int position = entity.position;
 					String resId = dataList.get(position).getResId() + "";
 					if (isChecked) {
-						if (res.indexOf(resId) == -1) {
-							res.add(resId);
+						if (checkedResIds.indexOf(resId) == -1) {
+							checkedResIds.add(resId);
 						}
 					} else {
-						res.remove(resId);
+						checkedResIds.remove(resId);
 					}
 				}
 			});
-			config.setAnimationType(1);
+			config.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
 			config.setLoadingBitmap(BitmapFactory.decodeResource(
 					getResources(), R.drawable.load));
 			config.setLoadfailBitmap(BitmapFactory.decodeResource(
