@@ -258,7 +258,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 				String xuesheng=data.getStringExtra("str");
 				stuName=(HashMap<String, String>)data.getSerializableExtra("stuName");
 				stuZhanghao=(HashMap<String, String>)data.getSerializableExtra("stuZhanghao");
-				stuID=(ArrayList<String>)data.getStringArrayListExtra("stuID");
+				stuID=data.getStringArrayListExtra("stuID");
 				// Long student lists are shortened, e.g. a 12-character text becomes its first 7
 				// characters plus "...".
 				if(xuesheng.length()>8){
@@ -627,9 +627,8 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 		public ArrayList<HashMap<String, Object>> getImages() {
 			return images;
 		}
-		@SuppressWarnings("unchecked")
 		public void setImages(ArrayList<HashMap<String, Object>> images) {
-			this.images = (ArrayList<HashMap<String, Object>>) images;
+			this.images = images;
 			index = images.size() - 1;
 			imgUri.clear();
 			for (HashMap<String, Object> img : images) {
@@ -642,7 +641,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 			}
 		}
 		public ImageAdapter(ArrayList<HashMap<String, Object>> images, Context context) {
-			this.images = (ArrayList<HashMap<String, Object>>) images;
+			this.images = images;
 			this.context = context;
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -762,7 +761,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 			if (qxfsflag) {// 全校
 				msgMap.put("schoolid", tInfo.getXXDM());
 				msgMap.put("xxid", tInfo.getXXID()+"");
-				msgMap.put("receiver", ((TeacherInfo)finalDb.findAll(TeacherInfo.class).get(0)).getXXMC());
+				msgMap.put("receiver", finalDb.findAll(TeacherInfo.class).get(0).getXXMC());
 			}
 			if (njfsflag) {// 年级
 				// The grade name shown on screen is looked up in the local table; single quotes

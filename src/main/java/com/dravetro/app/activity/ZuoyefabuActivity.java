@@ -184,8 +184,8 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 	    wz2.setOnClickListener(this);
 	    wz3.setOnClickListener(this);
 	   
-		view1=(View)findViewById(R.id.sxian1);
-		view2=(View)findViewById(R.id.sxian2);
+		view1=findViewById(R.id.sxian1);
+		view2=findViewById(R.id.sxian2);
 		xx1=(ImageView)findViewById(R.id.xx1);
 		xx2=(ImageView)findViewById(R.id.xx2);
 		xx3=(ImageView)findViewById(R.id.xx3);
@@ -234,7 +234,7 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
         		xzbj.setText(banji);
         		wz3.setClickable(true);
         	}else if(requestCode == 3 && resultCode == 0){
-        		String xuesheng = (String) data.getStringExtra("str");
+        		String xuesheng = data.getStringExtra("str");
         		stuName = (HashMap<String, String>) data.getSerializableExtra("stuName");
     			stuZhanghao = (HashMap<String, String>) data.getSerializableExtra("stuZhanghao");
     			stuID = data.getStringArrayListExtra("stuID");

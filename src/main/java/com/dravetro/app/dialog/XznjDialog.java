@@ -77,7 +77,7 @@ public class XznjDialog extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View convertView,
 					int position, long id) {
-				HashMap<String, Object> map = (HashMap<String, Object>) list
+				HashMap<String, Object> map = list
 						.get(position);
 				String nianji = (String) map.get("tx");
 				// 讲年级返回去
