@@ -291,7 +291,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 				break;
 			case R.id.grfs://个人发送
 				grfs.setBackgroundResource(R.drawable.maxlanyuan_ic);
-				grfsTxt.setTextColor(0xFFFFFFFF);
+				grfsTxt.setTextColor(Color.WHITE);
 				bjfsImg.setBackgroundResource(R.drawable.wxz_ic);
 				bjfsTxt.setTextColor(0xFF58AFF4);
 				njfsImg.setBackgroundResource(R.drawable.wxz_ic);
@@ -316,7 +316,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 				grfs.setBackgroundResource(R.drawable.wxz_ic);
 				grfsTxt.setTextColor(0xFF58AFF4);
 				bjfsImg.setBackgroundResource(R.drawable.maxlanyuan_ic);
-				bjfsTxt.setTextColor(0xFFFFFFFF);
+				bjfsTxt.setTextColor(Color.WHITE);
 				njfsImg.setBackgroundResource(R.drawable.wxz_ic);
 				njfsTxt.setTextColor(0xFF58AFF4);
 				qxfsImg.setBackgroundResource(R.drawable.wxz_ic);
@@ -353,7 +353,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 				bjfsImg.setBackgroundResource(R.drawable.wxz_ic);
 				bjfsTxt.setTextColor(0xFF58AFF4);
 				njfsImg.setBackgroundResource(R.drawable.maxlanyuan_ic);
-				njfsTxt.setTextColor(0xFFFFFFFF);
+				njfsTxt.setTextColor(Color.WHITE);
 				qxfsImg.setBackgroundResource(R.drawable.wxz_ic);
 				qxfsTxt.setTextColor(0xFF58AFF4);
 				grfsflag=false;bjfsflag=false;njfsflag=true;qxfsflag=false;
@@ -378,7 +378,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 				njfsImg.setBackgroundResource(R.drawable.wxz_ic);
 				njfsTxt.setTextColor(0xFF58AFF4);
 				qxfsImg.setBackgroundResource(R.drawable.maxlanyuan_ic);
-				qxfsTxt.setTextColor(0xFFFFFFFF);
+				qxfsTxt.setTextColor(Color.WHITE);
 				grfsflag=false;bjfsflag=false;njfsflag=false;qxfsflag=true;
 				break;
 			case R.id.wz4:

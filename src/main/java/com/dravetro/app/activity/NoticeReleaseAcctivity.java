@@ -107,19 +107,18 @@ public class NoticeReleaseAcctivity extends Activity implements View.OnClickList
 			nianji.setImageResource(R.drawable.lxf_nianji);
 			quanxiao.setImageResource(R.drawable.lxf_quanxiao);
 
-			// Visibility 0 is View.VISIBLE and 8 is View.GONE; the personal option shows all three
-			// selection rows and their divider lines.
-			studentRow.setVisibility(0);
-			img3.setVisibility(0);
-			sxian5.setVisibility(0);
-			img2.setVisibility(0);
-			classRow.setVisibility(0);
-			sxian4.setVisibility(0);
-			hxian5.setVisibility(0);
-			sxian3.setVisibility(0);
-			gradeRow.setVisibility(0);
-			img1.setVisibility(0);
-			hxian4.setVisibility(0);
+			// The personal option shows all three selection rows and their divider lines.
+			studentRow.setVisibility(View.VISIBLE);
+			img3.setVisibility(View.VISIBLE);
+			sxian5.setVisibility(View.VISIBLE);
+			img2.setVisibility(View.VISIBLE);
+			classRow.setVisibility(View.VISIBLE);
+			sxian4.setVisibility(View.VISIBLE);
+			hxian5.setVisibility(View.VISIBLE);
+			sxian3.setVisibility(View.VISIBLE);
+			gradeRow.setVisibility(View.VISIBLE);
+			img1.setVisibility(View.VISIBLE);
+			hxian4.setVisibility(View.VISIBLE);
 
 			break;
 		case R.id.bjfsImg:
@@ -131,20 +130,20 @@ public class NoticeReleaseAcctivity extends Activity implements View.OnClickList
 			// bjflag is set by the grade-wide and whole-school options, so after either choice the
 			// grade and class rows hidden there are shown again here.
 			if (bjflag != 0) {
-				sxian3.setVisibility(0);
-				img1.setVisibility(0);
-				gradeRow.setVisibility(0);
-				hxian4.setVisibility(0);
+				sxian3.setVisibility(View.VISIBLE);
+				img1.setVisibility(View.VISIBLE);
+				gradeRow.setVisibility(View.VISIBLE);
+				hxian4.setVisibility(View.VISIBLE);
 
-				sxian4.setVisibility(0);
-				img2.setVisibility(0);
-				classRow.setVisibility(0);
-				hxian5.setVisibility(0);
+				sxian4.setVisibility(View.VISIBLE);
+				img2.setVisibility(View.VISIBLE);
+				classRow.setVisibility(View.VISIBLE);
+				hxian5.setVisibility(View.VISIBLE);
 			}
 
-			studentRow.setVisibility(8);
-			img3.setVisibility(8);
-			sxian5.setVisibility(8);
+			studentRow.setVisibility(View.GONE);
+			img3.setVisibility(View.GONE);
+			sxian5.setVisibility(View.GONE);
 			break;
 		case R.id.njfsImg:
 			banji.setImageResource(R.drawable.lxf_banji);
@@ -155,19 +154,19 @@ public class NoticeReleaseAcctivity extends Activity implements View.OnClickList
 			// Once bjflag is set only the grade row comes back here; the class and student rows
 			// stay hidden for a grade-wide send.
 			if (bjflag != 0) {
-				sxian3.setVisibility(0);
-				img1.setVisibility(0);
-				gradeRow.setVisibility(0);
-				hxian4.setVisibility(0);
+				sxian3.setVisibility(View.VISIBLE);
+				img1.setVisibility(View.VISIBLE);
+				gradeRow.setVisibility(View.VISIBLE);
+				hxian4.setVisibility(View.VISIBLE);
 			}
 
-			studentRow.setVisibility(8);
-			img3.setVisibility(8);
-			sxian5.setVisibility(8);
-			img2.setVisibility(8);
-			classRow.setVisibility(8);
-			sxian4.setVisibility(8);
-			hxian5.setVisibility(8);
+			studentRow.setVisibility(View.GONE);
+			img3.setVisibility(View.GONE);
+			sxian5.setVisibility(View.GONE);
+			img2.setVisibility(View.GONE);
+			classRow.setVisibility(View.GONE);
+			sxian4.setVisibility(View.GONE);
+			hxian5.setVisibility(View.GONE);
 
 			bjflag = 1;
 			break;
@@ -179,17 +178,17 @@ public class NoticeReleaseAcctivity extends Activity implements View.OnClickList
 			nianji.setImageResource(R.drawable.lxf_nianji);
 			quanxiao.setImageResource(R.drawable.lxf_quanxiao_lan);
 
-			studentRow.setVisibility(8);
-			img3.setVisibility(8);
-			sxian5.setVisibility(8);
-			img2.setVisibility(8);
-			classRow.setVisibility(8);
-			sxian4.setVisibility(8);
-			hxian5.setVisibility(8);
-			sxian3.setVisibility(8);
-			gradeRow.setVisibility(8);
-			img1.setVisibility(8);
-			hxian4.setVisibility(8);
+			studentRow.setVisibility(View.GONE);
+			img3.setVisibility(View.GONE);
+			sxian5.setVisibility(View.GONE);
+			img2.setVisibility(View.GONE);
+			classRow.setVisibility(View.GONE);
+			sxian4.setVisibility(View.GONE);
+			hxian5.setVisibility(View.GONE);
+			sxian3.setVisibility(View.GONE);
+			gradeRow.setVisibility(View.GONE);
+			img1.setVisibility(View.GONE);
+			hxian4.setVisibility(View.GONE);
 
 			bjflag = 1;
 			break;

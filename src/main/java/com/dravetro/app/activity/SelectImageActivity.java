@@ -89,7 +89,7 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 	 */
 	@SuppressLint("NewApi")
 	private void init() {
-		sp = getPreferences(0);
+		sp = getPreferences(MODE_PRIVATE);
 		display = getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
@@ -465,9 +465,9 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 							checkedTxt.setText("完成(" + sizeTemp + "/"
 									+ IMAGE_COUNT + ")");
 						} else {
-							// Selection is capped at 9, the same as IMAGE_COUNT, counting photos
-							// already chosen when the screen opened.
-							if (sizeTemp < 9) {
+							// Selection is capped at IMAGE_COUNT, counting photos already chosen
+							// when the screen opened.
+							if (sizeTemp < IMAGE_COUNT) {
 								temp.get(position).put("checked", true);
 								img.setImageResource(R.drawable.check_icon);
 								fore.setBackgroundColor(Color.argb(138, 113,

@@ -3,6 +3,7 @@ package com.dravetro.app.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,7 +167,7 @@ public class StudentSelectActivity extends Activity implements View.OnClickListe
 			} else {
 				if (!list.get(num).get("name").equals("全部学生")) {
 					et.rlt.setBackgroundResource(R.drawable.shape_selector);
-					et.xsname.setTextColor(0xffffffff);
+					et.xsname.setTextColor(Color.WHITE);
 				} else {
 					if (list.get(num).get("name").equals("全部学生")) {
 						et.xsname.setTextColor(0xff59aff3);

@@ -2,6 +2,7 @@ package com.dravetro.app.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -45,7 +46,7 @@ public class XinxigongaoxxActivity extends Activity implements View.OnClickListe
 			}
 		}
 		GridView gridview = (GridView) findViewById(R.id.gridview);
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridview.setNumColumns(3);
 		gridview.setAdapter(new InfoDetails_ImgContent_GridAdapter(this, dataList_gridView, dataList_gridView));
 	}

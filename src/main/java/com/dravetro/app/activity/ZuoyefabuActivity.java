@@ -147,7 +147,7 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 		}); 
 	    mImgGridView = (NoScrollGridView) findViewById(R.id.jiatu);
 	    mImgDataList = new ArrayList<HashMap<String, Object>>();
-	    mImgGridView.setSelector(new ColorDrawable(0));
+	    mImgGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The placeholder has a null uri and path; setImages skips it when rebuilding imgUri.
         HashMap<String, Object> item = new HashMap<String, Object>();
         item.put("bmp", BitmapFactory.decodeResource(getResources(), R.drawable.publish_image_btn));
@@ -475,7 +475,7 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 			}else if(msg.what == 1){	
 				// arg1 is zero-based, so +1 gives the number the user sees. No message is sent
 				// after a failure.
-				Toast.makeText(ZuoyefabuActivity.this,"第"+(msg.arg1+1)+"张图片上传失败",0).show();
+				Toast.makeText(ZuoyefabuActivity.this,"第"+(msg.arg1+1)+"张图片上传失败",Toast.LENGTH_SHORT).show();
 			}else if(msg.what==2){
                 str = null;
                 sendMsg();                                    //无图时直接发送
@@ -508,7 +508,7 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 			@Override
 			public void onStart() {
 				super.onStart();
-				Toast.makeText(ZuoyefabuActivity.this,"开始上传第"+(iForImg+1)+"张图片...",0).show();
+				Toast.makeText(ZuoyefabuActivity.this,"开始上传第"+(iForImg+1)+"张图片...",Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onFinish() {

@@ -2,6 +2,7 @@ package com.dravetro.app.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -379,7 +380,7 @@ public class ZuoyexinxiActivity extends ListActivityBase implements View.OnClick
 				}
 			}
 			// A transparent selector hides the default highlight when an image is pressed.
-			et.gridview.setSelector(new ColorDrawable(0));
+			et.gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			InfoDetails_ImgContent_GridAdapter adapter_gridView = new InfoDetails_ImgContent_GridAdapter(
 					ZuoyexinxiActivity.this,dataList_gridView, dataList_gridView2);
 			et.gridview.setNumColumns(3);

@@ -132,8 +132,7 @@ public class XzxsDialog extends Activity implements View.OnClickListener{
 				setResult(0,intent);
 				finish();
 			}else{
-				// The int 0 passed as duration equals Toast.LENGTH_SHORT.
-				Toast.makeText(XzxsDialog.this, "请选择学生", 0).show();
+				Toast.makeText(XzxsDialog.this, "请选择学生", Toast.LENGTH_SHORT).show();
 			}
 		break;
 		case R.id.no:
