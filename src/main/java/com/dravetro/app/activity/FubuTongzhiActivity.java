@@ -89,7 +89,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 	private NoScrollGridView mImgGridView;//图片网格控件
 	private String[] uris,paths,imgPath;
 	private String uuid;
-	private String str;
+	private String picNames;
 	private boolean jingflag=true;
 	private HashMap<String, String> stuName=new HashMap<String, String>(),
 									stuZhanghao=new HashMap<String, String>();//stuName为学生姓名，stuZhanghao为学生账号，
@@ -632,11 +632,11 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 			index = images.size() - 1;
 			imgUri.clear();
 			for (HashMap<String, Object> img : images) {
-				String uris = "" + img.get("uri");
+				String uri = "" + img.get("uri");
 				// The placeholder's null uri becomes the string "null" through concatenation and
 				// is skipped here.
-				if (!StringUtil.isEmpty(uris) && !"null".equals(uris)) {
-					imgUri.add(uris);
+				if (!StringUtil.isEmpty(uri) && !"null".equals(uri)) {
+					imgUri.add(uri);
 				}
 			}
 		}
@@ -723,18 +723,18 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 				// "a.jpg;b.jpg", which sendMsg posts as "picadd".
 				for (int i = 0; i < imgPath.length; i++) {
 					if (i == 0) {
-						str = imgPath[0];
+						picNames = imgPath[0];
 					} else if (i > 0) {
-						str += ";" + imgPath[i];
+						picNames += ";" + imgPath[i];
 					}
 				}
-				Log.e("imgPath", str);
+				Log.e("imgPath", picNames);
 				sendMsg();
 			}else if(msg.what==1){
 				Toast.makeText(FubuTongzhiActivity.this, "第"+(msg.arg1+1)+"张图片上传失败", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==2){
 				// 没有图片，直接发送
-				str = null;
+				picNames = null;
 				sendMsg();
 			}
 		}
@@ -752,10 +752,10 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 			msgMap.put("senderid", tInfo.getAccId()+"");
 			msgMap.put("account", tInfo.getAccount()+"");
 			msgMap.put("sendername", tInfo.getJiaoShiMingCheng());
-			// str holds the joined file names of this send's uploads (null without pictures), and
+			// picNames holds the joined file names of this send's uploads (null without pictures), and
 			// "picadd" is only sent when it is non-empty.
-			if (!StringUtil.isEmpty(str))
-				msgMap.put("picadd", str);
+			if (!StringUtil.isEmpty(picNames))
+				msgMap.put("picadd", picNames);
 			// Exactly one of the four mode flags is true, set together in onClick, so only one
 			// receiver branch adds its fields.
 			if (qxfsflag) {// 全校

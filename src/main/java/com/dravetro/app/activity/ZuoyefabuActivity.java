@@ -94,9 +94,9 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
     private View view1,view2;
     private boolean isClick1 = false,isClick2 = false,isClick3 = false,jingflag=true;
     /**
-     * str holds the uploaded picture names joined by ";", and sendMsg sends it as picadd.
+     * picNames holds the uploaded picture names joined by ";", and sendMsg sends it as picadd.
      */
-    private String str,str_title,uuid;
+    private String picNames,str_title,uuid;
     private FinalHttp finalHttp;
     private String[] imgPath,uris,paths;
     
@@ -408,7 +408,7 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 			msgMap.put("account",tInfo.getAccount() + "");
 			msgMap.put("recuserid",StringUtil.connectString(stuID));     //多人接受者Id
 			// picadd is only added when at least one picture was uploaded.
-			if(!StringUtil.isEmpty(str))msgMap.put("picadd", str);       //图片路径，以分号分隔
+			if(!StringUtil.isEmpty(picNames))msgMap.put("picadd", picNames);       //图片路径，以分号分隔
 			
 			ArrayList<String> stun = new ArrayList<String>();   //发送列表
 			// Looks up names in stuID order for as many entries as stuZhanghao holds, so both must
@@ -468,8 +468,8 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 				// Joins the names in upload order. For example, ["a.jpg","b.jpg"] becomes
 				// "a.jpg;b.jpg".
 				for(int i = 0; i < imgPath.length; i++){                  //拼接上传后的图片路径
-					if(i == 0) str=imgPath[0];
-					else if(i>0)str+=";"+imgPath[i];                       
+					if(i == 0) picNames=imgPath[0];
+					else if(i>0)picNames+=";"+imgPath[i];                       
 				}
                 sendMsg();                                    //请求结束后发送作业
 			}else if(msg.what == 1){	
@@ -477,7 +477,7 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 				// after a failure.
 				Toast.makeText(ZuoyefabuActivity.this,"第"+(msg.arg1+1)+"张图片上传失败",Toast.LENGTH_SHORT).show();
 			}else if(msg.what==2){
-                str = null;
+                picNames = null;
                 sendMsg();                                    //无图时直接发送
 		    }
 		}
@@ -524,13 +524,13 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 				handler.sendMessage(msg);
 			}
 			@Override
-			public void onSuccess(String str) {
+			public void onSuccess(String response) {
 				try {	
-					JSONObject dataJson = new JSONObject(str);
+					JSONObject dataJson = new JSONObject(response);
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					Json2HashMapUtils.JsonToHashMap(dataJson,map);
 					HashMap<String, Object> fileData = (HashMap<String, Object>)map.get("data");
-					if (fileData == null) throw new JSONException(str);
+					if (fileData == null) throw new JSONException(response);
 
 					// The server's file name is stored at the same index as the source picture, so
 					// the joined order matches the selection order.
@@ -616,10 +616,10 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
             this.images = images;
             imgUri.clear();
             for(HashMap<String, Object> img : images){
-                String uris=img.get("uri") +"";
+                String uri=img.get("uri") +"";
                 // The null uri becomes the string "null" through concatenation, so both that
                 // string and empty values are skipped.
-                if (!StringUtil.isEmpty(uris) && !"null".equals(uris))imgUri.add(uris); 
+                if (!StringUtil.isEmpty(uri) && !"null".equals(uri))imgUri.add(uri); 
             }
         }
 
