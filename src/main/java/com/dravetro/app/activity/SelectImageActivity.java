@@ -60,8 +60,8 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 	public static SharedPreferences sp;
 
 	private TextView checkedTxt;
-	public ArrayList<HashMap<String, Object>> data;
-	public ArrayList<HashMap<String, Object>> temp;
+	public ArrayList<HashMap<String, Object>> pickedItems;
+	public ArrayList<HashMap<String, Object>> gridItems;
 	public static int checkedSize = 0;
 	private final int IMAGE_COUNT = 9;
 	public static int sizeTemp = 0;
@@ -100,21 +100,21 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 
 			@Override
 			public void onClick(View v) {
-				for (int i = 0; i < temp.size(); i++) {
-					HashMap<String, Object> item = temp.get(i);
+				for (int i = 0; i < gridItems.size(); i++) {
+					HashMap<String, Object> item = gridItems.get(i);
 					// "" + value turns a missing "checked" key into "null", which parses as false,
 					// so items without the key count as unchecked.
 					if (Boolean.parseBoolean("" + item.get("checked"))) {
 						// The thumbnail is dropped before the map goes into the result intent, so
 						// only uri, path and checked go back.
 						item.put("bmp", null);
-						// Inserting at 0 puts the checked items into data in reverse grid order.
-						data.add(0, item);
+						// Inserting at 0 puts the checked items into pickedItems in reverse grid order.
+						pickedItems.add(0, item);
 					}
 				}
 				checkedSize = sizeTemp;
 				Intent intent = new Intent();
-				intent.putExtra("data", data);
+				intent.putExtra("data", pickedItems);
 				setResult(98, intent);
 				finish();
 			}
@@ -122,8 +122,8 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 		imageGrid = (GridView) findViewById(R.id.imageGrid);
 		imageGrid.setNumColumns(3);
 
-		temp = new ArrayList<HashMap<String, Object>>();
-		data = new ArrayList<HashMap<String, Object>>();
+		gridItems = new ArrayList<HashMap<String, Object>>();
+		pickedItems = new ArrayList<HashMap<String, Object>>();
 
 		// 设置最前面为拍照按钮
 		HashMap<String, Object> item = new HashMap<String, Object>();
@@ -132,8 +132,8 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 		item.put("uri", null);
 		item.put("checked", false);
 		item.put("path", null);
-		temp.clear();
-		temp.add(item);
+		gridItems.clear();
+		gridItems.add(item);
 
 		adapter = new SelectImageAdapter();
 		imageGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -144,7 +144,7 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent temp) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == CAMERA_RESULT) {
 			switch (resultCode) {
 			case RESULT_OK:
@@ -199,7 +199,7 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 				item.put("checked", false);
 				item.put("path", img_path);
 				// Index 1 keeps the camera tile at position 0 and shows the new photo first.
-				this.temp.add(1, item);
+				gridItems.add(1, item);
 				adapter.notifyDataSetChanged();
 				break;
 
@@ -250,7 +250,7 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			temp.add((HashMap<String, Object>) msg.obj);
+			gridItems.add((HashMap<String, Object>) msg.obj);
 			adapter.notifyDataSetChanged();
 		}
 	};
@@ -318,15 +318,15 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 
 	@Override
 	protected void onDestroy() {
-		temp.clear();
-		data.clear();
+		gridItems.clear();
+		pickedItems.clear();
 		super.onDestroy();
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Reaching the last cell while the grid is idle loads the next page; the camera tile
-		// counts as a cell, so getCount is temp.size().
+		// counts as a cell, so getCount is gridItems.size().
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {
 			currentPage++;
@@ -345,12 +345,12 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 
 		@Override
 		public int getCount() {
-			return temp.size();
+			return gridItems.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return temp.get(position);
+			return gridItems.get(position);
 		}
 
 		@Override
@@ -391,7 +391,7 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final HashMap<String, Object> item = temp.get(position);
+			final HashMap<String, Object> item = gridItems.get(position);
 			holder.image.setImageBitmap((Bitmap) item.get("bmp"));
 			holder.image.setOnClickListener(new OnClickListener() {
 
@@ -457,7 +457,7 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 								.findViewById(R.id.checkBtn);
 						if (Boolean.parseBoolean(""
 								+ item.get("checked") + "")) {
-							temp.get(position).put("checked", false);
+							gridItems.get(position).put("checked", false);
 							img.setImageResource(R.drawable.no_check_icon);
 							fore.setBackgroundColor(Color.argb(0, 113, 113, 113));
 							fore.invalidate();
@@ -468,7 +468,7 @@ public class SelectImageActivity extends Activity implements OnScrollListener {
 							// Selection is capped at IMAGE_COUNT, counting photos already chosen
 							// when the screen opened.
 							if (sizeTemp < IMAGE_COUNT) {
-								temp.get(position).put("checked", true);
+								gridItems.get(position).put("checked", true);
 								img.setImageResource(R.drawable.check_icon);
 								fore.setBackgroundColor(Color.argb(138, 113,
 										113, 113));

@@ -34,7 +34,7 @@ public class StudentSelectActivity extends Activity implements View.OnClickListe
 	private int num;
 	private TextView xsname = null;
 	private boolean isok = false;
-	private String Sdtname = "";
+	private String pickedNames = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,9 +96,9 @@ public class StudentSelectActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ok:
-			if (!Sdtname.equals("")) {
+			if (!pickedNames.equals("")) {
 				Intent intent = new Intent();
-				intent.putExtra("xuesheng", Sdtname);
+				intent.putExtra("xuesheng", pickedNames);
 				setResult(5, intent);
 				this.finish();
 			} else {
@@ -115,7 +115,7 @@ public class StudentSelectActivity extends Activity implements View.OnClickListe
 		ArrayList<HashMap<String, Object>> list;
 		Entity et;
 		Context context;
-		LayoutInflater infater;
+		LayoutInflater inflater;
 
 		public ArrayList<HashMap<String, Object>> getList() {
 			return list;
@@ -129,7 +129,7 @@ public class StudentSelectActivity extends Activity implements View.OnClickListe
 				ArrayList<HashMap<String, Object>> list) {
 			this.list = list;
 			this.context = context;
-			infater = LayoutInflater.from(context);
+			inflater = LayoutInflater.from(context);
 		}
 
 		@Override
@@ -151,7 +151,7 @@ public class StudentSelectActivity extends Activity implements View.OnClickListe
 		public View getView(final int num, View convertView, ViewGroup parent) {
 			et = new Entity();
 			if (convertView == null) {
-				convertView = infater.inflate(R.layout.xzxsgridview_item, null);
+				convertView = inflater.inflate(R.layout.xzxsgridview_item, null);
 				et.xsname = (TextView) convertView.findViewById(R.id.xsname);
 				et.rlt = (RelativeLayout) convertView.findViewById(R.id.bg);
 
@@ -180,23 +180,23 @@ public class StudentSelectActivity extends Activity implements View.OnClickListe
 				@Override
 				public void onClick(View v) {
 					// Clicking toggles the flag and redraws. Deselecting strips one whole
-					// "、name、" from "、" + Sdtname + "、"; selecting appends the name, joined
-					// with "、" when Sdtname already holds names.
+					// "、name、" from "、" + pickedNames + "、"; selecting appends the name, joined
+					// with "、" when pickedNames already holds names.
 					if (("" + list.get(num).get("color")).equals("1")) {
 						adapter.getList().get(num).put("color", 0);
 						adapter.notifyDataSetChanged();
-						Sdtname = ("、" + Sdtname + "、").replaceFirst(Pattern.quote(
+						pickedNames = ("、" + pickedNames + "、").replaceFirst(Pattern.quote(
 								"、" + list.get(num).get("name").toString() + "、"), "、").replaceAll("^、|、$", "");
 					} else if (("" + list.get(num).get("color")).equals("0")) {
 						adapter.getList().get(num).put("color", 1);
 						adapter.notifyDataSetChanged();
-						// The "all students" entry toggles its flag but is never added to Sdtname.
+						// The "all students" entry toggles its flag but is never added to pickedNames.
 						if (!list.get(num).get("name").toString().equals("全部学生")) {
-							if (!Sdtname.equals("")) {
-								Sdtname = Sdtname + "、"
+							if (!pickedNames.equals("")) {
+								pickedNames = pickedNames + "、"
 										+ list.get(num).get("name").toString();
 							} else {
-								Sdtname = Sdtname + list.get(num).get("name").toString();
+								pickedNames = pickedNames + list.get(num).get("name").toString();
 							}
 						}
 					}

@@ -25,14 +25,14 @@ public class InfoDetails_ImgContent_GridAdapter extends BaseAdapter {
 	Context context;
 	LayoutInflater inflater;
 	ArrayList<String> dataList;
-	ArrayList<String> dataList2;
+	ArrayList<String> viewerList;
 	Intent intent;
 
-	public InfoDetails_ImgContent_GridAdapter(Context context,ArrayList<String> data,ArrayList<String> data2) {
+	public InfoDetails_ImgContent_GridAdapter(Context context,ArrayList<String> data,ArrayList<String> viewerData) {
 		super();
 		this.inflater = LayoutInflater.from(context);
 		this.dataList = data;
-		this.dataList2 = data2;
+		this.viewerList = viewerData;
 		this.context = context;
 	}
 
@@ -79,27 +79,27 @@ public class InfoDetails_ImgContent_GridAdapter extends BaseAdapter {
 					// urlList holds only the real images, so the index passed on must skip the
 					// blank cells in front of the tapped one.
 					ArrayList<HashMap<String, Object>> urlList = new ArrayList<HashMap<String, Object>>();
-					ArrayList<Integer> intList = new ArrayList<Integer>();
+					ArrayList<Integer> blankPositions = new ArrayList<Integer>();
 					// 判断空图片为几张
 					for (int i = 0; i < dataList.size(); i++) {
 						HashMap<String, Object> map;
 						if (!dataList.get(i).equals("none")) {
 							map = new HashMap<String, Object>();
-							map.put("url", dataList2.get(i).toString());
+							map.put("url", viewerList.get(i).toString());
 							urlList.add(map);
 						} else {
-							intList.add(i);
+							blankPositions.add(i);
 						}
 					}
 					// 九宫格图片的下标问题
 					int pos = 0;
-					if (intList.size() == 1) {// 1个空图片,下标的减1操作
+					if (blankPositions.size() == 1) {// 1个空图片,下标的减1操作
 						if ((2 < position) && (position < 5)) {
 							pos = position - 1;
 						} else {
 							pos = position;
 						}
-					} else if (intList.size() == 2) {// 2个空图片,下标的减1/2操作
+					} else if (blankPositions.size() == 2) {// 2个空图片,下标的减1/2操作
 						if ((2 < position) && (position < 5)) {
 							pos = position - 1;
 						} else if (position < 2) {
@@ -107,9 +107,9 @@ public class InfoDetails_ImgContent_GridAdapter extends BaseAdapter {
 						} else if ((5 < position) && (position <= 8)) {
 							pos = position - 2;
 						}
-					} else if (intList.size() == 0) {// 没有空图片,下标不变
+					} else if (blankPositions.size() == 0) {// 没有空图片,下标不变
 						pos = position;
-					} else if (intList.size() == 3) {
+					} else if (blankPositions.size() == 3) {
 						if (position < 2) {
 							pos = position;
 						} else if ((2 < position) && (position < 5)) {

@@ -153,7 +153,7 @@ public class XzxsDialog extends Activity implements View.OnClickListener{
 	}
 
 	class Adapter_GridView extends BaseAdapter {
-		LayoutInflater infater;
+		LayoutInflater inflater;
 		Context context;
 		ArrayList<HashMap<String, Object>> list;
 
@@ -161,7 +161,7 @@ public class XzxsDialog extends Activity implements View.OnClickListener{
 				ArrayList<HashMap<String, Object>> list) {
 			this.list = list;
 			this.context = context;
-			infater = LayoutInflater.from(context);
+			inflater = LayoutInflater.from(context);
 		}
 
 		@Override
@@ -193,7 +193,7 @@ public class XzxsDialog extends Activity implements View.OnClickListener{
 			// the cell is recycled.
 			Entity entity = new Entity();
 			if (convertView == null) {
-				convertView = infater.inflate(R.layout.xzxsgridview_item, null);
+				convertView = inflater.inflate(R.layout.xzxsgridview_item, null);
 				entity.xsname = (TextView) convertView.findViewById(R.id.xsname);
 				entity.rlt = (RelativeLayout) convertView
 						.findViewById(R.id.bg);
