@@ -64,7 +64,7 @@ public class InfoDetails_ImgContent_GridAdapter extends BaseAdapter {
 		}
 		
 		// The String.valueOf wrapper turns a null entry into "null" instead of throwing.
-		if (new StringBuilder(String.valueOf(dataList.get(position))).toString().equals("none")) {
+		if (String.valueOf(dataList.get(position)).equals("none")) {
 			mImageView.setBackgroundColor(Color.TRANSPARENT);
 			mImageView.setImageDrawable(null);
 			mImageView.setOnClickListener(null);
