@@ -70,8 +70,8 @@ public class JiaoyuzixunActivity extends ListActivityBase implements
 		// number of rows already shown, so repeated calls append the next pagesize rows instead of
 		// reloading. Callers clear newsData first when the tab changes.
 		String whereSql = " typeid="+currentTypeId+" order by sid desc limit "+pagesize+" offset "+newsData.size();
-		List<NewsInfo> msg = finalDb.findAllByWhere(NewsInfo.class, whereSql);
-		newsData.addAll(msg);
+		List<NewsInfo> rows = finalDb.findAllByWhere(NewsInfo.class, whereSql);
+		newsData.addAll(rows);
 		zxAdapter.notifyDataSetChanged();
 	}
 
@@ -171,11 +171,11 @@ public class JiaoyuzixunActivity extends ListActivityBase implements
 		// maxid stays 0 when nothing is cached for this tab, so the server is asked for
 		// everything; otherwise only items newer than the highest cached sid are requested.
 		int maxid = 0;
-		List<NewsInfo> msg = finalDb.findAllByWhere(NewsInfo.class, 
+		List<NewsInfo> cached = finalDb.findAllByWhere(NewsInfo.class, 
 				"typeid="+currentTypeId+" order by sid desc");
 		// A null result (a failed query) leaves maxid at 0.
-		if(msg!=null&&(msg.size()>0)){
-			maxid = msg.get(0).getSid();	
+		if(cached!=null&&(cached.size()>0)){
+			maxid = cached.get(0).getSid();	
 		}
 		final int typeId = currentTypeId;
 		LoadingDialog.newInstance().show(this, "加载中");
@@ -189,8 +189,8 @@ public class JiaoyuzixunActivity extends ListActivityBase implements
 						if(t.size()>0 && typeId == currentTypeId){
 							// Each fetched item is also saved locally so later page loads and
 							// maxId lookups see it.
-							for(NewsInfo msg:t){
-								finalDb.save(msg);
+							for(NewsInfo news:t){
+								finalDb.save(news);
 							}
 							// New items go in front of what is already shown, keeping newest-first
 							// order: cached [5,4] plus fetched [7,6] gives [7,6,5,4].
@@ -261,10 +261,10 @@ public class JiaoyuzixunActivity extends ListActivityBase implements
 
 	// list项点击事件
 	@Override
-	public void onItemClick(AdapterView<?> parentView, View view, int postion,
+	public void onItemClick(AdapterView<?> parentView, View view, int position,
 			long id) {
 		// Positions include the header views; a header row has no news and opens nothing.
-		NewsInfo newsInfo = (NewsInfo) parentView.getItemAtPosition(postion);
+		NewsInfo newsInfo = (NewsInfo) parentView.getItemAtPosition(position);
 		if(newsInfo == null){
 			return;
 		}

@@ -116,7 +116,7 @@ public class JiaoyuzixunxiangqingActivity extends Activity implements View.OnCli
 	 * "|" is trimmed from text. Text after the last match becomes a final TextView.
 	 */
 	public ArrayList<View> parse(String data){
-		 ArrayList<View> v = new ArrayList<View>();
+		 ArrayList<View> views = new ArrayList<View>();
 		 Pattern p = Pattern.compile("/|img(.*?)/>");
 		 Matcher m = p.matcher(data);
 		 int start = 0;
@@ -129,20 +129,20 @@ public class JiaoyuzixunxiangqingActivity extends Activity implements View.OnCli
 			        		if(line.charAt(line.length()-1) == '|'){
 			        			line = line.substring(0,line.length()-1);
 			        		}
-			        		v.add(createTextView(line));//解析|符号时会分隔文本，先取第一段解析的文本加入视图
+			        		views.add(createTextView(line));//解析|符号时会分隔文本，先取第一段解析的文本加入视图
 		        		}
 		        	}
 		        	// the next text segment begins after this match, also after back-to-back matches
 		        	start = m.end();
 		        	if(m.group(1) != null){
-		        		v.add(createImageView(m.group(1)));
+		        		views.add(createImageView(m.group(1)));
 		        	}
 		            end = m.end();
 		        }
 		        if(end != data.length()){
-		        	v.add(createTextView(data.substring(end)));
+		        	views.add(createTextView(data.substring(end)));
 		        }
-		        return v;
+		        return views;
 	}
 	
 	private TextView createTextView(String text){
