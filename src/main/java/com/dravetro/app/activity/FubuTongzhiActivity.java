@@ -89,7 +89,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 	private NoScrollGridView mImgGridView;//图片网格控件
 	private String[] uris,paths,imgPath;
 	private String uuid;
-	private String str;
+	private String picNames;
 	private boolean jingflag=true;
 	private HashMap<String, String> stuName=new HashMap<String, String>(),
 									stuZhanghao=new HashMap<String, String>();//stuName为学生姓名，stuZhanghao为学生账号，
@@ -258,7 +258,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 				String xuesheng=data.getStringExtra("str");
 				stuName=(HashMap<String, String>)data.getSerializableExtra("stuName");
 				stuZhanghao=(HashMap<String, String>)data.getSerializableExtra("stuZhanghao");
-				stuID=(ArrayList<String>)data.getStringArrayListExtra("stuID");
+				stuID=data.getStringArrayListExtra("stuID");
 				// Long student lists are shortened, e.g. a 12-character text becomes its first 7
 				// characters plus "...".
 				if(xuesheng.length()>8){
@@ -291,7 +291,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 				break;
 			case R.id.grfs://个人发送
 				grfs.setBackgroundResource(R.drawable.maxlanyuan_ic);
-				grfsTxt.setTextColor(0xFFFFFFFF);
+				grfsTxt.setTextColor(Color.WHITE);
 				bjfsImg.setBackgroundResource(R.drawable.wxz_ic);
 				bjfsTxt.setTextColor(0xFF58AFF4);
 				njfsImg.setBackgroundResource(R.drawable.wxz_ic);
@@ -316,7 +316,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 				grfs.setBackgroundResource(R.drawable.wxz_ic);
 				grfsTxt.setTextColor(0xFF58AFF4);
 				bjfsImg.setBackgroundResource(R.drawable.maxlanyuan_ic);
-				bjfsTxt.setTextColor(0xFFFFFFFF);
+				bjfsTxt.setTextColor(Color.WHITE);
 				njfsImg.setBackgroundResource(R.drawable.wxz_ic);
 				njfsTxt.setTextColor(0xFF58AFF4);
 				qxfsImg.setBackgroundResource(R.drawable.wxz_ic);
@@ -353,7 +353,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 				bjfsImg.setBackgroundResource(R.drawable.wxz_ic);
 				bjfsTxt.setTextColor(0xFF58AFF4);
 				njfsImg.setBackgroundResource(R.drawable.maxlanyuan_ic);
-				njfsTxt.setTextColor(0xFFFFFFFF);
+				njfsTxt.setTextColor(Color.WHITE);
 				qxfsImg.setBackgroundResource(R.drawable.wxz_ic);
 				qxfsTxt.setTextColor(0xFF58AFF4);
 				grfsflag=false;bjfsflag=false;njfsflag=true;qxfsflag=false;
@@ -378,7 +378,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 				njfsImg.setBackgroundResource(R.drawable.wxz_ic);
 				njfsTxt.setTextColor(0xFF58AFF4);
 				qxfsImg.setBackgroundResource(R.drawable.maxlanyuan_ic);
-				qxfsTxt.setTextColor(0xFFFFFFFF);
+				qxfsTxt.setTextColor(Color.WHITE);
 				grfsflag=false;bjfsflag=false;njfsflag=false;qxfsflag=true;
 				break;
 			case R.id.wz4:
@@ -627,22 +627,21 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 		public ArrayList<HashMap<String, Object>> getImages() {
 			return images;
 		}
-		@SuppressWarnings("unchecked")
 		public void setImages(ArrayList<HashMap<String, Object>> images) {
-			this.images = (ArrayList<HashMap<String, Object>>) images;
+			this.images = images;
 			index = images.size() - 1;
 			imgUri.clear();
 			for (HashMap<String, Object> img : images) {
-				String uris = "" + img.get("uri");
+				String uri = "" + img.get("uri");
 				// The placeholder's null uri becomes the string "null" through concatenation and
 				// is skipped here.
-				if (!StringUtil.isEmpty(uris) && !"null".equals(uris)) {
-					imgUri.add(uris);
+				if (!StringUtil.isEmpty(uri) && !"null".equals(uri)) {
+					imgUri.add(uri);
 				}
 			}
 		}
 		public ImageAdapter(ArrayList<HashMap<String, Object>> images, Context context) {
-			this.images = (ArrayList<HashMap<String, Object>>) images;
+			this.images = images;
 			this.context = context;
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -724,18 +723,18 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 				// "a.jpg;b.jpg", which sendMsg posts as "picadd".
 				for (int i = 0; i < imgPath.length; i++) {
 					if (i == 0) {
-						str = imgPath[0];
+						picNames = imgPath[0];
 					} else if (i > 0) {
-						str += ";" + imgPath[i];
+						picNames += ";" + imgPath[i];
 					}
 				}
-				Log.e("imgPath", str);
+				Log.e("imgPath", picNames);
 				sendMsg();
 			}else if(msg.what==1){
 				Toast.makeText(FubuTongzhiActivity.this, "第"+(msg.arg1+1)+"张图片上传失败", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==2){
 				// 没有图片，直接发送
-				str = null;
+				picNames = null;
 				sendMsg();
 			}
 		}
@@ -753,16 +752,16 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 			msgMap.put("senderid", tInfo.getAccId()+"");
 			msgMap.put("account", tInfo.getAccount()+"");
 			msgMap.put("sendername", tInfo.getJiaoShiMingCheng());
-			// str holds the joined file names of this send's uploads (null without pictures), and
+			// picNames holds the joined file names of this send's uploads (null without pictures), and
 			// "picadd" is only sent when it is non-empty.
-			if (!StringUtil.isEmpty(str))
-				msgMap.put("picadd", str);
+			if (!StringUtil.isEmpty(picNames))
+				msgMap.put("picadd", picNames);
 			// Exactly one of the four mode flags is true, set together in onClick, so only one
 			// receiver branch adds its fields.
 			if (qxfsflag) {// 全校
 				msgMap.put("schoolid", tInfo.getXXDM());
 				msgMap.put("xxid", tInfo.getXXID()+"");
-				msgMap.put("receiver", ((TeacherInfo)finalDb.findAll(TeacherInfo.class).get(0)).getXXMC());
+				msgMap.put("receiver", finalDb.findAll(TeacherInfo.class).get(0).getXXMC());
 			}
 			if (njfsflag) {// 年级
 				// The grade name shown on screen is looked up in the local table; single quotes

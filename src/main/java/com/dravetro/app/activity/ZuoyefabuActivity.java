@@ -94,9 +94,9 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
     private View view1,view2;
     private boolean isClick1 = false,isClick2 = false,isClick3 = false,jingflag=true;
     /**
-     * str holds the uploaded picture names joined by ";", and sendMsg sends it as picadd.
+     * picNames holds the uploaded picture names joined by ";", and sendMsg sends it as picadd.
      */
-    private String str,str_title,uuid;
+    private String picNames,str_title,uuid;
     private FinalHttp finalHttp;
     private String[] imgPath,uris,paths;
     
@@ -147,7 +147,7 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 		}); 
 	    mImgGridView = (NoScrollGridView) findViewById(R.id.jiatu);
 	    mImgDataList = new ArrayList<HashMap<String, Object>>();
-	    mImgGridView.setSelector(new ColorDrawable(0));
+	    mImgGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The placeholder has a null uri and path; setImages skips it when rebuilding imgUri.
         HashMap<String, Object> item = new HashMap<String, Object>();
         item.put("bmp", BitmapFactory.decodeResource(getResources(), R.drawable.publish_image_btn));
@@ -184,8 +184,8 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 	    wz2.setOnClickListener(this);
 	    wz3.setOnClickListener(this);
 	   
-		view1=(View)findViewById(R.id.sxian1);
-		view2=(View)findViewById(R.id.sxian2);
+		view1=findViewById(R.id.sxian1);
+		view2=findViewById(R.id.sxian2);
 		xx1=(ImageView)findViewById(R.id.xx1);
 		xx2=(ImageView)findViewById(R.id.xx2);
 		xx3=(ImageView)findViewById(R.id.xx3);
@@ -234,7 +234,7 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
         		xzbj.setText(banji);
         		wz3.setClickable(true);
         	}else if(requestCode == 3 && resultCode == 0){
-        		String xuesheng = (String) data.getStringExtra("str");
+        		String xuesheng = data.getStringExtra("str");
         		stuName = (HashMap<String, String>) data.getSerializableExtra("stuName");
     			stuZhanghao = (HashMap<String, String>) data.getSerializableExtra("stuZhanghao");
     			stuID = data.getStringArrayListExtra("stuID");
@@ -408,7 +408,7 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 			msgMap.put("account",tInfo.getAccount() + "");
 			msgMap.put("recuserid",StringUtil.connectString(stuID));     //多人接受者Id
 			// picadd is only added when at least one picture was uploaded.
-			if(!StringUtil.isEmpty(str))msgMap.put("picadd", str);       //图片路径，以分号分隔
+			if(!StringUtil.isEmpty(picNames))msgMap.put("picadd", picNames);       //图片路径，以分号分隔
 			
 			ArrayList<String> stun = new ArrayList<String>();   //发送列表
 			// Looks up names in stuID order for as many entries as stuZhanghao holds, so both must
@@ -468,16 +468,16 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 				// Joins the names in upload order. For example, ["a.jpg","b.jpg"] becomes
 				// "a.jpg;b.jpg".
 				for(int i = 0; i < imgPath.length; i++){                  //拼接上传后的图片路径
-					if(i == 0) str=imgPath[0];
-					else if(i>0)str+=";"+imgPath[i];                       
+					if(i == 0) picNames=imgPath[0];
+					else if(i>0)picNames+=";"+imgPath[i];                       
 				}
                 sendMsg();                                    //请求结束后发送作业
 			}else if(msg.what == 1){	
 				// arg1 is zero-based, so +1 gives the number the user sees. No message is sent
 				// after a failure.
-				Toast.makeText(ZuoyefabuActivity.this,"第"+(msg.arg1+1)+"张图片上传失败",0).show();
+				Toast.makeText(ZuoyefabuActivity.this,"第"+(msg.arg1+1)+"张图片上传失败",Toast.LENGTH_SHORT).show();
 			}else if(msg.what==2){
-                str = null;
+                picNames = null;
                 sendMsg();                                    //无图时直接发送
 		    }
 		}
@@ -508,7 +508,7 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 			@Override
 			public void onStart() {
 				super.onStart();
-				Toast.makeText(ZuoyefabuActivity.this,"开始上传第"+(iForImg+1)+"张图片...",0).show();
+				Toast.makeText(ZuoyefabuActivity.this,"开始上传第"+(iForImg+1)+"张图片...",Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onFinish() {
@@ -524,13 +524,13 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 				handler.sendMessage(msg);
 			}
 			@Override
-			public void onSuccess(String str) {
+			public void onSuccess(String response) {
 				try {	
-					JSONObject dataJson = new JSONObject(str);
+					JSONObject dataJson = new JSONObject(response);
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					Json2HashMapUtils.JsonToHashMap(dataJson,map);
 					HashMap<String, Object> fileData = (HashMap<String, Object>)map.get("data");
-					if (fileData == null) throw new JSONException(str);
+					if (fileData == null) throw new JSONException(response);
 
 					// The server's file name is stored at the same index as the source picture, so
 					// the joined order matches the selection order.
@@ -616,10 +616,10 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
             this.images = images;
             imgUri.clear();
             for(HashMap<String, Object> img : images){
-                String uris=img.get("uri") +"";
+                String uri=img.get("uri") +"";
                 // The null uri becomes the string "null" through concatenation, so both that
                 // string and empty values are skipped.
-                if (!StringUtil.isEmpty(uris) && !"null".equals(uris))imgUri.add(uris); 
+                if (!StringUtil.isEmpty(uri) && !"null".equals(uri))imgUri.add(uri); 
             }
         }
 

@@ -132,8 +132,7 @@ public class XzxsDialog extends Activity implements View.OnClickListener{
 				setResult(0,intent);
 				finish();
 			}else{
-				// The int 0 passed as duration equals Toast.LENGTH_SHORT.
-				Toast.makeText(XzxsDialog.this, "请选择学生", 0).show();
+				Toast.makeText(XzxsDialog.this, "请选择学生", Toast.LENGTH_SHORT).show();
 			}
 		break;
 		case R.id.no:
@@ -154,7 +153,7 @@ public class XzxsDialog extends Activity implements View.OnClickListener{
 	}
 
 	class Adapter_GridView extends BaseAdapter {
-		LayoutInflater infater;
+		LayoutInflater inflater;
 		Context context;
 		ArrayList<HashMap<String, Object>> list;
 
@@ -162,7 +161,7 @@ public class XzxsDialog extends Activity implements View.OnClickListener{
 				ArrayList<HashMap<String, Object>> list) {
 			this.list = list;
 			this.context = context;
-			infater = LayoutInflater.from(context);
+			inflater = LayoutInflater.from(context);
 		}
 
 		@Override
@@ -194,7 +193,7 @@ public class XzxsDialog extends Activity implements View.OnClickListener{
 			// the cell is recycled.
 			Entity entity = new Entity();
 			if (convertView == null) {
-				convertView = infater.inflate(R.layout.xzxsgridview_item, null);
+				convertView = inflater.inflate(R.layout.xzxsgridview_item, null);
 				entity.xsname = (TextView) convertView.findViewById(R.id.xsname);
 				entity.rlt = (RelativeLayout) convertView
 						.findViewById(R.id.bg);
