@@ -2,6 +2,7 @@ package com.dravetro.app.activity;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -157,8 +158,8 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 	private void showDir(Fragment fragment) {
 		
 		// The chosen tab is white, the other the layout's grey #F3F4F3.
-		detail.setBackgroundColor(fragment == vdetail ? 0xffffffff : 0xfff3f4f3);
-		dir.setBackgroundColor(fragment == vdir ? 0xffffffff : 0xfff3f4f3);
+		detail.setBackgroundColor(fragment == vdetail ? Color.WHITE : 0xfff3f4f3);
+		dir.setBackgroundColor(fragment == vdir ? Color.WHITE : 0xfff3f4f3);
 		FragmentTransaction transaction = manager.beginTransaction();
 		if (!fragment.isAdded()) {
 			transaction.add(R.id.fragment_container, fragment);
@@ -175,7 +176,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 	 */
 	private void initConfig(){
 		config = new BitmapDisplayConfig();
-		config.setAnimationType(1);
+		config.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
 		config.setLoadingBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.load));
 		config.setLoadfailBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.error));
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class CourseListActivity extends Activity implements View.OnClickListener
 		back.setOnClickListener(this);
 		adapter = new CourseAdapter(this, list);
 		listView.setAdapter(adapter);
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private void getData() {
@@ -135,7 +136,7 @@ public class CourseListActivity extends Activity implements View.OnClickListener
 
 		private void initConfig() {
 			config = new BitmapDisplayConfig();
-			config.setAnimationType(1);
+			config.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
 			config.setLoadingBitmap(BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.load));
 			config.setLoadfailBitmap(BitmapFactory.decodeResource(

@@ -453,7 +453,7 @@ public class CoursrwarePropellingActivity extends Activity implements
 				// ids, and sendMsg reads them in this order.
 				stuID = data.getStringArrayListExtra("stuID");
 				Log.e("stuID", stuID.toString());
-				Toast.makeText(this, xuesheng.toString(), 0).show();
+				Toast.makeText(this, xuesheng.toString(), Toast.LENGTH_SHORT).show();
 				// Long student lists are shortened for the label, for example a 12-character
 				// string becomes its first 7 characters followed by "...".
 				if (xuesheng.length() > 8) {
@@ -587,7 +587,7 @@ public class CoursrwarePropellingActivity extends Activity implements
 							holder.image.setImageBitmap(bitmap);
 						} else {
 							BitmapDisplayConfig config = new BitmapDisplayConfig();
-							config.setAnimationType(1);
+							config.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
 							config.setLoadingBitmap(BitmapFactory
 									.decodeResource(getResources(),
 											R.drawable.load));

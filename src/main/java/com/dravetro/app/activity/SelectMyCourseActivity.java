@@ -281,7 +281,7 @@ public class SelectMyCourseActivity extends Activity implements
 
 	private void showCourse() {
 		cw.setBackgroundColor(0xffedebeb);
-		course.setBackgroundColor(0xffffffff);
+		course.setBackgroundColor(Color.WHITE);
 		line_course.setBackgroundColor(0xff1f76ca);
 		line_cw.setBackgroundColor(0xffedebeb);
 		iscourse = true;
@@ -289,7 +289,7 @@ public class SelectMyCourseActivity extends Activity implements
 	}
 
 	private void showCourseware() {
-		cw.setBackgroundColor(0xffffffff);
+		cw.setBackgroundColor(Color.WHITE);
 		course.setBackgroundColor(0xffedebeb);
 		line_course.setBackgroundColor(0xffedebeb);
 		line_cw.setBackgroundColor(0xff1f76ca);
@@ -454,7 +454,7 @@ public class SelectMyCourseActivity extends Activity implements
 				entity = (Entity) convertView.getTag();
 			}
 			// The same config object is reset on every row bind before the image is displayed.
-			config.setAnimationType(1);
+			config.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
 			config.setLoadingBitmap(BitmapFactory.decodeResource(getResources(),
 					R.drawable.load));
 			config.setLoadfailBitmap(BitmapFactory.decodeResource(

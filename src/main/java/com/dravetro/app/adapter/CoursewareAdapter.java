@@ -100,7 +100,7 @@ public class CoursewareAdapter extends BaseAdapter {
 		config = new BitmapDisplayConfig();
 		// All rows share one config, so the placeholder bitmaps are decoded once per adapter, not
 		// once per row.
-		config.setAnimationType(1);
+		config.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
 		config.setLoadingBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.load));
 		config.setLoadfailBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.error));
 	}

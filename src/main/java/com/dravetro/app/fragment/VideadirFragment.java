@@ -128,7 +128,7 @@ public class VideadirFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case FAILURE: // 任务下载失败
-				Toast.makeText(getActivity(), R.string.error, 1).show();
+				Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_LONG).show();
 				break;
 			case PROCESSING:
 				currentSize = msg.getData().getInt("size");
@@ -137,7 +137,7 @@ public class VideadirFragment extends Fragment {
 				if (currentSize == maxSize) { // 下载完成
 					LoadingDialog.newInstance().dismiss();
 					task.exit(); // 下载完成关闭线程
-					Toast.makeText(getActivity(), R.string.success, 1).show();
+					Toast.makeText(getActivity(), R.string.success, Toast.LENGTH_LONG).show();
 					/** 跳转阅读器Mupdf阅读 */
 					Uri uri = Uri.parse(getSDPath() + "/" + filepath);
 					Intent intent = new Intent(getActivity(), MuPDFActivity.class);
