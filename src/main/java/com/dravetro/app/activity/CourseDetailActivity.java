@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dravetro.app.activity.AppApplication;
 import com.dravetro.app.R;
 import com.dravetro.app.dialog.EnsureBuyDialog;
 import com.dravetro.app.entity.CourseResourse;
@@ -79,8 +78,6 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 		bundle1.putString("descripe",resourseTemp.getDescripe());
 		vdetail.setArguments(bundle1);
 		
-		back = (RelativeLayout) findViewById(R.id.back);
-		back.setOnClickListener(this);
 		back = (RelativeLayout) findViewById(R.id.back);
 		back.setOnClickListener(this);
 		

@@ -82,7 +82,7 @@ public class CoursewareDetailActivity extends Activity implements
 		grade = (TextView) findViewById(R.id.courseuser);
 		perNum = (TextView) findViewById(R.id.peoplenum);
 		content = (TextView) findViewById(R.id.content);
-		shoucang = ((RelativeLayout) findViewById(R.id.shoucang));
+		shoucang = (RelativeLayout) findViewById(R.id.shoucang);
 		shoucang.setOnClickListener(this);
 		title.setText(courseResourse.getTitle());
 		point.setText(courseResourse.getPoint() + "");

@@ -58,11 +58,11 @@ public class CoursewareReleaseActivity extends Activity implements
 		mContenEditText = (EditText) findViewById(R.id.fbxx);
 		mContenEditText.setText(Html.fromHtml("<font color='#146ab3'>" + name
 				+ "</font><font color='#666464'>" + content + "</font"));
-		sxian5 = (View) findViewById(R.id.sxian5);
-		sxian4 = (View) findViewById(R.id.sxian4);
-		hxian5 = (View) findViewById(R.id.hxian5);
-		sxian3 = (View) findViewById(R.id.sxian3);
-		hxian4 = (View) findViewById(R.id.hxian4);
+		sxian5 = findViewById(R.id.sxian5);
+		sxian4 = findViewById(R.id.sxian4);
+		hxian5 = findViewById(R.id.hxian5);
+		sxian3 = findViewById(R.id.sxian3);
+		hxian4 = findViewById(R.id.hxian4);
 		scroll = (ScrollView) findViewById(R.id.scroll);
 		img1 = (ImageView) findViewById(R.id.xx3);
 		img2 = (ImageView) findViewById(R.id.xx4);

@@ -453,7 +453,7 @@ public class CoursrwarePropellingActivity extends Activity implements
 				// ids, and sendMsg reads them in this order.
 				stuID = data.getStringArrayListExtra("stuID");
 				Log.e("stuID", stuID.toString());
-				Toast.makeText(this, xuesheng.toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, xuesheng, Toast.LENGTH_SHORT).show();
 				// Long student lists are shortened for the label, for example a 12-character
 				// string becomes its first 7 characters followed by "...".
 				if (xuesheng.length() > 8) {
@@ -658,7 +658,7 @@ public class CoursrwarePropellingActivity extends Activity implements
 		if(fbxx.getText().length()>0){
 			
 			msgMap = new AjaxParams();
-			msgMap.put("typeid", new Integer(1).toString());
+			msgMap.put("typeid", "1");
 			msgMap.put("title", "课件推送");
 			msgMap.put("contents", fbxx.getText().toString());
 			msgMap.put("senderid", tInfo.getAccId()+"");
@@ -670,8 +670,8 @@ public class CoursrwarePropellingActivity extends Activity implements
 		if(qxfsflag){
 			msgMap.put("schoolid", tInfo.getXXDM());
 			msgMap.put("xxid", tInfo.getXXID()+"");
-			msgMap.put("receiver", ((TeacherInfo) finalDb.findAll(
-					TeacherInfo.class).get(0)).getXXMC());
+			msgMap.put("receiver", finalDb.findAll(
+					TeacherInfo.class).get(0).getXXMC());
 		}
 		if(njfsflag){
 			// Quotes are doubled so that the label text stays inside the SQL string literal. The

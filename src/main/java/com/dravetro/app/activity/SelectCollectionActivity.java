@@ -97,8 +97,8 @@ public class SelectCollectionActivity extends Activity implements
 		cw = (RelativeLayout) findViewById(R.id.col_cw);
 		course = (RelativeLayout) findViewById(R.id.col_course);
 		ensure = (TextView) findViewById(R.id.tv_commit);
-		line_cw = (View) findViewById(R.id.line_cw);
-		line_course = (View) findViewById(R.id.line_course);
+		line_cw = findViewById(R.id.line_cw);
+		line_course = findViewById(R.id.line_course);
 		cw.setOnClickListener(this);
 		course.setOnClickListener(this);
 		ensure.setOnClickListener(this);
@@ -426,26 +426,26 @@ public class SelectCollectionActivity extends Activity implements
 
 			Log.e("getView", "getView");
 
-			final Entity entity1;
+			final Entity entity;
 
 			if (convertView == null) {
-				entity1 = new Entity();
+				entity = new Entity();
 				convertView = inflater.inflate(R.layout.editcourseware_item,
 						null);
-				entity1.courseImg = (ImageView) convertView
+				entity.courseImg = (ImageView) convertView
 						.findViewById(R.id.courseware_img);
-				entity1.courseName = (TextView) convertView
+				entity.courseName = (TextView) convertView
 						.findViewById(R.id.cw_name);
-				entity1.moneyNum = (TextView) convertView
+				entity.moneyNum = (TextView) convertView
 						.findViewById(R.id.cw_moneynum);
-				entity1.type = (TextView) convertView.findViewById(R.id.cw_type);
-				entity1.user = (TextView) convertView.findViewById(R.id.cw_user);
-				entity1.studyNum = (TextView) convertView
+				entity.type = (TextView) convertView.findViewById(R.id.cw_type);
+				entity.user = (TextView) convertView.findViewById(R.id.cw_user);
+				entity.studyNum = (TextView) convertView
 						.findViewById(R.id.cw_studynum);
-				entity1.cbx = (CheckBox) convertView.findViewById(R.id.checkbox);
-				convertView.setTag(entity1);
+				entity.cbx = (CheckBox) convertView.findViewById(R.id.checkbox);
+				convertView.setTag(entity);
 			} else {
-				entity1 = (Entity) convertView.getTag();
+				entity = (Entity) convertView.getTag();
 			}
 			// 显示图片
 			config.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
@@ -461,22 +461,21 @@ public class SelectCollectionActivity extends Activity implements
 			String url = "http://www.school-portal.example:80/dy01"
 					+ dataList.get(position).get("img");
 
-			finalBitmap.display(entity1.courseImg, url.replace("\\", "/"),
+			finalBitmap.display(entity.courseImg, url.replace("\\", "/"),
 					config);
 
-			entity1.courseName.setText(dataList.get(position).get("name") + "");
-			entity1.moneyNum
+			entity.courseName.setText(dataList.get(position).get("name") + "");
+			entity.moneyNum
 					.setText(dataList.get(position).get("moneyNum") + "");
-			entity1.type.setText(dataList.get(position).get("type") + "");
+			entity.type.setText(dataList.get(position).get("type") + "");
 			String user = dataList.get(position).get("user") + "";
-			entity1.user.setText(user.substring(0, Math.min(4, user.length()))
+			entity.user.setText(user.substring(0, Math.min(4, user.length()))
 					+ "..."); // 只显示前4个字符
-			entity1.studyNum
+			entity.studyNum
 					.setText(dataList.get(position).get("stuNum") + "");
 			// A new listener is attached on every bind, before setChecked. Only boolChecked stands
 			// between the recycled view and an update to the old row's state.
-			final Entity entity = entity1;
-			((CheckBox) (entity.cbx))
+			entity.cbx
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,

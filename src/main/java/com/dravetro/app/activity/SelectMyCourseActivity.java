@@ -100,8 +100,8 @@ public class SelectMyCourseActivity extends Activity implements
 
 		cw = (RelativeLayout) findViewById(R.id.col_cw);
 		course = (RelativeLayout) findViewById(R.id.col_course);
-		line_cw = (View) findViewById(R.id.line_cw);
-		line_course = (View) findViewById(R.id.line_course);
+		line_cw = findViewById(R.id.line_cw);
+		line_course = findViewById(R.id.line_course);
 		ensure = (TextView) findViewById(R.id.tv_commit);
 		cw.setOnClickListener(this);
 		course.setOnClickListener(this);
