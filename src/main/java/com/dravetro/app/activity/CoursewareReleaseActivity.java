@@ -29,11 +29,11 @@ public class CoursewareReleaseActivity extends Activity implements
 		View.OnClickListener {
 	private int select = 0;
 	private boolean flag1 = true, flag2 = true, flagt3 = true, jingflag = true;
-	private RelativeLayout reba, t1, t2, t3;
-	private TextView tView1, tView2, tView3;
+	private RelativeLayout reba, gradeRow, classRow, studentRow;
+	private TextView gradeText, classText, studentText;
 	private ScrollView scroll;
 	private EditText mContenEditText;
-	private ImageView img1, img2, img3, i, banji, nianji, quanxiao, jiatu, jing;
+	private ImageView gradeMark, classMark, studentMark, geren, banji, nianji, quanxiao, jiatu, jing;
 	private ListView listView;
 	private ArrayList<HashMap<String, Object>> list;
 	private View hxian4, hxian5;
@@ -64,32 +64,32 @@ public class CoursewareReleaseActivity extends Activity implements
 		sxian3 = findViewById(R.id.sxian3);
 		hxian4 = findViewById(R.id.hxian4);
 		scroll = (ScrollView) findViewById(R.id.scroll);
-		img1 = (ImageView) findViewById(R.id.xx3);
-		img2 = (ImageView) findViewById(R.id.xx4);
-		img3 = (ImageView) findViewById(R.id.xx5);
+		gradeMark = (ImageView) findViewById(R.id.xx3);
+		classMark = (ImageView) findViewById(R.id.xx4);
+		studentMark = (ImageView) findViewById(R.id.xx5);
 		jiatu = (ImageView) findViewById(R.id.jiatu);
 		jing = (ImageView) findViewById(R.id.xt);// 图像
-		img1.setOnClickListener(this);
-		img2.setOnClickListener(this);
-		img3.setOnClickListener(this);
+		gradeMark.setOnClickListener(this);
+		classMark.setOnClickListener(this);
+		studentMark.setOnClickListener(this);
 		jiatu.setOnClickListener(this);
 		jing.setOnClickListener(this);// 图像
-		tView1 = (TextView) findViewById(R.id.xzkm);
-		tView2 = (TextView) findViewById(R.id.xznj);
-		tView3 = (TextView) findViewById(R.id.xzbj);
+		gradeText = (TextView) findViewById(R.id.xzkm);
+		classText = (TextView) findViewById(R.id.xznj);
+		studentText = (TextView) findViewById(R.id.xzbj);
 		reba = (RelativeLayout) findViewById(R.id.reba);
 		reba.setOnClickListener(this);
-		t1 = (RelativeLayout) findViewById(R.id.wz3);// 文字
-		t2 = (RelativeLayout) findViewById(R.id.wz4);
-		t3 = (RelativeLayout) findViewById(R.id.wz5);
-		t1.setOnClickListener(this);
-		t2.setOnClickListener(this);
-		t3.setOnClickListener(this);
-		i = (ImageView) findViewById(R.id.geren);// 个人发送iamgeview
+		gradeRow = (RelativeLayout) findViewById(R.id.wz3);// 文字
+		classRow = (RelativeLayout) findViewById(R.id.wz4);
+		studentRow = (RelativeLayout) findViewById(R.id.wz5);
+		gradeRow.setOnClickListener(this);
+		classRow.setOnClickListener(this);
+		studentRow.setOnClickListener(this);
+		geren = (ImageView) findViewById(R.id.geren);// 个人发送iamgeview
 		banji = (ImageView) findViewById(R.id.bjfsImg);// 班级发送iamgeview
 		nianji = (ImageView) findViewById(R.id.njfsImg);// 年级发送iamgeview
 		quanxiao = (ImageView) findViewById(R.id.qxfsImg);// 全校发送iamgeview
-		i.setOnClickListener(this);
+		geren.setOnClickListener(this);
 		banji.setOnClickListener(this);
 		nianji.setOnClickListener(this);
 		quanxiao.setOnClickListener(this);
@@ -112,85 +112,85 @@ public class CoursewareReleaseActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.geren://个人图像
 			banji.setImageResource(R.drawable.lxf_banji);
-			i.setImageResource(R.drawable.lxf_i);
+			geren.setImageResource(R.drawable.lxf_i);
 			nianji.setImageResource(R.drawable.lxf_nianji);
 			quanxiao.setImageResource(R.drawable.lxf_quanxiao);
 			// 个人
-			t3.setVisibility(View.VISIBLE);
-			img3.setVisibility(View.VISIBLE);
+			studentRow.setVisibility(View.VISIBLE);
+			studentMark.setVisibility(View.VISIBLE);
 			sxian5.setVisibility(View.VISIBLE);
 
-			img2.setVisibility(View.VISIBLE);
-			t2.setVisibility(View.VISIBLE);
+			classMark.setVisibility(View.VISIBLE);
+			classRow.setVisibility(View.VISIBLE);
 
 			sxian4.setVisibility(View.VISIBLE);
 			hxian5.setVisibility(View.VISIBLE);
 
 			sxian3.setVisibility(View.VISIBLE);
-			t1.setVisibility(View.VISIBLE);
-			img1.setVisibility(View.VISIBLE);
+			gradeRow.setVisibility(View.VISIBLE);
+			gradeMark.setVisibility(View.VISIBLE);
 			hxian4.setVisibility(View.VISIBLE);
 			// 个人
 			break;
 		case R.id.bjfsImg://班级图标
 			banji.setImageResource(R.drawable.lxf_banji_lan);
-			i.setImageResource(R.drawable.lxf_geren_bai);
+			geren.setImageResource(R.drawable.lxf_geren_bai);
 			nianji.setImageResource(R.drawable.lxf_nianji);
 			quanxiao.setImageResource(R.drawable.lxf_quanxiao);
 			
 			if(bjflag!=0){
 				sxian3.setVisibility(View.VISIBLE);
-				img1.setVisibility(View.VISIBLE);
-				t1.setVisibility(View.VISIBLE);
+				gradeMark.setVisibility(View.VISIBLE);
+				gradeRow.setVisibility(View.VISIBLE);
 				hxian4.setVisibility(View.VISIBLE);
 				sxian4.setVisibility(View.VISIBLE);
-				img2.setVisibility(View.VISIBLE);
-				t2.setVisibility(View.VISIBLE);
+				classMark.setVisibility(View.VISIBLE);
+				classRow.setVisibility(View.VISIBLE);
 				hxian5.setVisibility(View.VISIBLE);
 			}
-			  t3.setVisibility(View.GONE);
-			  img3.setVisibility(View.GONE);
+			  studentRow.setVisibility(View.GONE);
+			  studentMark.setVisibility(View.GONE);
 			  sxian5.setVisibility(View.GONE);
 			
 			break;
 		case R.id.njfsImg://年级图标
 			banji.setImageResource(R.drawable.lxf_banji);
-			i.setImageResource(R.drawable.lxf_geren_bai);
+			geren.setImageResource(R.drawable.lxf_geren_bai);
 			nianji.setImageResource(R.drawable.lxf_nianji_lanse);
 			quanxiao.setImageResource(R.drawable.lxf_quanxiao);
 			
 			if(bjflag!=0){
 				sxian3.setVisibility(View.VISIBLE);
-				img1.setVisibility(View.VISIBLE);
-				t1.setVisibility(View.VISIBLE);
+				gradeMark.setVisibility(View.VISIBLE);
+				gradeRow.setVisibility(View.VISIBLE);
 				hxian4.setVisibility(View.VISIBLE);
 			}
 			
-			  t3.setVisibility(View.GONE);
-			  img3.setVisibility(View.GONE);
+			  studentRow.setVisibility(View.GONE);
+			  studentMark.setVisibility(View.GONE);
 			  sxian5.setVisibility(View.GONE);
-			  img2.setVisibility(View.GONE);
-			  t2.setVisibility(View.GONE);
+			  classMark.setVisibility(View.GONE);
+			  classRow.setVisibility(View.GONE);
 			  sxian4.setVisibility(View.GONE);
 			  hxian5.setVisibility(View.GONE);
 			  
 			break;
 		case R.id.qxfsImg://全校图标
 			banji.setImageResource(R.drawable.lxf_banji);
-			i.setImageResource(R.drawable.lxf_geren_bai);
+			geren.setImageResource(R.drawable.lxf_geren_bai);
 			nianji.setImageResource(R.drawable.lxf_nianji);
 			quanxiao.setImageResource(R.drawable.lxf_quanxiao_lan);
 			
-			t3.setVisibility(View.GONE);
-			 img3.setVisibility(View.GONE);
+			studentRow.setVisibility(View.GONE);
+			 studentMark.setVisibility(View.GONE);
 			 sxian5.setVisibility(View.GONE);
-			 img2.setVisibility(View.GONE);
-			 t2.setVisibility(View.GONE);
+			 classMark.setVisibility(View.GONE);
+			 classRow.setVisibility(View.GONE);
 			 sxian4.setVisibility(View.GONE);
 			 hxian5.setVisibility(View.GONE);
 			 sxian3.setVisibility(View.GONE);
-			 t1.setVisibility(View.GONE);
-			 img1.setVisibility(View.GONE);
+			 gradeRow.setVisibility(View.GONE);
+			 gradeMark.setVisibility(View.GONE);
 			 hxian4.setVisibility(View.GONE);
 			
 			bjflag=1;
@@ -198,30 +198,30 @@ public class CoursewareReleaseActivity extends Activity implements
 			break;
 		case R.id.wz3:
 			if (flag1 == true) {
-				tView1.setTextSize(22);
-				img1.setImageResource(R.drawable.lxf_chengse);
+				gradeText.setTextSize(22);
+				gradeMark.setImageResource(R.drawable.lxf_chengse);
 				Intent kechengIntent = new Intent(this,
 						SelectGradeDialong.class);
 				startActivityForResult(kechengIntent, 20);
 				select = 1;
 			}
 			if (flag2 == false) {
-				tView2.setTextColor(Color.rgb(112, 112, 112));
-				tView2.setTextSize(18);
-				img1.setImageResource(R.drawable.lxf_chengse);
-				img2.setImageResource(R.drawable.lxf_heiquan);
-				tView1.setTextColor(Color.rgb(247, 161, 14));
-				tView1.setTextSize(18);
+				classText.setTextColor(Color.rgb(112, 112, 112));
+				classText.setTextSize(18);
+				gradeMark.setImageResource(R.drawable.lxf_chengse);
+				classMark.setImageResource(R.drawable.lxf_heiquan);
+				gradeText.setTextColor(Color.rgb(247, 161, 14));
+				gradeText.setTextSize(18);
 				flag2 = true;
 			}
 
 			if (flagt3 == false) {
-				tView3.setTextColor(Color.rgb(112, 112, 112));
-				tView3.setTextSize(18);
-				img1.setImageResource(R.drawable.lxf_chengse);
-				img3.setImageResource(R.drawable.lxf_heiquan);
-				tView1.setTextColor(Color.rgb(247, 161, 14));
-				tView1.setTextSize(18);
+				studentText.setTextColor(Color.rgb(112, 112, 112));
+				studentText.setTextSize(18);
+				gradeMark.setImageResource(R.drawable.lxf_chengse);
+				studentMark.setImageResource(R.drawable.lxf_heiquan);
+				gradeText.setTextColor(Color.rgb(247, 161, 14));
+				gradeText.setTextSize(18);
 				flagt3 = true;
 			}
 
@@ -233,11 +233,11 @@ public class CoursewareReleaseActivity extends Activity implements
 				return;
 			}
 			if (flag2) {
-				tView1.setTextColor(Color.rgb(112, 112, 112));
-				img1.setImageResource(R.drawable.lxf_yuanlanse);
-				img2.setImageResource(R.drawable.lxf_chengse);
-				tView2.setTextColor(Color.rgb(247, 161, 14));
-				tView2.setTextSize(22);
+				gradeText.setTextColor(Color.rgb(112, 112, 112));
+				gradeMark.setImageResource(R.drawable.lxf_yuanlanse);
+				classMark.setImageResource(R.drawable.lxf_chengse);
+				classText.setTextColor(Color.rgb(247, 161, 14));
+				classText.setTextSize(22);
 				Intent banjiintent = new Intent(this,
 						SelectClassesActivity.class);
 				startActivityForResult(banjiintent, 3);
@@ -245,12 +245,12 @@ public class CoursewareReleaseActivity extends Activity implements
 				return;
 			}
 			if (flagt3 == false) {
-				tView3.setTextColor(Color.rgb(112, 112, 112));
-				tView3.setTextSize(18);
-				img3.setImageResource(R.drawable.lxf_heiquan);
-				img2.setImageResource(R.drawable.lxf_chengse);
-				tView2.setTextColor(Color.rgb(247, 161, 14));
-				tView2.setTextSize(18);
+				studentText.setTextColor(Color.rgb(112, 112, 112));
+				studentText.setTextSize(18);
+				studentMark.setImageResource(R.drawable.lxf_heiquan);
+				classMark.setImageResource(R.drawable.lxf_chengse);
+				classText.setTextColor(Color.rgb(247, 161, 14));
+				classText.setTextSize(18);
 				// ------选择班级----------
 				Intent banjiintent = new Intent(this,
 						SelectClassesActivity.class);
@@ -262,12 +262,12 @@ public class CoursewareReleaseActivity extends Activity implements
 
 		case R.id.wz5:
 			if (flagt3 == true && flag2 == false) {
-				tView2.setTextSize(18);
-				tView2.setTextColor(Color.rgb(112, 112, 112));
-				img2.setImageResource(R.drawable.lxf_yuanlanse);
-				img3.setImageResource(R.drawable.lxf_chengse);
-				tView3.setTextColor(Color.rgb(247, 161, 14));
-				tView3.setTextSize(22);
+				classText.setTextSize(18);
+				classText.setTextColor(Color.rgb(112, 112, 112));
+				classMark.setImageResource(R.drawable.lxf_yuanlanse);
+				studentMark.setImageResource(R.drawable.lxf_chengse);
+				studentText.setTextColor(Color.rgb(247, 161, 14));
+				studentText.setTextSize(22);
 				flagt3 = false;
 				Intent xueshengIntent = new Intent(this,
 						StudentSelectActivity.class);
@@ -346,30 +346,30 @@ public class CoursewareReleaseActivity extends Activity implements
 		if (20 == resultCode) {
 			Bundle bundle = data.getExtras();
 			String name = bundle.getString("name");
-			tView1.setText(name);
-			img1.setImageResource(R.drawable.lxf_yuanlanse);
-			tView1.setTextColor(Color.rgb(112, 112, 112));
-			tView1.setTextSize(18);
+			gradeText.setText(name);
+			gradeMark.setImageResource(R.drawable.lxf_yuanlanse);
+			gradeText.setTextColor(Color.rgb(112, 112, 112));
+			gradeText.setTextSize(18);
 		} else if (3 == resultCode) {
 			Bundle bundle = data.getExtras();
 			String names = bundle.getString("names");
-			tView2.setText(names);
-			img2.setImageResource(R.drawable.lxf_yuanlanse);
-			tView2.setTextColor(Color.rgb(112, 112, 112));
-			tView2.setTextSize(18);
+			classText.setText(names);
+			classMark.setImageResource(R.drawable.lxf_yuanlanse);
+			classText.setTextColor(Color.rgb(112, 112, 112));
+			classText.setTextSize(18);
 
 		} else if (5 == resultCode) {
 			Bundle bundle = data.getExtras();
 			String student = bundle.getString("xuesheng");
-			img3.setImageResource(R.drawable.lxf_yuanlanse);
-			tView3.setTextColor(Color.rgb(112, 112, 112));
-			tView3.setTextSize(18);
+			studentMark.setImageResource(R.drawable.lxf_yuanlanse);
+			studentText.setTextColor(Color.rgb(112, 112, 112));
+			studentText.setTextSize(18);
 			if (student.length() > 8) {
 				student = student.substring(0, 8);
-				tView3.setText(student);
-				tView3.append("...");
+				studentText.setText(student);
+				studentText.append("...");
 			} else {
-				tView3.setText(student);
+				studentText.setText(student);
 			}
 
 		}

@@ -65,18 +65,18 @@ public class CoursrwarePropellingActivity extends Activity implements
 	private FinalBitmap mFinalBitmap;
 	private ArrayList<HashMap<String, Object>> res;
 
-	private ImageView img1, img2, img3;
+	private ImageView gradeMark, classMark, studentMark;
 	private View sxian3, sxian4, sxian5, hxian4, hxian5;
-	private RelativeLayout t1, t2, t3, reba;
-	private TextView tView1, tView2, tView3, fsBtn;
+	private RelativeLayout gradeRow, classRow, studentRow, reba;
+	private TextView gradeText, classText, studentText, fsBtn;
 	private EditText fbxx;
-	private ImageView jing, back, i1, banji, nianji, quanxiao,
+	private ImageView jing, back, geren, banji, nianji, quanxiao,
 			mJinImageView;
 	private ScrollView scroll;
 	private int select = 0;
-	private boolean flag1 = false;
-	private boolean flag2 = false;
-	private boolean flag3 = false;
+	private boolean gradePicked = false;
+	private boolean classPicked = false;
+	private boolean studentsPicked = false;
 	private boolean jingflag = true;
 	private String[] title = { "国内最受欢迎的英语", "国内最受欢迎的英语" };
 	private String name = "#学生姓名#";
@@ -126,9 +126,9 @@ public class CoursrwarePropellingActivity extends Activity implements
 		sxian3 = findViewById(R.id.sxian3);
 		hxian4 = findViewById(R.id.hxian4);
 		scroll = (ScrollView) findViewById(R.id.scroll);
-		img1 = (ImageView) findViewById(R.id.xx3);
-		img2 = (ImageView) findViewById(R.id.xx4);
-		img3 = (ImageView) findViewById(R.id.xx5);
+		gradeMark = (ImageView) findViewById(R.id.xx3);
+		classMark = (ImageView) findViewById(R.id.xx4);
+		studentMark = (ImageView) findViewById(R.id.xx5);
 
 		dataList = new ArrayList<String>();
 
@@ -157,26 +157,26 @@ public class CoursrwarePropellingActivity extends Activity implements
 		jing = (ImageView) findViewById(R.id.xt);
 		back = (ImageView) findViewById(R.id.back);
 		back.setOnClickListener(this);
-		img1.setOnClickListener(this);
-		img2.setOnClickListener(this);
-		img3.setOnClickListener(this);
+		gradeMark.setOnClickListener(this);
+		classMark.setOnClickListener(this);
+		studentMark.setOnClickListener(this);
 		jing.setOnClickListener(this);
-		tView1 = (TextView) findViewById(R.id.xznj);
-		tView2 = (TextView) findViewById(R.id.xzbj);
-		tView3 = (TextView) findViewById(R.id.xzxs);
+		gradeText = (TextView) findViewById(R.id.xznj);
+		classText = (TextView) findViewById(R.id.xzbj);
+		studentText = (TextView) findViewById(R.id.xzxs);
 		reba = (RelativeLayout) findViewById(R.id.reba);
 		reba.setOnClickListener(this);
-		t1 = (RelativeLayout) findViewById(R.id.wz3);
-		t2 = (RelativeLayout) findViewById(R.id.wz4);
-		t3 = (RelativeLayout) findViewById(R.id.wz5);
-		t1.setOnClickListener(this);
-		t2.setOnClickListener(this);
-		t3.setOnClickListener(this);
-		i1 = (ImageView) findViewById(R.id.geren);
+		gradeRow = (RelativeLayout) findViewById(R.id.wz3);
+		classRow = (RelativeLayout) findViewById(R.id.wz4);
+		studentRow = (RelativeLayout) findViewById(R.id.wz5);
+		gradeRow.setOnClickListener(this);
+		classRow.setOnClickListener(this);
+		studentRow.setOnClickListener(this);
+		geren = (ImageView) findViewById(R.id.geren);
 		banji = (ImageView) findViewById(R.id.bjfsImg);
 		nianji = (ImageView) findViewById(R.id.njfsImg);
 		quanxiao = (ImageView) findViewById(R.id.qxfsImg);
-		i1.setOnClickListener(this);
+		geren.setOnClickListener(this);
 		banji.setOnClickListener(this);
 		nianji.setOnClickListener(this);
 		quanxiao.setOnClickListener(this);
@@ -224,19 +224,19 @@ public class CoursrwarePropellingActivity extends Activity implements
 		// case sets all four, and sendMsg adds receiver fields for whichever one is true.
 		case R.id.geren:
 			banji.setImageResource(R.drawable.lxf_banji);
-			i1.setImageResource(R.drawable.lxf_i);
+			geren.setImageResource(R.drawable.lxf_i);
 			nianji.setImageResource(R.drawable.lxf_nianji);
 			quanxiao.setImageResource(R.drawable.lxf_quanxiao);
-			t3.setVisibility(View.VISIBLE);
-			img3.setVisibility(View.VISIBLE);
+			studentRow.setVisibility(View.VISIBLE);
+			studentMark.setVisibility(View.VISIBLE);
 			sxian5.setVisibility(View.VISIBLE);
-			img2.setVisibility(View.VISIBLE);
-			t2.setVisibility(View.VISIBLE);
+			classMark.setVisibility(View.VISIBLE);
+			classRow.setVisibility(View.VISIBLE);
 			sxian4.setVisibility(View.VISIBLE);
 			hxian5.setVisibility(View.VISIBLE);
 			sxian3.setVisibility(View.VISIBLE);
-			t1.setVisibility(View.VISIBLE);
-			img1.setVisibility(View.VISIBLE);
+			gradeRow.setVisibility(View.VISIBLE);
+			gradeMark.setVisibility(View.VISIBLE);
 			hxian4.setVisibility(View.VISIBLE);
 			grfsflag = true;
 			bjfsflag = false;
@@ -245,7 +245,7 @@ public class CoursrwarePropellingActivity extends Activity implements
 			break;
 		case R.id.bjfsImg:
 			banji.setImageResource(R.drawable.lxf_banji_lan);
-			i1.setImageResource(R.drawable.lxf_geren_bai);
+			geren.setImageResource(R.drawable.lxf_geren_bai);
 			nianji.setImageResource(R.drawable.lxf_nianji);
 			quanxiao.setImageResource(R.drawable.lxf_quanxiao);
 			// bjflag becomes 1 only after the whole-school mode has hidden the grade and class
@@ -253,38 +253,38 @@ public class CoursrwarePropellingActivity extends Activity implements
 			// still visible.
 			if (bjflag != 0) {
 				sxian3.setVisibility(View.VISIBLE);
-				img1.setVisibility(View.VISIBLE);
-				t1.setVisibility(View.VISIBLE);
+				gradeMark.setVisibility(View.VISIBLE);
+				gradeRow.setVisibility(View.VISIBLE);
 				hxian4.setVisibility(View.VISIBLE);
 				sxian4.setVisibility(View.VISIBLE);
-				img2.setVisibility(View.VISIBLE);
-				t2.setVisibility(View.VISIBLE);
+				classMark.setVisibility(View.VISIBLE);
+				classRow.setVisibility(View.VISIBLE);
 				hxian5.setVisibility(View.VISIBLE);
 			}
 			grfsflag = false;
 			bjfsflag = true;
 			njfsflag = false;
 			qxfsflag = false;
-			t3.setVisibility(View.GONE);
-			img3.setVisibility(View.GONE);
+			studentRow.setVisibility(View.GONE);
+			studentMark.setVisibility(View.GONE);
 			sxian5.setVisibility(View.GONE);
 			break;
 		case R.id.njfsImg:
 			banji.setImageResource(R.drawable.lxf_banji);
-			i1.setImageResource(R.drawable.lxf_geren_bai);
+			geren.setImageResource(R.drawable.lxf_geren_bai);
 			nianji.setImageResource(R.drawable.lxf_nianji_lanse);
 			quanxiao.setImageResource(R.drawable.lxf_quanxiao);
 			if (bjflag != 0) {
 				sxian3.setVisibility(View.VISIBLE);
-				img1.setVisibility(View.VISIBLE);
-				t1.setVisibility(View.VISIBLE);
+				gradeMark.setVisibility(View.VISIBLE);
+				gradeRow.setVisibility(View.VISIBLE);
 				hxian4.setVisibility(View.VISIBLE);
 			}
-			t3.setVisibility(View.GONE);
-			img3.setVisibility(View.GONE);
+			studentRow.setVisibility(View.GONE);
+			studentMark.setVisibility(View.GONE);
 			sxian5.setVisibility(View.GONE);
-			img2.setVisibility(View.GONE);
-			t2.setVisibility(View.GONE);
+			classMark.setVisibility(View.GONE);
+			classRow.setVisibility(View.GONE);
 			sxian4.setVisibility(View.GONE);
 			hxian5.setVisibility(View.GONE);
 			grfsflag = false;
@@ -294,19 +294,19 @@ public class CoursrwarePropellingActivity extends Activity implements
 			break;
 		case R.id.qxfsImg:
 			banji.setImageResource(R.drawable.lxf_banji);
-			i1.setImageResource(R.drawable.lxf_geren_bai);
+			geren.setImageResource(R.drawable.lxf_geren_bai);
 			nianji.setImageResource(R.drawable.lxf_nianji);
 			quanxiao.setImageResource(R.drawable.lxf_quanxiao_lan);
-			t3.setVisibility(View.GONE);
-			img3.setVisibility(View.GONE);
+			studentRow.setVisibility(View.GONE);
+			studentMark.setVisibility(View.GONE);
 			sxian5.setVisibility(View.GONE);
-			img2.setVisibility(View.GONE);
-			t2.setVisibility(View.GONE);
+			classMark.setVisibility(View.GONE);
+			classRow.setVisibility(View.GONE);
 			sxian4.setVisibility(View.GONE);
 			hxian5.setVisibility(View.GONE);
 			sxian3.setVisibility(View.GONE);
-			t1.setVisibility(View.GONE);
-			img1.setVisibility(View.GONE);
+			gradeRow.setVisibility(View.GONE);
+			gradeMark.setVisibility(View.GONE);
 			hxian4.setVisibility(View.GONE);
 			bjflag = 1;
 			grfsflag = false;
@@ -318,76 +318,76 @@ public class CoursrwarePropellingActivity extends Activity implements
 		// Picking a grade resets the class and student steps. Those rows become clickable again
 		// only after results arrive in onActivityResult.
 		case R.id.wz3:
-			t2.setClickable(false);
-			t3.setClickable(false);
-			tView1.setTextSize(18);
-			img1.setImageResource(R.drawable.lxf_chengse);
+			classRow.setClickable(false);
+			studentRow.setClickable(false);
+			gradeText.setTextSize(18);
+			gradeMark.setImageResource(R.drawable.lxf_chengse);
 			Intent nianjiIntent = new Intent(this, XznjDialog.class);
 			startActivityForResult(nianjiIntent, 1);
-			tView2.setTextColor(Color.rgb(112, 112, 112));
-			tView2.setTextSize(14);
-			img2.setImageResource(R.drawable.lxf_heiquan);
-			tView1.setTextColor(Color.rgb(247, 161, 14));
-			tView1.setTextSize(14);
-			tView3.setTextColor(Color.rgb(112, 112, 112));
-			tView3.setTextSize(14);
-			img3.setImageResource(R.drawable.lxf_heiquan);
-			tView1.setTextColor(Color.rgb(247, 161, 14));
-			tView1.setTextSize(14);
+			classText.setTextColor(Color.rgb(112, 112, 112));
+			classText.setTextSize(14);
+			classMark.setImageResource(R.drawable.lxf_heiquan);
+			gradeText.setTextColor(Color.rgb(247, 161, 14));
+			gradeText.setTextSize(14);
+			studentText.setTextColor(Color.rgb(112, 112, 112));
+			studentText.setTextSize(14);
+			studentMark.setImageResource(R.drawable.lxf_heiquan);
+			gradeText.setTextColor(Color.rgb(247, 161, 14));
+			gradeText.setTextSize(14);
 
-			tView1.setText("请选择年级");
-			tView2.setText("请选择班级");
-			tView2.setTextColor(0xFFC7C7C7);
-			tView3.setText("请选择学生");
-			tView3.setTextColor(0xFFC7C7C7);
+			gradeText.setText("请选择年级");
+			classText.setText("请选择班级");
+			classText.setTextColor(0xFFC7C7C7);
+			studentText.setText("请选择学生");
+			studentText.setTextColor(0xFFC7C7C7);
 			break;
 		case R.id.wz4:
 
-			// flag1, flag2 and flag3 track the steps grade, class and student. Each later step is
-			// refused until the earlier one has returned a result.
-			if (!flag1) {
+			// gradePicked, classPicked and studentsPicked track the steps grade, class and student.
+			// Each later step is refused until the earlier one has returned a result.
+			if (!gradePicked) {
 				Toast.makeText(this, "请先选择年级", 2000).show();
 				break;
 			}
-			tView1.setTextSize(14);
-			tView1.setTextColor(0xFFC7C7C7);
-			img1.setImageResource(R.drawable.lxf_yuanlanse);
-			tView3.setTextColor(0xFFC7C7C7);
-			img3.setImageResource(R.drawable.lxf_heiquan);
-			tView3.setText("请选择学生");
-			tView3.setTextSize(14);
-			t3.setClickable(false);
-			tView2.setText("请选择班级");
-			tView2.setTextColor(Color.rgb(247, 161, 14));
-			img2.setImageResource(R.drawable.lxf_chengse);
-			tView2.setTextSize(18);
+			gradeText.setTextSize(14);
+			gradeText.setTextColor(0xFFC7C7C7);
+			gradeMark.setImageResource(R.drawable.lxf_yuanlanse);
+			studentText.setTextColor(0xFFC7C7C7);
+			studentMark.setImageResource(R.drawable.lxf_heiquan);
+			studentText.setText("请选择学生");
+			studentText.setTextSize(14);
+			studentRow.setClickable(false);
+			classText.setText("请选择班级");
+			classText.setTextColor(Color.rgb(247, 161, 14));
+			classMark.setImageResource(R.drawable.lxf_chengse);
+			classText.setTextSize(18);
 			Intent banjiintent = new Intent(this, XzbjDialog.class);
-			String gradeName = tView1.getText().toString();
-			// The selected grade name is read back from the label, so this depends on tView1
+			String gradeName = gradeText.getText().toString();
+			// The selected grade name is read back from the label, so this depends on gradeText
 			// holding the value returned by XznjDialog.
 			banjiintent.putExtra("grade", gradeName);
 			startActivityForResult(banjiintent, 2);
 			break;
 		case R.id.wz5:
-			if (!flag2) {
-				if (flag1 && !flag2) {
+			if (!classPicked) {
+				if (gradePicked && !classPicked) {
 					Toast.makeText(this, "请先选择班级", 2000).show();
 					break;
 				}
-				if (!flag1) {
+				if (!gradePicked) {
 					Toast.makeText(this, "请先选择年级", 2000).show();
 					break;
 				}
 			} else {
-				tView2.setTextColor(0xFFC7C7C7);
-				tView2.setTextSize(14);
-				img2.setImageResource(R.drawable.lxf_yuanlanse);
-				tView3.setTextColor(Color.rgb(247, 161, 14));
-				tView3.setText("请选择学生");
-				img3.setImageResource(R.drawable.lxf_chengse);
-				tView3.setTextSize(18);
+				classText.setTextColor(0xFFC7C7C7);
+				classText.setTextSize(14);
+				classMark.setImageResource(R.drawable.lxf_yuanlanse);
+				studentText.setTextColor(Color.rgb(247, 161, 14));
+				studentText.setText("请选择学生");
+				studentMark.setImageResource(R.drawable.lxf_chengse);
+				studentText.setTextSize(18);
 				Intent xueshengIntent = new Intent(this, XzxsDialog.class);
-				String className = tView2.getText().toString();
+				String className = classText.getText().toString();
 				xueshengIntent.putExtra("class", className);
 				startActivityForResult(xueshengIntent, 3);
 				break;
@@ -420,30 +420,30 @@ public class CoursrwarePropellingActivity extends Activity implements
 		// cancelling a picker leaves the earlier state unchanged.
 		if (data != null) {
 			if (requestCode == 1 && resultCode == 0) {
-				// A new grade invalidates any class or student chosen before, so flag2 and flag3
-				// are cleared.
-				flag1 = true;
-				flag2 = false;
-				flag3 = false;
+				// A new grade invalidates any class or student chosen before, so classPicked and
+				// studentsPicked are cleared.
+				gradePicked = true;
+				classPicked = false;
+				studentsPicked = false;
 				String nianji = data.getStringExtra("nianji");
-				tView1.setText(nianji);
-				t2.setClickable(true);
-				t3.setClickable(false);
+				gradeText.setText(nianji);
+				classRow.setClickable(true);
+				studentRow.setClickable(false);
 			} else if (requestCode == 2 && resultCode == 0) {
-				flag2 = true;
-				flag3 = false;
-				tView1.setTextColor(Color.rgb(112, 112, 112));
-				img1.setImageResource(R.drawable.lxf_yuanlanse);
-				tView2.setTextColor(Color.rgb(247, 161, 14));
+				classPicked = true;
+				studentsPicked = false;
+				gradeText.setTextColor(Color.rgb(112, 112, 112));
+				gradeMark.setImageResource(R.drawable.lxf_yuanlanse);
+				classText.setTextColor(Color.rgb(247, 161, 14));
 				String banji = data.getStringExtra("banji");
-				tView2.setText(banji);
-				t3.setClickable(true);
+				classText.setText(banji);
+				studentRow.setClickable(true);
 			} else if (requestCode == 3 && resultCode == 0) {
-				tView2.setTextSize(14);
-				tView2.setTextColor(Color.rgb(112, 112, 112));
-				img2.setImageResource(R.drawable.lxf_yuanlanse);
-				tView3.setTextColor(Color.rgb(247, 161, 14));
-				flag3 = true;
+				classText.setTextSize(14);
+				classText.setTextColor(Color.rgb(112, 112, 112));
+				classMark.setImageResource(R.drawable.lxf_yuanlanse);
+				studentText.setTextColor(Color.rgb(247, 161, 14));
+				studentsPicked = true;
 				String xuesheng = data.getStringExtra("str");
 				stuName = (HashMap<String, String>) data
 						.getSerializableExtra("stuName");
@@ -460,7 +460,7 @@ public class CoursrwarePropellingActivity extends Activity implements
 
 					xuesheng = xuesheng.substring(0, 7) + "...";
 				}
-				tView3.setText(xuesheng);
+				studentText.setText(xuesheng);
 			} else if (requestCode == JIATUCODE && resultCode == 0) {
 				res = (ArrayList<HashMap<String, Object>>) data
 						.getSerializableExtra("res");
@@ -676,22 +676,22 @@ public class CoursrwarePropellingActivity extends Activity implements
 		if(njfsflag){
 			// Quotes are doubled so that the label text stays inside the SQL string literal. The
 			// first matching row is used; with no match (no grade picked) nothing is sent.
-			List<GradeInfo> grades = finalDb.findAllByWhere(GradeInfo.class, "NJMC='"+tView1.getText().toString().replace("'", "''")+"'");
+			List<GradeInfo> grades = finalDb.findAllByWhere(GradeInfo.class, "NJMC='"+gradeText.getText().toString().replace("'", "''")+"'");
 			if (grades.isEmpty()) {
 				Toast.makeText(this, "请先选择年级", 2000).show();
 				return;
 			}
 			msgMap.put("gradeid", grades.get(0).getNJID());
-			msgMap.put("receiver", tView1.getText().toString());
+			msgMap.put("receiver", gradeText.getText().toString());
 		}
 		if(bjfsflag){
-			List<ClassInfo> classes = finalDb.findAllByWhere(ClassInfo.class, "BJMC='"+tView2.getText().toString().replace("'", "''")+"'");
+			List<ClassInfo> classes = finalDb.findAllByWhere(ClassInfo.class, "BJMC='"+classText.getText().toString().replace("'", "''")+"'");
 			if (classes.isEmpty()) {
 				Toast.makeText(this, "请先选择班级", 2000).show();
 				return;
 			}
 			msgMap.put("classid", classes.get(0).getBJID());
-			msgMap.put("receiver", tView2.getText().toString());
+			msgMap.put("receiver", classText.getText().toString());
 		}
 		if(grfsflag){
 			ArrayList<String> stuZh = new ArrayList<String>();
