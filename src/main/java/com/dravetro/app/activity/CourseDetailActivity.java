@@ -26,7 +26,7 @@ import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
 public class CourseDetailActivity extends FragmentActivity implements View.OnClickListener{
 	
 	private RelativeLayout back;
-	private TextView detail,dir,buy,money,per,user,title,resType,school,teacher;
+	private TextView detail,dir,buy,money,personNum,gradeText,title,resType,school,teacher;
 	private BitmapDisplayConfig config;
 	private Intent intent;
 	private FragmentManager manager;
@@ -89,8 +89,8 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 		buy.setOnClickListener(this);
 		
 		manager = getSupportFragmentManager();
-		// The directory fragment is shown first; showDir later adds the detail fragment only when
-		// it is not yet added.
+		// The directory fragment is shown first; showFragment later adds the detail fragment only
+		// when it is not yet added.
 		FragmentTransaction transaction = manager.beginTransaction();
 		transaction.replace(R.id.fragment_container, vdir);
 		transaction.commit();
@@ -98,10 +98,10 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 		resType = (TextView) findViewById(R.id.resType);
 		school = (TextView) findViewById(R.id.school);
 		teacher = (TextView) findViewById(R.id.teacher);
-		user = (TextView) findViewById(R.id.grade);
+		gradeText = (TextView) findViewById(R.id.grade);
 		title = (TextView) findViewById(R.id.title);
 		money = (TextView) findViewById(R.id.tv_moneyNum);
-		per = (TextView) findViewById(R.id.personNum);
+		personNum = (TextView) findViewById(R.id.personNum);
 		
 		res_img = (ImageView) findViewById(R.id.res_img);
 		
@@ -109,14 +109,14 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 		teacher.setText(resourseTemp.getUsername());
 		title.setText(resourseTemp.getTitle());
 		money.setText(resourseTemp.getPoint());
-		per.setText(resourseTemp.getViews());
+		personNum.setText(resourseTemp.getViews());
 		String grade = resourseTemp.getGrades();
 		// Grades longer than four characters are cut, e.g. "ABCDEFG" shows as "ABCD...". A null
 		// grade throws here.
 		if(resourseTemp.getGrades().length()>4){
 			grade = grade.substring(0,4)+"...";
 		}
-		user.setText(grade);
+		gradeText.setText(grade);
 		// With no image URL nothing is loaded and the layout's own image stays.
 		if(resourseTemp.getImgUrl()==null||resourseTemp.getImgUrl().equals("")){
 		}else{
@@ -133,10 +133,10 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 			finish();
 			break;
 		case R.id.coursedir:
-			showDir(vdir);
+			showFragment(vdir);
 			break;
 		case R.id.coursedetail:
-			showDir(vdetail);
+			showFragment(vdetail);
 			break;
 		case R.id.buy:
 			Intent intent = new Intent(this,EnsureBuyDialog.class);
@@ -152,7 +152,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 	 * Hides both fragments and then shows the chosen one, so exactly one is visible whichever tab
 	 * was pressed.
 	 */
-	private void showDir(Fragment fragment) {
+	private void showFragment(Fragment fragment) {
 		
 		// The chosen tab is white, the other the layout's grey #F3F4F3.
 		detail.setBackgroundColor(fragment == vdetail ? Color.WHITE : 0xfff3f4f3);

@@ -67,10 +67,10 @@ public class CoursewareDetailActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.coursewaredetail_activity);
-		Init();
+		init();
 	}
 
-	private void Init() {
+	private void init() {
 		finalHttp = AppApplication.getInstance().getFinalHttp();
 		finalDb = AppApplication.getInstance().getFinalDb();
 		intent = getIntent();

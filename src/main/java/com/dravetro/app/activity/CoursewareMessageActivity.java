@@ -54,7 +54,7 @@ public class CoursewareMessageActivity extends ListActivityBase implements
 		setContentView(R.layout.coursewaremessage);
 		init();
 		loadData();
-		restData();
+		requestMessages();
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class CoursewareMessageActivity extends ListActivityBase implements
 		listview.setAdapter(adapter);
 	}
 
-	private void restData() {
+	private void requestMessages() {
 		if (NetworkUtil.isNetworkConnected(this)) {
 			LoadingDialog.newInstance().show(this, "加载中");
 			int maxid = 0;
@@ -159,7 +159,7 @@ public class CoursewareMessageActivity extends ListActivityBase implements
 	}
 
 	public void onRefresh() {
-		restData();
+		requestMessages();
 	}
 
 	public void onLoadData() {
@@ -178,20 +178,20 @@ public class CoursewareMessageActivity extends ListActivityBase implements
 	class CoursewareMessageAdapter extends BaseAdapter {
 
 		Context context;
-		List<MessageInfo> listarList;
+		List<MessageInfo> messages;
 
 		public CoursewareMessageAdapter(Context context,
-				List<MessageInfo> listarList) {
+				List<MessageInfo> messages) {
 			this.context = context;
-			this.listarList = listarList;
+			this.messages = messages;
 		}
 
 		public int getCount() {
-			return listarList.size();
+			return messages.size();
 		}
 
 		public Object getItem(int position) {
-			return listarList.get(position);
+			return messages.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -199,7 +199,7 @@ public class CoursewareMessageActivity extends ListActivityBase implements
 		}
 
 		@Override
-		public View getView(final int posin, View view, ViewGroup parent) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			ViewHolder holder;
 			if (view == null) {
 				holder = new ViewHolder();
@@ -219,16 +219,16 @@ public class CoursewareMessageActivity extends ListActivityBase implements
 				holder = (ViewHolder) view.getTag();
 			}
 
-			final MessageInfo item = listarList.get(posin);
+			final MessageInfo item = messages.get(position);
 
-			final String sendername = listarList.get(posin).getSendName();
+			final String sendername = messages.get(position).getSendName();
 
-			final String sendtime = listarList.get(posin).getCreatetime();
+			final String sendtime = messages.get(position).getCreatetime();
 
-			final String contents = listarList.get(posin).getMesscont();
+			final String contents = messages.get(position).getMesscont();
 
 			// 列表条数 数量
-			final String fcount = listarList.get(posin).getFcount() + "";
+			final String fcount = messages.get(position).getFcount() + "";
 			// 查看详情
 			holder.lookmsg.setOnClickListener(new View.OnClickListener() {
 
@@ -246,7 +246,7 @@ public class CoursewareMessageActivity extends ListActivityBase implements
 			});
 
 			// 统计内含资源个数
-			String source = listarList.get(posin).getSource().trim()
+			String source = messages.get(position).getSource().trim()
 					.replace(",", ";");
 			if (StringUtil.isEmpty(source)) {
 				holder.tv_title.setText("内含资源个数:0");

@@ -330,13 +330,13 @@ public class CoursewareReleaseActivity extends Activity implements
 		}
 
 		@Override
-		public View getView(final int posin, View view, ViewGroup parent) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			if (null == view) {
 				view = LayoutInflater.from(context).inflate(
 						R.layout.coursewarerelease_list, null);
 			}
 			TextView jiaimg = (TextView) view.findViewById(R.id.jiaimg);
-			jiaimg.setText((String) list.get(posin).get("title"));
+			jiaimg.setText((String) list.get(position).get("title"));
 			return view;
 		}
 	}

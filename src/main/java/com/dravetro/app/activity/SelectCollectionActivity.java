@@ -383,9 +383,9 @@ public class SelectCollectionActivity extends Activity implements
 		private boolean boolChecked = true;
 
 		public CourseAdapter(Context context,
-				ArrayList<HashMap<String, Object>> dataList2) {
+				ArrayList<HashMap<String, Object>> dataList) {
 			this.context = context;
-			this.dataList = dataList2;
+			this.dataList = dataList;
 			inflater = LayoutInflater.from(this.context);
 		}
 

@@ -154,7 +154,7 @@ public class YwxgActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public View getView(final int num, View view, ViewGroup parent) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			final Entity1 et;
 			if(view == null){
 				et = new Entity1();
@@ -177,10 +177,10 @@ public class YwxgActivity extends Activity implements View.OnClickListener {
 					huifu.setVisibility(View.VISIBLE);
 				}
 			});
-				et.tx.setBackgroundResource((Integer)list.get(num).get("tx"));
-				et.name.setText(list.get(num).get("name").toString());
-				et.date.setText(list.get(num).get("date").toString());
-				et.plnr.setText(list.get(num).get("plnr").toString());
+				et.tx.setBackgroundResource((Integer)list.get(position).get("tx"));
+				et.name.setText(list.get(position).get("name").toString());
+				et.date.setText(list.get(position).get("date").toString());
+				et.plnr.setText(list.get(position).get("plnr").toString());
 			
 			return view;
 		}

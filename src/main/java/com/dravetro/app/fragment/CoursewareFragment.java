@@ -272,8 +272,8 @@ public class CoursewareFragment extends Fragment implements
 			LoadingDialog.newInstance().show(getActivity(), "搜索中");
 			AjaxParams params = new AjaxParams();
 			params.put("keyword", keywordStr);
-			CourseResourseRepository courseRepositor = new CourseResourseRepository();
-			courseRepositor.postCommonResResults("http://app.example/api/resource/searchResourceList.json", params, CourseResourse.class, new AjaxCallBack<List<CourseResourse>>(){
+			CourseResourseRepository courseRepository = new CourseResourseRepository();
+			courseRepository.postCommonResResults("http://app.example/api/resource/searchResourceList.json", params, CourseResourse.class, new AjaxCallBack<List<CourseResourse>>(){
 				@Override
 				public void onSuccess(List<CourseResourse> t) {
 					super.onSuccess(t);
