@@ -460,7 +460,7 @@ public class SelectMyCourseActivity extends Activity implements
 			config.setLoadfailBitmap(BitmapFactory.decodeResource(
 					getResources(), R.drawable.error));
 			// Prefixes the stored path with the image host after turning backslashes into slashes;
-			// line 432 builds the same string so later removal matches.
+			// the checkbox listener below builds the same string so later removal matches.
 			String img = "http://static.example:80/dy01"
 					+ (dataList.get(position).get("img") + "").replace("\\",
 							"/");
