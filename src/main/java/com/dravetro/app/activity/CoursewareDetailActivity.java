@@ -255,7 +255,6 @@ public class CoursewareDetailActivity extends Activity implements
 			switch (msg.what) {
 			case PROCESSING: // 更新进度
 				currentSize = msg.getData().getInt("size");
-				float num = (float) currentSize / (float) maxSize;
 				if (currentSize == maxSize) {
 					LoadingDialog.newInstance().dismiss();
 					task.exit();

@@ -132,8 +132,6 @@ public class VideadirFragment extends Fragment {
 				break;
 			case PROCESSING:
 				currentSize = msg.getData().getInt("size");
-				float num = (float) currentSize / (float) maxSize;
-				int i = (int) (num * 100);
 				if (currentSize == maxSize) { // 下载完成
 					LoadingDialog.newInstance().dismiss();
 					task.exit(); // 下载完成关闭线程
