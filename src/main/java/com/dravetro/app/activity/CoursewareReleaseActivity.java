@@ -32,7 +32,7 @@ public class CoursewareReleaseActivity extends Activity implements
 	private RelativeLayout reba, gradeRow, classRow, studentRow;
 	private TextView gradeText, classText, studentText;
 	private ScrollView scroll;
-	private EditText mContenEditText;
+	private EditText mContentEditText;
 	private ImageView gradeMark, classMark, studentMark, geren, banji, nianji, quanxiao, jiatu, jing;
 	private ListView listView;
 	private ArrayList<HashMap<String, Object>> list;
@@ -55,8 +55,8 @@ public class CoursewareReleaseActivity extends Activity implements
 	 * 初始化
 	 */
 	public void init() {
-		mContenEditText = (EditText) findViewById(R.id.fbxx);
-		mContenEditText.setText(Html.fromHtml("<font color='#146ab3'>" + name
+		mContentEditText = (EditText) findViewById(R.id.fbxx);
+		mContentEditText.setText(Html.fromHtml("<font color='#146ab3'>" + name
 				+ "</font><font color='#666464'>" + content + "</font"));
 		sxian5 = findViewById(R.id.sxian5);
 		sxian4 = findViewById(R.id.sxian4);

@@ -602,7 +602,7 @@ public class CoursrwarePropellingActivity extends Activity implements
 						
 						@Override
 						public void onClick(View v) {
-							aDlgImg=creatAlertDialogImg(true, position);
+							aDlgImg=createAlertDialogImg(true, position);
 							aDlgImg.show();
 						}
 					});
@@ -616,7 +616,7 @@ public class CoursrwarePropellingActivity extends Activity implements
 
 	}
 
-	private AlertDialog creatAlertDialogImg(boolean isLightDialog, final int position) {
+	private AlertDialog createAlertDialogImg(boolean isLightDialog, final int position) {
 		AlertDialog.Builder builder = DialogUtils.getAlertDialog(this, isLightDialog);
 		builder.setMessage("放弃此课件吗？");
 		builder.setTitle("课件推送");
