@@ -2,6 +2,7 @@ package com.dravetro.app.activity;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dravetro.app.activity.AppApplication;
 import com.dravetro.app.R;
 import com.dravetro.app.dialog.EnsureBuyDialog;
 import com.dravetro.app.entity.CourseResourse;
@@ -26,7 +26,7 @@ import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
 public class CourseDetailActivity extends FragmentActivity implements View.OnClickListener{
 	
 	private RelativeLayout back;
-	private TextView detail,dir,buy,money,per,user,title,resType,school,teacher;
+	private TextView detail,dir,buy,money,personNum,gradeText,title,resType,school,teacher;
 	private BitmapDisplayConfig config;
 	private Intent intent;
 	private FragmentManager manager;
@@ -80,8 +80,6 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 		
 		back = (RelativeLayout) findViewById(R.id.back);
 		back.setOnClickListener(this);
-		back = (RelativeLayout) findViewById(R.id.back);
-		back.setOnClickListener(this);
 		
 		dir = (TextView) findViewById(R.id.coursedir);
 		dir.setOnClickListener(this);
@@ -91,8 +89,8 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 		buy.setOnClickListener(this);
 		
 		manager = getSupportFragmentManager();
-		// The directory fragment is shown first; showDir later adds the detail fragment only when
-		// it is not yet added.
+		// The directory fragment is shown first; showFragment later adds the detail fragment only
+		// when it is not yet added.
 		FragmentTransaction transaction = manager.beginTransaction();
 		transaction.replace(R.id.fragment_container, vdir);
 		transaction.commit();
@@ -100,10 +98,10 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 		resType = (TextView) findViewById(R.id.resType);
 		school = (TextView) findViewById(R.id.school);
 		teacher = (TextView) findViewById(R.id.teacher);
-		user = (TextView) findViewById(R.id.grade);
+		gradeText = (TextView) findViewById(R.id.grade);
 		title = (TextView) findViewById(R.id.title);
 		money = (TextView) findViewById(R.id.tv_moneyNum);
-		per = (TextView) findViewById(R.id.personNum);
+		personNum = (TextView) findViewById(R.id.personNum);
 		
 		res_img = (ImageView) findViewById(R.id.res_img);
 		
@@ -111,14 +109,14 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 		teacher.setText(resourseTemp.getUsername());
 		title.setText(resourseTemp.getTitle());
 		money.setText(resourseTemp.getPoint());
-		per.setText(resourseTemp.getViews());
+		personNum.setText(resourseTemp.getViews());
 		String grade = resourseTemp.getGrades();
 		// Grades longer than four characters are cut, e.g. "ABCDEFG" shows as "ABCD...". A null
 		// grade throws here.
 		if(resourseTemp.getGrades().length()>4){
 			grade = grade.substring(0,4)+"...";
 		}
-		user.setText(grade);
+		gradeText.setText(grade);
 		// With no image URL nothing is loaded and the layout's own image stays.
 		if(resourseTemp.getImgUrl()==null||resourseTemp.getImgUrl().equals("")){
 		}else{
@@ -135,10 +133,10 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 			finish();
 			break;
 		case R.id.coursedir:
-			showDir(vdir);
+			showFragment(vdir);
 			break;
 		case R.id.coursedetail:
-			showDir(vdetail);
+			showFragment(vdetail);
 			break;
 		case R.id.buy:
 			Intent intent = new Intent(this,EnsureBuyDialog.class);
@@ -154,11 +152,11 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 	 * Hides both fragments and then shows the chosen one, so exactly one is visible whichever tab
 	 * was pressed.
 	 */
-	private void showDir(Fragment fragment) {
+	private void showFragment(Fragment fragment) {
 		
 		// The chosen tab is white, the other the layout's grey #F3F4F3.
-		detail.setBackgroundColor(fragment == vdetail ? 0xffffffff : 0xfff3f4f3);
-		dir.setBackgroundColor(fragment == vdir ? 0xffffffff : 0xfff3f4f3);
+		detail.setBackgroundColor(fragment == vdetail ? Color.WHITE : 0xfff3f4f3);
+		dir.setBackgroundColor(fragment == vdir ? Color.WHITE : 0xfff3f4f3);
 		FragmentTransaction transaction = manager.beginTransaction();
 		if (!fragment.isAdded()) {
 			transaction.add(R.id.fragment_container, fragment);
@@ -175,7 +173,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 	 */
 	private void initConfig(){
 		config = new BitmapDisplayConfig();
-		config.setAnimationType(1);
+		config.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
 		config.setLoadingBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.load));
 		config.setLoadfailBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.error));
 	}

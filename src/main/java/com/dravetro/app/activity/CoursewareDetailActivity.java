@@ -67,10 +67,10 @@ public class CoursewareDetailActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.coursewaredetail_activity);
-		Init();
+		init();
 	}
 
-	private void Init() {
+	private void init() {
 		finalHttp = AppApplication.getInstance().getFinalHttp();
 		finalDb = AppApplication.getInstance().getFinalDb();
 		intent = getIntent();
@@ -82,7 +82,7 @@ public class CoursewareDetailActivity extends Activity implements
 		grade = (TextView) findViewById(R.id.courseuser);
 		perNum = (TextView) findViewById(R.id.peoplenum);
 		content = (TextView) findViewById(R.id.content);
-		shoucang = ((RelativeLayout) findViewById(R.id.shoucang));
+		shoucang = (RelativeLayout) findViewById(R.id.shoucang);
 		shoucang.setOnClickListener(this);
 		title.setText(courseResourse.getTitle());
 		point.setText(courseResourse.getPoint() + "");
@@ -255,7 +255,6 @@ public class CoursewareDetailActivity extends Activity implements
 			switch (msg.what) {
 			case PROCESSING: // 更新进度
 				currentSize = msg.getData().getInt("size");
-				float num = (float) currentSize / (float) maxSize;
 				if (currentSize == maxSize) {
 					LoadingDialog.newInstance().dismiss();
 					task.exit();

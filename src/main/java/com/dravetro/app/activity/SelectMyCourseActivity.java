@@ -100,8 +100,8 @@ public class SelectMyCourseActivity extends Activity implements
 
 		cw = (RelativeLayout) findViewById(R.id.col_cw);
 		course = (RelativeLayout) findViewById(R.id.col_course);
-		line_cw = (View) findViewById(R.id.line_cw);
-		line_course = (View) findViewById(R.id.line_course);
+		line_cw = findViewById(R.id.line_cw);
+		line_course = findViewById(R.id.line_course);
 		ensure = (TextView) findViewById(R.id.tv_commit);
 		cw.setOnClickListener(this);
 		course.setOnClickListener(this);
@@ -281,7 +281,7 @@ public class SelectMyCourseActivity extends Activity implements
 
 	private void showCourse() {
 		cw.setBackgroundColor(0xffedebeb);
-		course.setBackgroundColor(0xffffffff);
+		course.setBackgroundColor(Color.WHITE);
 		line_course.setBackgroundColor(0xff1f76ca);
 		line_cw.setBackgroundColor(0xffedebeb);
 		iscourse = true;
@@ -289,7 +289,7 @@ public class SelectMyCourseActivity extends Activity implements
 	}
 
 	private void showCourseware() {
-		cw.setBackgroundColor(0xffffffff);
+		cw.setBackgroundColor(Color.WHITE);
 		course.setBackgroundColor(0xffedebeb);
 		line_course.setBackgroundColor(0xffedebeb);
 		line_cw.setBackgroundColor(0xff1f76ca);
@@ -454,13 +454,13 @@ public class SelectMyCourseActivity extends Activity implements
 				entity = (Entity) convertView.getTag();
 			}
 			// The same config object is reset on every row bind before the image is displayed.
-			config.setAnimationType(1);
+			config.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
 			config.setLoadingBitmap(BitmapFactory.decodeResource(getResources(),
 					R.drawable.load));
 			config.setLoadfailBitmap(BitmapFactory.decodeResource(
 					getResources(), R.drawable.error));
 			// Prefixes the stored path with the image host after turning backslashes into slashes;
-			// line 432 builds the same string so later removal matches.
+			// the checkbox listener below builds the same string so later removal matches.
 			String img = "http://static.example:80/dy01"
 					+ (dataList.get(position).get("img") + "").replace("\\",
 							"/");
