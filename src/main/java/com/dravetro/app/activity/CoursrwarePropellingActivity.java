@@ -89,7 +89,7 @@ public class CoursrwarePropellingActivity extends Activity implements
 	public boolean njfsflag = false;
 	public boolean qxfsflag = false;
 	HashMap<String, String> stuZhanghao = new HashMap<String, String>();
-	private TeacherInfo tInfo;
+	private TeacherInfo teacherInfo;
 	private NoScrollGridView jiatu;
 	private String courseid = "";
 	private ArrayList<String> stuID = new ArrayList<String>();
@@ -119,7 +119,7 @@ public class CoursrwarePropellingActivity extends Activity implements
 		finalHttp = AppApplication.getInstance().getFinalHttp();
 		// This takes the first stored TeacherInfo row and throws if the table is empty. All sender
 		// fields in sendMsg come from it.
-		tInfo = finalDb.findAll(TeacherInfo.class).get(0);
+		teacherInfo = finalDb.findAll(TeacherInfo.class).get(0);
 		sxian5 = findViewById(R.id.sxian5);
 		sxian4 = findViewById(R.id.sxian4);
 		hxian5 = findViewById(R.id.hxian5);
@@ -661,15 +661,15 @@ public class CoursrwarePropellingActivity extends Activity implements
 			msgMap.put("typeid", "1");
 			msgMap.put("title", "课件推送");
 			msgMap.put("contents", fbxx.getText().toString());
-			msgMap.put("senderid", tInfo.getAccId()+"");
-			msgMap.put("sendername", tInfo.getJiaoShiMingCheng());
-			msgMap.put("account", tInfo.getAccount()+"");
+			msgMap.put("senderid", teacherInfo.getAccId()+"");
+			msgMap.put("sendername", teacherInfo.getJiaoShiMingCheng());
+			msgMap.put("account", teacherInfo.getAccount()+"");
 			msgMap.put("courseid", courseid);
 		// Several scope blocks may write "receiver". The last true flag wins, but only one flag is
 		// set at a time.
 		if(qxfsflag){
-			msgMap.put("schoolid", tInfo.getXXDM());
-			msgMap.put("xxid", tInfo.getXXID()+"");
+			msgMap.put("schoolid", teacherInfo.getXXDM());
+			msgMap.put("xxid", teacherInfo.getXXID()+"");
 			msgMap.put("receiver", finalDb.findAll(
 					TeacherInfo.class).get(0).getXXMC());
 		}

@@ -69,7 +69,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FubuTongzhiActivity extends Activity implements View.OnClickListener,AdapterView.OnItemClickListener {
-	private TeacherInfo tInfo;
+	private TeacherInfo teacherInfo;
 	private ScrollView scroll;//ScrollView
 	private RelativeLayout back,grfs,bjfs,njfs,qxfs,rebu,wz4,wz5,wz6;//返回键，个人发送，班级发送，年级发送，全校发送，选年级，选班级，选学生
 	private TextView title,grfsTxt,bjfsTxt,njfsTxt,qxfsTxt,xznj,xzbj,xzxs,xzkm,
@@ -147,7 +147,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 		finalHttp=AppApplication.getInstance().getFinalHttp();
 		// Assumes the local database already holds at least one teacher record; the first one is
 		// used as the sender.
-		tInfo=finalDb.findAll(TeacherInfo.class).get(0);
+		teacherInfo=finalDb.findAll(TeacherInfo.class).get(0);
 		back=(RelativeLayout)findViewById(R.id.back);
 		back.setOnClickListener(this);
 		fsBtn=(TextView)findViewById(R.id.fsBtn);
@@ -616,7 +616,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 			intent.putStringArrayListExtra("imgUri", imgUri);
 			startActivityForResult(intent, 99);
 		} else {
-			aDlgImg = creatAlertDialogImg(true, position);
+			aDlgImg = createAlertDialogImg(true, position);
 			aDlgImg.show();
 		}
 	}
@@ -687,7 +687,7 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 	/**
 	 * 删除图片确认框
 	 */
-	private AlertDialog creatAlertDialogImg(boolean isLightDialog, final int position) {
+	private AlertDialog createAlertDialogImg(boolean isLightDialog, final int position) {
 		AlertDialog.Builder builder = DialogUtils.getAlertDialog(this, isLightDialog);
 		builder.setMessage("放弃这张图片吗？");
 		builder.setTitle("开学吧");
@@ -749,9 +749,9 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 			msgMap.put("typeid", strTypeId + "");
 			msgMap.put("title", strTitle);
 			msgMap.put("contents", fbxx.getText().toString());
-			msgMap.put("senderid", tInfo.getAccId()+"");
-			msgMap.put("account", tInfo.getAccount()+"");
-			msgMap.put("sendername", tInfo.getJiaoShiMingCheng());
+			msgMap.put("senderid", teacherInfo.getAccId()+"");
+			msgMap.put("account", teacherInfo.getAccount()+"");
+			msgMap.put("sendername", teacherInfo.getJiaoShiMingCheng());
 			// picNames holds the joined file names of this send's uploads (null without pictures), and
 			// "picadd" is only sent when it is non-empty.
 			if (!StringUtil.isEmpty(picNames))
@@ -759,8 +759,8 @@ public class FubuTongzhiActivity extends Activity implements View.OnClickListene
 			// Exactly one of the four mode flags is true, set together in onClick, so only one
 			// receiver branch adds its fields.
 			if (qxfsflag) {// 全校
-				msgMap.put("schoolid", tInfo.getXXDM());
-				msgMap.put("xxid", tInfo.getXXID()+"");
+				msgMap.put("schoolid", teacherInfo.getXXDM());
+				msgMap.put("xxid", teacherInfo.getXXID()+"");
 				msgMap.put("receiver", finalDb.findAll(TeacherInfo.class).get(0).getXXMC());
 			}
 			if (njfsflag) {// 年级

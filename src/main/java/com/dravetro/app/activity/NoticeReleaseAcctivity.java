@@ -28,7 +28,7 @@ public class NoticeReleaseAcctivity extends Activity implements View.OnClickList
 	private TextView tView1, tView2, tView3;
 	private RelativeLayout reba, gradeRow, classRow, studentRow;
 	private ScrollView scroll;
-	private EditText mContenEditText;
+	private EditText mContentEditText;
 	private View sxian5, sxian4, sxian3, hxian5, hxian4;
 	private ImageView personalIcon, banji, nianji, quanxiao;
 

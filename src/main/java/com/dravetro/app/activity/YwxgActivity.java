@@ -155,9 +155,9 @@ public class YwxgActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public View getView(final int position, View view, ViewGroup parent) {
-			final Entity1 et;
+			final ReplyEntity et;
 			if(view == null){
-				et = new Entity1();
+				et = new ReplyEntity();
 				view = inflater.inflate(R.layout.ywxglistview_item, null);
 				et.tx = (ImageView) view.findViewById(R.id.touxiang);
 				et.name = (TextView) view.findViewById(R.id.name);
@@ -169,7 +169,7 @@ public class YwxgActivity extends Activity implements View.OnClickListener {
 				thread.start();
 				view.setTag(et);
 			}else{
-				et = (Entity1) view.getTag();
+				et = (ReplyEntity) view.getTag();
 			}
 			et.huifu.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -230,9 +230,9 @@ public class YwxgActivity extends Activity implements View.OnClickListener {
 	}
 	
 	class AddLayoutHandler extends Handler {
-		private Entity1 et;
+		private ReplyEntity et;
 		
-		public AddLayoutHandler(Entity1 et) {
+		public AddLayoutHandler(ReplyEntity et) {
 			this.et = et;
 		}
 		
@@ -242,7 +242,7 @@ public class YwxgActivity extends Activity implements View.OnClickListener {
         }
     }
 	
-	class Entity1 {
+	class ReplyEntity {
 		public ImageView tx;
 		public TextView name;
 		public TextView date;

@@ -87,7 +87,7 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
     private EditText fbxx;
     private ImageView jin;
     private FinalDb finalDb;
-    private TeacherInfo tInfo;
+    private TeacherInfo teacherInfo;
     private RelativeLayout wz1,wz2,wz3,back;
     private TextView xznj,xzbj,xzxs,fsBtn;
     private ImageView xx1,xx2,xx3;
@@ -165,7 +165,7 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 
 	    // Takes the first stored TeacherInfo, so at least one record must exist before this screen
 	    // opens or get(0) throws.
-	    tInfo = finalDb.findAll(TeacherInfo.class).get(0);   
+	    teacherInfo = finalDb.findAll(TeacherInfo.class).get(0);   
 	    reba=(RelativeLayout)findViewById(R.id.reba);
 	    
 	    back=(RelativeLayout)findViewById(R.id.back);
@@ -403,9 +403,9 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 			msgMap.put("typeid",typeid + "");
 			msgMap.put("title",str_title);
 			msgMap.put("contents",fbxx.getText().toString());
-			msgMap.put("senderid",tInfo.getAccId() + "");   //发送者Id
-			msgMap.put("sendername",tInfo.getJiaoShiMingCheng());   //老师名称 
-			msgMap.put("account",tInfo.getAccount() + "");
+			msgMap.put("senderid",teacherInfo.getAccId() + "");   //发送者Id
+			msgMap.put("sendername",teacherInfo.getJiaoShiMingCheng());   //老师名称 
+			msgMap.put("account",teacherInfo.getAccount() + "");
 			msgMap.put("recuserid",StringUtil.connectString(stuID));     //多人接受者Id
 			// picadd is only added when at least one picture was uploaded.
 			if(!StringUtil.isEmpty(picNames))msgMap.put("picadd", picNames);       //图片路径，以分号分隔
@@ -568,11 +568,11 @@ public class ZuoyefabuActivity  extends Activity implements View.OnClickListener
 			intent.putStringArrayListExtra("imgUri",imgUri);
 			startActivityForResult(intent, 99);
 		}else{
-			aDlgImg = creatAlertDialogImg(true,position);
+			aDlgImg = createAlertDialogImg(true,position);
 			aDlgImg.show();
 		}
 	}
-	private AlertDialog creatAlertDialogImg(boolean light,final int position) {
+	private AlertDialog createAlertDialogImg(boolean light,final int position) {
 		AlertDialog.Builder builder = DialogUtils.getAlertDialog(this, light);
 		builder.setMessage("放弃这张图片吗？");
         builder.setTitle("校园助手");
