@@ -197,7 +197,7 @@ public class CoursewareReleaseActivity extends Activity implements
 			
 			break;
 		case R.id.wz3:
-			if (flag1 == true) {
+			if (flag1) {
 				gradeText.setTextSize(22);
 				gradeMark.setImageResource(R.drawable.lxf_chengse);
 				Intent kechengIntent = new Intent(this,
@@ -205,7 +205,7 @@ public class CoursewareReleaseActivity extends Activity implements
 				startActivityForResult(kechengIntent, 20);
 				select = 1;
 			}
-			if (flag2 == false) {
+			if (!flag2) {
 				classText.setTextColor(Color.rgb(112, 112, 112));
 				classText.setTextSize(18);
 				gradeMark.setImageResource(R.drawable.lxf_chengse);
@@ -215,7 +215,7 @@ public class CoursewareReleaseActivity extends Activity implements
 				flag2 = true;
 			}
 
-			if (flagt3 == false) {
+			if (!flagt3) {
 				studentText.setTextColor(Color.rgb(112, 112, 112));
 				studentText.setTextSize(18);
 				gradeMark.setImageResource(R.drawable.lxf_chengse);
@@ -244,7 +244,7 @@ public class CoursewareReleaseActivity extends Activity implements
 				flag2 = false;
 				return;
 			}
-			if (flagt3 == false) {
+			if (!flagt3) {
 				studentText.setTextColor(Color.rgb(112, 112, 112));
 				studentText.setTextSize(18);
 				studentMark.setImageResource(R.drawable.lxf_heiquan);
@@ -261,7 +261,7 @@ public class CoursewareReleaseActivity extends Activity implements
 			break;
 
 		case R.id.wz5:
-			if (flagt3 == true && flag2 == false) {
+			if (flagt3 && !flag2) {
 				classText.setTextSize(18);
 				classText.setTextColor(Color.rgb(112, 112, 112));
 				classMark.setImageResource(R.drawable.lxf_yuanlanse);
@@ -272,7 +272,7 @@ public class CoursewareReleaseActivity extends Activity implements
 				Intent xueshengIntent = new Intent(this,
 						StudentSelectActivity.class);
 				startActivityForResult(xueshengIntent, 5);
-			} else if (flag1 == true && flag2 == false) {
+			} else if (flag1 && !flag2) {
 				Intent xueshengIntent = new Intent(this,
 						StudentSelectActivity.class);
 				startActivityForResult(xueshengIntent, 5);
@@ -287,7 +287,7 @@ public class CoursewareReleaseActivity extends Activity implements
 
 			break;
 		case R.id.xt:
-			if (jingflag == true) {
+			if (jingflag) {
 				reba.setVisibility(View.VISIBLE);
 				scroll.setFillViewport(true);
 				scroll.smoothScrollTo(0, 130);

@@ -309,7 +309,7 @@ public class SelectMyCourseActivity extends Activity implements
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {
 			if (view != null) {
-				if (iscourse == true) {
+				if (iscourse) {
 					loadCourseData();
 				} else {
 					loadCoursewareData();
