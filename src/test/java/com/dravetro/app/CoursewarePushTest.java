@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,23 +94,16 @@ public class CoursewarePushTest {
 		push.findViewById(R.id.bjfsImg).performClick();
 		pick(push, R.id.wz4, XzbjDialog.class, R.id.xznjListView, 0);
 
-		push.findViewById(R.id.jin).performClick();
-		IntentForResult add = shadowOf(push).getNextStartedActivityForResult();
-		AddCoursewareActivity adder = Robolectric.buildActivity(AddCoursewareActivity.class, add.intent).setup().get();
-		adder.findViewById(R.id.myshoucang).performClick();
-		IntentForResult col = shadowOf(adder).getNextStartedActivityForResult();
-		SelectCollectionActivity collection = Robolectric.buildActivity(SelectCollectionActivity.class, col.intent)
-				.setup().get();
-		AppTestSupport.waitForRequests();
-		ListView found = (ListView) collection.findViewById(R.id.editcollect_listview);
-		for (int i = 0; i < found.getCount(); i++)
-			if (((Map<?, ?>) found.getAdapter().getItem(i)).get("resID").equals(201))
-				((CheckBox) found.getAdapter().getView(i, null, found).findViewById(R.id.checkbox)).setChecked(true);
-		collection.findViewById(R.id.tv_commit).performClick();
-		shadowOf(adder).receiveResult(col.intent, shadowOf(collection).getResultCode(),
-				shadowOf(collection).getResultIntent());
-		assertTrue(adder.isFinishing());
-		shadowOf(push).receiveResult(add.intent, shadowOf(adder).getResultCode(), shadowOf(adder).getResultIntent());
+		addCourseware(push, R.id.myshoucang, SelectCollectionActivity.class, 201);
+		addCourseware(push, R.id.mycourse, SelectMyCourseActivity.class, 205);
+		// give up 205, the second thumbnail: it came from 我的课件, after the 我的收藏 pick
+		GridView thumbnails = (GridView) push.findViewById(R.id.jiatu);
+		assertEquals(3, thumbnails.getCount());
+		thumbnails.getAdapter().getView(1, null, thumbnails).findViewById(R.id.image).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, thumbnails.getAdapter().getCount());
+		assertEquals(List.of(), SelectMyCourseActivity.res);
 
 		((EditText) push.findViewById(R.id.fbxx)).setText("今天学习春晓");
 		push.findViewById(R.id.fsBtn).performClick();
@@ -244,6 +240,24 @@ public class CoursewarePushTest {
 		return ids;
 	}
 
+
+	/** Opens 添加课件 from the push screen, ticks the courseware in the picker that the button opens and hands both results back. */
+	private static void addCourseware(Activity push, int button, Class<? extends Activity> picker, int resId) {
+		push.findViewById(R.id.jin).performClick();
+		IntentForResult add = shadowOf(push).getNextStartedActivityForResult();
+		AddCoursewareActivity adder = Robolectric.buildActivity(AddCoursewareActivity.class, add.intent).setup().get();
+		adder.findViewById(button).performClick();
+		IntentForResult asked = shadowOf(adder).getNextStartedActivityForResult();
+		Activity opened = Robolectric.buildActivity(picker, asked.intent).setup().get();
+		AppTestSupport.waitForRequests();
+		ListView found = (ListView) opened.findViewById(R.id.editcollect_listview);
+		for (int i = 0; i < found.getCount(); i++)
+			if (((Map<?, ?>) found.getAdapter().getItem(i)).get("resID").equals(resId))
+				((CheckBox) found.getAdapter().getView(i, null, found).findViewById(R.id.checkbox)).setChecked(true);
+		opened.findViewById(R.id.tv_commit).performClick();
+		returnResult(adder, asked, opened);
+		returnResult(push, add, adder);
+	}
 
 	/** Taps the row, picks the given item in the picker it opens and hands the picker's result back. */
 	private static void pick(Activity caller, int row, Class<? extends Activity> picker, int listId, int item) {

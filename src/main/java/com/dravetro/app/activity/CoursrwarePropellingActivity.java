@@ -623,16 +623,22 @@ public class CoursrwarePropellingActivity extends Activity implements
 		builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-					// The same position is removed from the adapter list, from "res" and from
-					// SelectCollectionActivity's lists. This relies on the thumbnail at index i
-					// and the resource at index i describing the same courseware, which holds
-					// while the URLs were inserted at the front in the same order as "res".
+					// The same position is removed from the adapter list, from "res" and from the
+					// lists of the picker it came from: AddCoursewareActivity joins
+					// SelectCollectionActivity's picks before SelectMyCourseActivity's. This relies
+					// on the thumbnail at index i and the resource at index i describing the same
+					// courseware, which holds while the URLs were inserted at the front in the same
+					// order as "res".
 					mImgAdapter.getImages().remove(position);
 					mImgAdapter.notifyDataSetChanged();
 					res.remove(position);
-					if(SelectCollectionActivity.res!=null){
+					int collected = SelectCollectionActivity.res == null ? 0 : SelectCollectionActivity.res.size();
+					if(position<collected){
 					SelectCollectionActivity.res.remove(position);
 					SelectCollectionActivity.imgUrlList.remove(position);
+					}else{
+					SelectMyCourseActivity.res.remove(position-collected);
+					SelectMyCourseActivity.imgUrlList.remove(position-collected);
 					}
 					// After a removal, courseid is rebuilt from the remaining "res" entries, so
 					// the posted ids match what is still shown.
